@@ -1,0 +1,29 @@
+package cn.melsavel.ui.pullview;
+
+import android.os.Handler;
+
+import java.util.TimerTask;
+
+/**
+ * 阻尼动画执行类
+ */
+class OverScrollTimerTask extends TimerTask {
+	/**
+	 * Runs on the Timer thread, so it never touches views; the handler does the work.
+	 */
+	private Handler handler;
+	final OverScrollTimer owner;
+
+	public OverScrollTimerTask(OverScrollTimer overScrollTimer, Handler handler) {
+		super();
+		this.owner = overScrollTimer;
+		this.handler = handler;
+	}
+
+	@Override
+	public void run() {
+		// 发送一个空消息，执行handleMessage方法
+		handler.obtainMessage().sendToTarget();
+	}
+
+}
