@@ -245,7 +245,7 @@ public class MyInvoiceAct extends BaseBackActivity implements View.OnClickListen
 								});
 						if (!selectAreaPopupWindow.isShowing()) {
 							selectAreaPopupWindow.showAtLocation(
-									findView(R.id.scale), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+									(View) findView(R.id.scale), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 						}
 					}
 				});
@@ -264,7 +264,7 @@ public class MyInvoiceAct extends BaseBackActivity implements View.OnClickListen
 						});
 				if (!selectAreaPopupWindow.isShowing()) {
 					selectAreaPopupWindow.showAtLocation(
-							findView(R.id.scale), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+							(View) findView(R.id.scale), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}
 			break;

@@ -164,6 +164,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void getValue(int provincePos, String provinceName, int cityPos, String cityName) {
 				areaPopWindow.dismiss();
+				isAreaPopShowing = false;
 				User.address = provinceName + "  " + cityName;
 				tv_personal_city.setText(User.address);
 				User.provinceId = provincePos;
@@ -230,7 +231,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.ll_personal_sex: // 性别
 			mSexPopupWindow = new SelectSexPopupWindow(this);
-			mSexPopupWindow.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			mSexPopupWindow.showAtLocation((View) findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			mSexPopupWindow.setSexListener(new SelectSexPopupWindow.OnSexListener() {
 				@Override
 				public void onClick(String sex) {
@@ -251,7 +252,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
 		case R.id.ll_personal_age: // 年龄
 			mAgePopupWindow = new SelectAgePopupWindow(this);
-			mAgePopupWindow.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			mAgePopupWindow.showAtLocation((View) findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			mAgePopupWindow.setAgeListener(new SelectAgePopupWindow.OnAgeListener() {
 				@Override
 				public void onClick(String age) {

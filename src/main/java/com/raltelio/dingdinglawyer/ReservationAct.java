@@ -370,15 +370,10 @@ public class ReservationAct extends BaseOrderMangerActivity implements View.OnCl
                                     + hour + "时" + mins + "分");
                         }
 
-                        String timeFormat = null;
-                        // The minute is padded so it fills two digits of the compact pattern. For
-                        // example, mins 5 makes the tail "0500" (minute 05, seconds 00).
-                        if (mins < 10) {
-                            timeFormat = year + month + day + hour + "0" + mins + "00";
-                        } else {
-                            timeFormat = year + month + day + hour + mins + "00";
-
-                        }
+                        // The chosen day (month and year roll over) with hour and minute padded to
+                        // the compact pattern, e.g. hour 9 and mins 5 make the tail "090500".
+                        calendar.add(Calendar.DATE, string == "明天" ? 1 : string == "后天" ? 2 : 0);
+                        String timeFormat = String.format(Locale.CHINA, "%1$tY%1$tm%1$td%2$02d%3$02d00", calendar, hour, mins);
                         Date dt;
                         // If parsing fails, the exception is only logged, and
                         // Order.reservationTime keeps its previous value ("0" if no time was

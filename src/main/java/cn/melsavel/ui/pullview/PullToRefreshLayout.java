@@ -88,7 +88,7 @@ public class PullToRefreshLayout extends RelativeLayout {
     scroller.scheduleTask(INTERVAL);
   }
 
-  private void setState(int state) {
+  void setState(int state) {
     if (headerState != state) {
       header.setState(state);
       headerState = state;

@@ -14,7 +14,7 @@ class AutoScrollRunnable implements Runnable {
 			if (cycleView.currentPosition == cycleView.dotImages.length + 1) {
 				cycleView.currentPosition = 1;
 			}
-			cycleView.viewPager.setCurrentItem(cycleView.currentPosition);
+			cycleView.cycleViewPager.setCurrentItem(cycleView.currentPosition);
 		}
 	}
 }

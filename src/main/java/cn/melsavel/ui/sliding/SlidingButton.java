@@ -61,6 +61,10 @@ public class SlidingButton extends CheckBox {
 		return x - thumbWidth / 2;
 	}
 
+	float calculateNewThumbX(float x) {
+		return centerToLeft(x);
+	}
+
 	/**
 	 * The loop never waits: every 16 ms step is posted at once, and AnimHandler receives the whole
 	 * sequence. It ends at whichever limit is crossed and fires the listener only if checked
@@ -260,10 +264,10 @@ public class SlidingButton extends CheckBox {
 		xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
 		currentThumb = thumbBitmap;
 		thumbWidth = thumbPressedBitmap.getWidth();
-		// onLimit is the thumb center at the left end and offLimit at the right. A 100 px
-		// background with a 40 px thumb gives 20 and 80.
-		onLimit = thumbWidth / 2;
-		offLimit = width - thumbWidth / 2;
+		// onLimit is the thumb center at the right end and offLimit at the left. A 100 px
+		// background with a 40 px thumb gives 80 and 20.
+		onLimit = width - thumbWidth / 2;
+		offLimit = thumbWidth / 2;
 		if (checked)
 			position = onLimit;
 		else

@@ -107,6 +107,7 @@ public class AreaChoose extends LinearLayout {
 		// 初始选中区域
 		regionListView.setSelection(groupPos0);
 		earaListViewAdapter.setSelectedPosition(groupPos0);
+		tEaraPosition = groupPos0;
 		// 初始化板块数据
 		mProvince = groups.get(groupPos0).getName();
 		if (groupPos0 < children.size()) {

@@ -1,0 +1,8 @@
+package cn.melsavel.ui.pullview;
+
+/**
+ * 加载更多监听
+ */
+public interface OnFooterLoadListener {
+	void onLoadMore();
+}

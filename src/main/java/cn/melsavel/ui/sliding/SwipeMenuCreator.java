@@ -1,0 +1,8 @@
+package cn.melsavel.ui.sliding;
+
+/**
+ * Fills the swipe menu of each row of a SwipeMenuListView.
+ */
+public interface SwipeMenuCreator {
+	void create(SwipeMenu menu);
+}

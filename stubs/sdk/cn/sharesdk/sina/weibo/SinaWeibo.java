@@ -1,0 +1,12 @@
+package cn.sharesdk.sina.weibo;
+
+import cn.sharesdk.framework.Platform;
+
+/** Stand-in for ShareSDK's Sina Weibo platform: its name and share parameters. */
+public class SinaWeibo {
+
+	public static final String NAME = "SinaWeibo";
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
+}
