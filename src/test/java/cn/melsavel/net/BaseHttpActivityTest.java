@@ -72,6 +72,7 @@ public class BaseHttpActivityTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
+		HttpConfig.UrlHead = "";
 	}
 
 	@Test

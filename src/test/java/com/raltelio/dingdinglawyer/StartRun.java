@@ -1,0 +1,62 @@
+package com.raltelio.dingdinglawyer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.amap.api.services.geocoder.GeocodeSearch;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The README's start command: the backend stand-in and the app (MyApp, LaunchAct) in Robolectric.
+ * It prints each screen it reaches: LaunchAct, Login, a login with an SMS code, MapAct, then a new start
+ * with the saved login. The phone is -Dphone (default 13800138000).
+ */
+public class StartRun extends AppTest {
+	@Test
+	public void run() throws Exception {
+		String phone = System.getProperty("phone", "13800138000");
+		// the phone's position and its address, as the device and its geocoder give them
+		Address a = new Address(Locale.CHINA);
+		a.setAdminArea("福建省");
+		a.setLocality("福州市");
+		a.setAddressLine(0, "福建省福州市鼓楼区五四路");
+		shadowOf(GeocodeSearch.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Arrays.asList(a));
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(26.08);
+		l.setLongitude(119.3);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		Intent next = next(show(start(LaunchAct.class, null)));
+		show(start(MapAct.class, next(show(login(phone, null)))));
+		show(start(MapAct.class, next(show(start(LaunchAct.class, null)))));
+	}
+
+	private static <T extends Activity> T show(T act) {
+		StringBuilder b = new StringBuilder();
+		texts(act.getWindow().getDecorView(), b);
+		System.out.println("== " + act.getClass().getSimpleName() + ":" + b);
+		return act;
+	}
+
+	private static void texts(View v, StringBuilder b) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).length() > 0) b.append(" [").append(((TextView) v).getText()).append(']');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
+	}
+}
