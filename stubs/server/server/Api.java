@@ -675,9 +675,6 @@ class Api {
 				all.put(order(x).put("u_id", x.uid).put("l_id", x.lid).put("uo_address", x.address).put("reservationTime", x.resTime)
 						.put("ct_pid", x.ctp).put("ct_id", x.ct).put("giveupreason", x.reason).put("refuse_why", x.why == null ? "" : x.why));
 			return o("status", 1, "data", all).toString();
-		case "release":
-			for (String k : new String[] {"versionCode", "url", "forceupdate"}) if (p.containsKey(k)) version.setProperty(k, p.get(k));
-			return ok("版本已发布");
 		}
 		if (o == null) return err("订单不存在");
 		switch (a) {

@@ -39,8 +39,6 @@ public abstract class AppTest {
 		port = Server.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + port);
-		System.setProperty("https.proxyHost", "127.0.0.1"); // keeps Bugly's reports on this machine
-		System.setProperty("https.proxyPort", "" + port);
 	}
 
 	@After
