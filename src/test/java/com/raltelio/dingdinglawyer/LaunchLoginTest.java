@@ -1,7 +1,9 @@
 package com.raltelio.dingdinglawyer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -44,7 +46,7 @@ public class LaunchLoginTest extends AppTest {
 		final Login act = login("13800138001", "0000");
 		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_msg);
-		assertTrue(msg.getText().length() > 0);
-		assertEquals(null, org.robolectric.Shadows.shadowOf(act).getNextStartedActivity());
+		assertEquals("验证码错误", msg.getText().toString());
+		assertNull(shadowOf(act).getNextStartedActivity());
 	}
 }
