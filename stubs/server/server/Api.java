@@ -87,9 +87,11 @@ class Api {
 		case "82:user_delOrder": return cancel(p);
 		case "tc:order_pay_data": return payData(p);
 		case "80:user_pay": return pay(p);
+		case "tc:alipayorder": return orderPaid(p);
 		case "tc:wxorderpay": return wxOrder(p);
 		case "ip:wxuserrechange": return wxRecharge(p);
 		case "80:user_recharge1": return recharge(p);
+		case "tc:alipayrecharge": return rechargePaid(p);
 		case "80:del_pay": return delPay(p);
 		case "80:user_refusePay": return refusePay(p);
 		case "80:create_coupon": return createCoupon(p);
@@ -362,12 +364,23 @@ class Api {
 		if (u == null || o == null || !o.uid.equals(u.id)) return err("订单不存在");
 		if (o.payed) return err("订单已支付");
 		Coupon c = i(s(p, "ucou_id")) == 0 ? null : useCoupon(u, o, s(p, "ucou_id"));
+		return settle(u, o, c, 0);
+	}
+
+	String orderPaid(Map<String, String> p) throws JSONException { // the payment service's notice: the rest of an order was paid online
+		Ord o = ord(s(p, "out_trade_no"));
+		if (o == null || o.payed) return err("订单不存在或已支付");
+		User u = users.get(o.uid);
+		return settle(u, o, useCoupon(u, o, null), d(s(p, "total_fee")));
+	}
+
+	String settle(User u, Ord o, Coupon c, double online) throws JSONException { // coupon first, then balance, then what was paid online
 		double[] s = split(u, o, c);
-		if (s[2] > 0.005) return err("余额不足,请选择其他支付方式");
+		if (s[2] - online > 0.005) return err("余额不足,请选择其他支付方式");
 		u.balance -= s[1];
 		if (c != null) c.used = true;
 		o.payed = true;
-		o.paid = s[1];
+		o.paid = s[1] + online;
 		if (s[1] > 0) rec(costs, u.id, o.type, s[1]);
 		rec(scores, u.id, o.type, Math.round(o.account));
 		return ok("支付成功");
@@ -412,6 +425,16 @@ class Api {
 		Rec r = rec(recharges, u.id, 0, d(s(p, "price")));
 		r.pending = true;
 		return o("status", 1, "msg", "充值订单已创建", "data", o("ar_id", r.id)).toString();
+	}
+
+	String rechargePaid(Map<String, String> p) throws JSONException { // the payment service's notice: a top-up was paid
+		for (Rec r : recharges)
+			if (r.pending && r.id.equals(s(p, "out_trade_no"))) {
+				r.pending = false;
+				users.get(r.uid).balance += r.amount;
+				return ok("充值成功");
+			}
+		return err("没有待支付记录");
 	}
 
 	String delPay(Map<String, String> p) throws JSONException {

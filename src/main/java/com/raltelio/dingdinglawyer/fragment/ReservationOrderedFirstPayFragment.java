@@ -66,6 +66,7 @@ public class ReservationOrderedFirstPayFragment extends BaseFragment {
 		
 		ImageUtil.loadImage(iv_head, OrderLawyerInfo.head);
 		tv_praise.setText("好评率:"+OrderLawyerInfo.praise+"%");
+		tv_name.setText(OrderLawyerInfo.name);
 		tv_phone.setText(StrUtil.hidePhoneNum(OrderLawyerInfo.phone));
 		tv_workYear.setText(OrderLawyerInfo.workYear+"年");
 		tv_orderCount.setText(OrderLawyerInfo.orderCount+"单");
