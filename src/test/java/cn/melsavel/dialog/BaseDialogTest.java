@@ -12,7 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import cn.melsavel.App;
-import cn.melsavel.net.TestAct;
+
+import com.raltelio.dingdinglawyer.R;
+import com.raltelio.dingdinglawyer.dialog.MyDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -21,18 +23,18 @@ public class BaseDialogTest {
 	@Test
 	public void buttonDismissesDialogThenCallsListener() {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-		final BaseDialog dialog = new TestAct.TestDialog(act);
+		final BaseDialog dialog = new MyDialog(act);
 		final boolean[] called = new boolean[1], showingWhenCalled = new boolean[1];
-		dialog.showCancleAndSure("t", "m", "no", "yes").setOnClickView(TestAct.SURE, v -> {
+		dialog.showCancleAndSure("t", "m", "no", "yes").setOnClickView(R.id.btn_sure, v -> {
 			called[0] = true;
 			showingWhenCalled[0] = dialog.isShowing();
 		});
-		dialog.findViewById(TestAct.SURE).performClick();
+		dialog.findViewById(R.id.btn_sure).performClick();
 		assertTrue(called[0]);
 		assertFalse(showingWhenCalled[0]);
 		// a button set with setOnClickView(View) only closes the dialog
 		dialog.showCancle("m");
-		dialog.findViewById(TestAct.CANCLE).performClick();
+		dialog.findViewById(R.id.btn_mid).performClick();
 		assertFalse(dialog.isShowing());
 	}
 }

@@ -1,11 +1,13 @@
 package cn.melsavel.net;
 
-import static cn.melsavel.net.TestAct.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,6 +32,11 @@ import cn.melsavel.App;
 import cn.melsavel.bean.HttpConfig;
 import cn.melsavel.net.toolbox.CallBack;
 
+import com.raltelio.dingdinglawyer.R;
+import com.raltelio.dingdinglawyer.base.BaseActivity;
+
+import java.util.function.BooleanSupplier;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class BaseHttpActivityTest {
@@ -37,7 +44,7 @@ public class BaseHttpActivityTest {
 	final List<String> requests = new CopyOnWriteArrayList<String>();
 	volatile int failures;
 	HttpServer server;
-	TestAct act;
+	BaseActivity act;
 	Map<String, String> params = new LinkedHashMap<String, String>();
 	String reply;
 	boolean onMain;
@@ -64,7 +71,7 @@ public class BaseHttpActivityTest {
 		});
 		server.start();
 		HttpConfig.UrlHead = "http://127.0.0.1:" + server.getAddress().getPort();
-		act = Robolectric.buildActivity(TestAct.class).setup().get();
+		act = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		params.put("type", "user_login2");
 		params.put("phone", "138 0000");
 	}
@@ -79,7 +86,7 @@ public class BaseHttpActivityTest {
 	public void sendPostReachesServerAndReplyReachesCallBackOnMainThread() throws Exception {
 		act.sendPost("/api", params, callBack);
 		await(() -> reply != null);
-		assertEquals("POST type=user_login2&phone=138+0000 " + act.userAgent, requests.get(0));
+		assertEquals("POST type=user_login2&phone=138+0000 " + ((BaseHttpActivity) act).userAgent, requests.get(0));
 		assertEquals(REPLY, reply);
 		assertTrue(onMain);
 	}
@@ -89,12 +96,22 @@ public class BaseHttpActivityTest {
 		failures = 1;
 		act.sendPost("/api", params, callBack);
 		await(() -> act.getDialog().isShowing());
-		assertEquals("服务器繁忙，请稍后重试", ((TestAct.TestDialog) act.getDialog()).msg.getText().toString());
+		assertEquals("服务器繁忙，请稍后重试", ((TextView) act.getDialog().findViewById(R.id.tv_dialog_msg)).getText().toString());
 		assertEquals(null, reply);
-		act.getDialog().findViewById(TestAct.SURE).performClick();
+		act.getDialog().findViewById(R.id.btn_sure).performClick();
 		assertFalse(act.getDialog().isShowing());
 		await(() -> reply != null);
 		assertEquals(2, requests.size());
 		assertEquals(requests.get(0), requests.get(1));
+	}
+
+	/** Idles the main looper until done, for at most 10 s. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }
