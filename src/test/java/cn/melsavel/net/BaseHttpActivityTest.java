@@ -1,10 +1,9 @@
 package cn.melsavel.net;
 
+import static com.raltelio.dingdinglawyer.AppTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.TextView;
@@ -34,8 +33,6 @@ import cn.melsavel.net.toolbox.CallBack;
 
 import com.raltelio.dingdinglawyer.R;
 import com.raltelio.dingdinglawyer.base.BaseActivity;
-
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -85,7 +82,7 @@ public class BaseHttpActivityTest {
 	@Test
 	public void sendPostReachesServerAndReplyReachesCallBackOnMainThread() throws Exception {
 		act.sendPost("/api", params, callBack);
-		await(() -> reply != null);
+		until(() -> reply != null);
 		assertEquals("POST type=user_login2&phone=138+0000 " + ((BaseHttpActivity) act).userAgent, requests.get(0));
 		assertEquals(REPLY, reply);
 		assertTrue(onMain);
@@ -95,23 +92,13 @@ public class BaseHttpActivityTest {
 	public void failedPostOffersRetryThatSendsTheSamePostAgain() throws Exception {
 		failures = 1;
 		act.sendPost("/api", params, callBack);
-		await(() -> act.getDialog().isShowing());
+		until(() -> act.getDialog().isShowing());
 		assertEquals("服务器繁忙，请稍后重试", ((TextView) act.getDialog().findViewById(R.id.tv_dialog_msg)).getText().toString());
 		assertEquals(null, reply);
 		act.getDialog().findViewById(R.id.btn_sure).performClick();
 		assertFalse(act.getDialog().isShowing());
-		await(() -> reply != null);
+		until(() -> reply != null);
 		assertEquals(2, requests.size());
 		assertEquals(requests.get(0), requests.get(1));
-	}
-
-	/** Idles the main looper until done, for at most 10 s. */
-	static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }

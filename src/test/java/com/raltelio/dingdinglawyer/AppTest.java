@@ -55,7 +55,7 @@ public abstract class AppTest {
 	}
 
 	/** Lets the main looper run (timers included) until the condition holds, for at most ten seconds. */
-	protected static void until(Callable<Boolean> done) throws Exception {
+	public static void until(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
