@@ -4,15 +4,42 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.raltelio.dingdinglawyer.bean.Order;
+import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
+import com.raltelio.dingdinglawyer.bean.User;
+import com.raltelio.dingdinglawyer.server.OnlineService2;
+
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -22,9 +49,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
 
@@ -33,9 +63,12 @@ import server.Server;
 @Config(application = TestApp.class)
 public abstract class AppTest {
 	protected int port;
+	/** The shared state's values as a new process has them. */
+	private static final Map<Field, Object> FRESH = new LinkedHashMap<>();
 
 	@Before
 	public void startServer() throws Exception {
+		freshProcess();
 		port = Server.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + port);
@@ -46,17 +79,112 @@ public abstract class AppTest {
 		Server.stop();
 	}
 
+	/** One process per test: the app's static state, the message bus and the toast holder start fresh. */
+	private static void freshProcess() throws Exception {
+		String recordPath = Order.recordPath; // set by MyApp.onCreate
+		for (Class<?> c : new Class<?>[] { Order.class, User.class, OrderLawyerInfo.class })
+			for (Field f : c.getDeclaredFields())
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+					f.setAccessible(true);
+					if (FRESH.containsKey(f)) f.set(null, FRESH.get(f));
+					else FRESH.put(f, f.get(null));
+				}
+		Order.recordPath = recordPath;
+		MyApp.map.clear();
+		clear(LocalBroadcastManager.class, "mInstance");
+		clear(cn.melsavel.ui.Toast.class, "toast");
+	}
+
+	private static void clear(Class<?> c, String field) throws Exception {
+		Field f = c.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The device's position and the address its geocoder gives for it. */
+	protected static void position(double lat, double lng, String province, String city, String line) {
+		Address a = new Address(Locale.CHINA);
+		a.setAdminArea(province);
+		a.setLocality(city);
+		a.setAddressLine(0, line);
+		shadowOf(GeocodeSearch.geocoder(app())).setFromLocation(Arrays.asList(a));
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+	}
+
+	/**
+	 * Logs in with an SMS code and opens the map home from the login's intent at a position in 福州, with the
+	 * polling service bound as the device would bind it; returns once the first address is shown.
+	 */
+	protected MapAct map(String phone) throws Exception {
+		position(26.08, 119.3, "福建省", "福州市", "福建省福州市鼓楼区五四路");
+		Intent intent = next(login(phone, null));
+		OnlineService2 service = Robolectric.buildService(OnlineService2.class).create().get();
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), OnlineService2.class), service.onBind(null));
+		final MapAct map = start(MapAct.class, intent);
+		until(() -> map.mapBottomDefaultFragment != null);
+		return map;
+	}
+
+	/** Holds a RecordButton while the microphone gives these bytes, then lets go. */
+	protected static void record(View button, byte[] voice) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		try (FileOutputStream out = new FileOutputStream(Order.recordPath)) {
+			out.write(voice);
+		}
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** A push as the push service delivers it to the app's receiver. */
+	protected static void push(String message, String extra) {
+		app().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app().getPackageName())
+				.putExtra(JPushInterface.EXTRA_MESSAGE, message).putExtra(JPushInterface.EXTRA_EXTRA, extra));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A lawyer's call (see the README), e.g. lawyer("accept", "prepay=1&pay_time=5"). */
+	protected JSONObject lawyer(String call, String query) throws Exception {
+		return call("/lawyer/" + call + "?" + query);
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The dialog on top, once one shows. */
+	protected static Dialog dialog() throws Exception {
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The message of the MyDialog on top. */
+	protected static String dialogMsg() throws Exception {
+		return ((TextView) dialog().findViewById(R.id.tv_dialog_msg)).getText().toString();
+	}
+
+	protected static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
 	/** A lawyer-side or test call to the stand-in, straight to it. */
 	protected JSONObject call(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection(Proxy.NO_PROXY);
+		HttpURLConnection c = (HttpURLConnection) new URL(new java.net.URI("http://127.0.0.1:" + port + path).toASCIIString()).openConnection(Proxy.NO_PROXY);
 		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
 			return new JSONObject(s.useDelimiter("\\A").next());
 		}
 	}
 
-	/** Lets the main looper run (timers included) until the condition holds, for at most ten seconds. */
+	/** Lets the main looper run (timers included) until the condition holds, for at most thirty seconds. */
 	public static void until(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);

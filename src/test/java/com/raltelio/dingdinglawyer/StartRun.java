@@ -1,24 +1,12 @@
 package com.raltelio.dingdinglawyer;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Context;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.amap.api.services.geocoder.GeocodeSearch;
-
-import java.util.Arrays;
-import java.util.Locale;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The README's start command: the backend stand-in and the app (MyApp, LaunchAct) in Robolectric.
@@ -30,17 +18,7 @@ public class StartRun extends AppTest {
 	public void run() throws Exception {
 		String phone = System.getProperty("phone", "13800138000");
 		// the phone's position and its address, as the device and its geocoder give them
-		Address a = new Address(Locale.CHINA);
-		a.setAdminArea("福建省");
-		a.setLocality("福州市");
-		a.setAddressLine(0, "福建省福州市鼓楼区五四路");
-		shadowOf(GeocodeSearch.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Arrays.asList(a));
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(26.08);
-		l.setLongitude(119.3);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		position(26.08, 119.3, "福建省", "福州市", "福建省福州市鼓楼区五四路");
 		Intent next = next(show(start(LaunchAct.class, null)));
 		show(start(MapAct.class, next(show(login(phone, null)))));
 		show(start(MapAct.class, next(show(start(LaunchAct.class, null)))));
