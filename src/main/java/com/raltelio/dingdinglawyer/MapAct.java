@@ -797,8 +797,10 @@ public class MapAct extends BaseOrderMangerActivity
 			}
 			break;
 		default:
-			// This also receives request code 0 from the GPS settings screen.
-			mapBottomDefaultFragment.onActivityResult(requestCode, resultCode, data);
+			// This also receives request code 0 from the GPS settings screen, which can come back
+			// before the first reverse geocode has created the fragment.
+			if (mapBottomDefaultFragment != null)
+				mapBottomDefaultFragment.onActivityResult(requestCode, resultCode, data);
 			break;
 		}
 	}

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import cn.melsavel.net.toolbox.CallBack;
 import cn.melsavel.ui.Toast;
 import cn.melsavel.util.ImageUtil;
-import cn.melsavel.util.SPUtil;
 
 import com.raltelio.dingdinglawyer.base.BaseBackActivity;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
@@ -73,8 +72,6 @@ public class MyRecommendAct extends BaseBackActivity implements View.OnClickList
             Toast.show("手机号格式不正确");
             return;
         }
-        SPUtil.saveString("phone", phoneNum);
-
         btn_verifyCode.setClickable(false);
         btn_verifyCode.setBackgroundResource(R.drawable.btn_disable_bg);
 

@@ -109,6 +109,7 @@ public class OnlineService2 extends Service {
 		intentFilter.addAction(CANCLE_LOOP_ORDERED_LAWYER_COUNT);
 		intentFilter.addAction(LOOP_MY_LAWYER);
 		intentFilter.addAction(CANCLE_LOOP_MY_LAWYER);
+		intentFilter.addAction("action.onForceExitLogin");
 		// Registered through the local broadcast manager, so only broadcasts sent inside this
 		// process arrive.
 		App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
