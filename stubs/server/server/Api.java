@@ -692,6 +692,11 @@ class Api {
 			u.balance += amount;
 			rec(recharges, u.id, 0, amount).lid = l == null || !p.containsKey("l_id") ? "0" : l.id;
 			return o("status", 1, "msg", "充值成功", "u_account", u.balance).toString();
+		case "release":
+			version.setProperty("versionCode", "" + i(s(p, "versionCode")));
+			version.setProperty("forceupdate", "" + i(s(p, "forceupdate")));
+			files.put(version.getProperty("url"), s(p, "apk").getBytes(StandardCharsets.ISO_8859_1));
+			return ok("已发布");
 		case "orders":
 			JSONArray all = new JSONArray();
 			for (Ord x : orders)
