@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import cn.melsavel.App;
 import cn.melsavel.util.SPUtil;
 
+import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.User;
 
 import java.io.File;
@@ -107,13 +109,18 @@ public class SessionTest extends AppTest {
 	}
 
 	@Test
-	public void logOutOpensLoginAndTheNextStartStaysThere() throws Exception {
+	public void logOutClearsLoginAndOrderAndTheNextStartStaysOnLogin() throws Exception {
 		MapAct map = map("13800138012");
+		map.findViewById(R.id.btn_calllaywer).performClick(); // 叫律师
+		shadowOf(Looper.getMainLooper()).idle();
+		map.findViewById(R.id.btn_call_laywer_order).performClick();
+		until(() -> Order.status == 0);
 		SystemSettingActivity settings = start(SystemSettingActivity.class, new Intent(map, SystemSettingActivity.class));
 		settings.findViewById(R.id.btn_exit).performClick();
 		assertEquals(Login.class.getName(), next(settings).getComponent().getClassName());
 		assertFalse(SPUtil.getBoolean("isLogin", true));
 		assertEquals("-1", jpush().getString("alias", null));
+		assertEquals(-1, Order.status);
 		assertTrue(map.isFinishing());
 
 		assertEquals(Login.class.getName(), next(start(LaunchAct.class, null)).getComponent().getClassName());
