@@ -4,19 +4,23 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.User;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** 电询 (J21-J28): the form on CallLawyer, the wait for a lawyer, prepay, service and its end. */
@@ -53,6 +57,49 @@ public class PhoneConsultTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void j22GrabWaitCountsLawyersCancelsAndGivesUp() throws Exception {
+		register("张三", "1001");
+		register("李四", "1002");
+		CallLawyer act = consult();
+		act.findViewById(R.id.btn_next).performClick();
+		until(() -> act.findViewById(R.id.tv_count) != null && text(act, R.id.tv_count).equals("2"));
+		act.findViewById(R.id.btn_cancle).performClick();
+		shows("是否要取消订单");
+		dialog().findViewById(R.id.btn_sure).performClick();
+		until(() -> act.findViewById(R.id.btn_next) != null);
+		assertEquals("1/1", order().getInt("uo_status") + "/" + order().getInt("uo_canclestatus"));
+
+		act.findViewById(R.id.btn_next).performClick();
+		until(() -> act.findViewById(R.id.tv_count) != null);
+		ShadowLooper.idleMainLooper(Order.waitTimeOut, TimeUnit.SECONDS);
+		shows("律师长时间未接单,订单已自动取消");
+		assertEquals("1/2", order().getInt("uo_status") + "/" + order().getInt("uo_canclestatus"));
+	}
+
+	@Test
+	public void j23ChosenLawyerRefusesOrIsLeftForAGrab() throws Exception {
+		String lawyer = register("王五", "2001");
+		CallLawyer act = consult();
+		choose(act);
+		assertEquals("4/" + lawyer, order().getInt("uo_type") + "/" + order().getString("l_id"));
+		lawyer("refuse", "reason=正在开庭");
+		shows("王律师放弃了该订单!是否查看拒绝原因?");
+		dialog().findViewById(R.id.btn_sure).performClick();
+		assertEquals("正在开庭", next(act).getStringExtra("msg"));
+		assertEquals("模式:律师抢单", text(act, R.id.tv_sendType));
+
+		choose(act);
+		ShadowLooper.idleMainLooper(Order.waitTimeOut, TimeUnit.SECONDS);
+		shows("律师长时间未接单,是否转为抢单电询");
+		dialog().findViewById(R.id.btn_sure).performClick();
+		until(() -> order().getInt("uo_type") == 5 && act.findViewById(R.id.tv_count) != null);
+		until(() -> text(act, R.id.tv_count).equals("1"));
+		lawyer("accept", "l_id=" + lawyer + "&prepay=0");
+		until(() -> act.findViewById(R.id.btn_call) != null);
+		assertEquals("王律师", text(act, R.id.tv_name));
+	}
+
 	/** Logs in and opens 电询 from the map's bottom bar, once its consult types are loaded. */
 	private CallLawyer consult() throws Exception {
 		MapAct map = map("13900000021");
@@ -69,6 +116,32 @@ public class PhoneConsultTest extends AppTest {
 		ListView list = listId == 0 ? (ListView) content : content.findViewById(listId);
 		list.getAdapter().getView(pos, null, list).findViewById(R.id.tv_item).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** 自选律师 on the form, then 选择 on the one lawyer RankingActivity lists; returns once the order waits. */
+	private void choose(CallLawyer act) throws Exception {
+		act.findViewById(R.id.tv_sendType).performClick();
+		pick(0, 1);
+		act.findViewById(R.id.btn_next).performClick();
+		RankingActivity rank = start(RankingActivity.class, next(act));
+		ListView list = rank.findViewById(R.id.lv_query);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_ok).performClick();
+		until(() -> rank.isFinishing() && act.findViewById(R.id.tv_name1) != null);
+	}
+
+	/** A lawyer online beside the user, listed in every city. */
+	private String register(String name, String card) throws Exception {
+		return lawyer("register", "l_name=" + name + "&l_zycard=" + card + "&l_phone=13700000000&lng=119.3&lat=26.08&l_excmoney=200").getString("l_id");
+	}
+
+	/** Waits for the dialog on top to show this message. */
+	private static void shows(String msg) throws Exception {
+		until(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			TextView t = d == null ? null : d.findViewById(R.id.tv_dialog_msg);
+			return d.isShowing() && t != null && t.getText().toString().equals(msg);
+		});
 	}
 
 	/** The stand-in's newest order. */

@@ -299,13 +299,14 @@ public abstract class BaseOrderMangerActivity extends BaseActivity {
 						Intent i = null;
 						Order.waitTime = 0;
 						// Type 2 is closed as a timeout and reopened in CallLawyer as type 5. Type
-						// 3 becomes 2. Type 4 only broadcasts.
+						// 3 becomes 2. Type 4 becomes 5 and the grab page takes over.
 						if(Order.sendType == 2) {
 							Order.status = -1;
 							onCancleOrdered(true);
 							i= new Intent(BaseOrderMangerActivity.this,CallLawyer.class);
 							i.putExtra("sendType", 5);
 						}else if(Order.sendType == 4) {
+							Order.sendType = 5;
 							App.sendMsg(new Intent("action.sendCallGrapOrder"));
 						}else if(Order.sendType == 3) {
 							Order.sendType = 2;
