@@ -224,4 +224,17 @@ public abstract class AppTest {
 		});
 		return got[0];
 	}
+
+	/**
+	 * Tops the user's balance up (a lawyer-side call), then pays from it on the PayStartActivity that from opens;
+	 * returns the intent that screen starts once paid.
+	 */
+	protected Intent payFromBalance(Activity from, double amount) throws Exception {
+		lawyer("topup", "u_id=" + User.id + "&amount=" + amount);
+		PayStartActivity pay = start(PayStartActivity.class, next(from));
+		until(() -> !text(pay, R.id.tv_balance).equals("-"));
+		pay.findViewById(R.id.btn_send).performClick();
+		until(pay::isFinishing);
+		return next(pay);
+	}
 }

@@ -2,6 +2,7 @@ package com.raltelio.dingdinglawyer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -100,6 +101,64 @@ public class PhoneConsultTest extends AppTest {
 		assertEquals("王律师", text(act, R.id.tv_name));
 	}
 
+	@Test
+	public void j24PrepayCountsDownToCancelOrIsPaidFromBalance() throws Exception {
+		String lawyer = register("赵六", "3001");
+		CallLawyer act = consult();
+		accepted(act, lawyer, "prepay=1&account=100&pay_time=60");
+		assertEquals("100.0元", text(act, R.id.tv_prePay));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(text(act, R.id.tv_reTime).matches("支付倒计时 00:5\\d"));
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		until(() -> act.findViewById(R.id.btn_next) != null);
+		assertEquals("1/2", order().getInt("uo_status") + "/" + order().getInt("uo_canclestatus"));
+
+		accepted(act, lawyer, "prepay=1&account=100");
+		act.findViewById(R.id.btn_payOrder).performClick();
+		payFromBalance(act, 100);
+		until(() -> act.findViewById(R.id.btn_call1) != null);
+		assertEquals(1, order().getInt("uo_paystatus"));
+	}
+
+	@Test
+	public void j25j26ServiceEndsUnpaid() throws Exception {
+		CallLawyer act = unpaid();
+		assertEquals("服务费用80.0元", text(act, R.id.tv_price));
+		act.findViewById(R.id.btn_pay).performClick();
+		assertEquals(PayStartActivity.class.getName(), next(act).getComponent().getClassName());
+		act.findViewById(R.id.btn_noPay).performClick();
+		assertEquals(NoPayAct.class.getName(), next(act).getComponent().getClassName());
+	}
+
+	@Test
+	public void j27PrepaidServiceEndsOnThePaidPage() throws Exception {
+		String lawyer = register("周八", "5001");
+		CallLawyer act = consult();
+		accepted(act, lawyer, "prepay=1&account=100");
+		act.findViewById(R.id.btn_payOrder).performClick();
+		payFromBalance(act, 100);
+		lawyer("start", "");
+		lawyer("finish", "");
+		until(() -> act.findViewById(R.id.btn_ok) != null);
+		assertEquals("费用:100.0元", text(act, R.id.tv_price));
+		act.findViewById(R.id.btn_ok).performClick();
+		assertEquals(PayCompleteActivtiy.class.getName(), next(act).getComponent().getClassName());
+	}
+
+	@Test
+	public void j28RefusalToPayNeedsAReason() throws Exception {
+		CallLawyer act = unpaid();
+		act.findViewById(R.id.btn_noPay).performClick();
+		NoPayAct no = start(NoPayAct.class, next(act));
+		no.findViewById(R.id.btn_send).performClick();
+		assertEquals("请输入您拒绝支付的理由", toast());
+		((EditText) no.findViewById(R.id.et_mysign)).setText("电话没有打通");
+		no.findViewById(R.id.btn_send).performClick();
+		until(() -> no.isFinishing() && act.isFinishing());
+		assertEquals("提交成功", toast());
+		assertEquals("电话没有打通", order().getString("refuse_why"));
+	}
+
 	/** Logs in and opens 电询 from the map's bottom bar, once its consult types are loaded. */
 	private CallLawyer consult() throws Exception {
 		MapAct map = map("13900000021");
@@ -128,6 +187,26 @@ public class PhoneConsultTest extends AppTest {
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_ok).performClick();
 		until(() -> rank.isFinishing() && act.findViewById(R.id.tv_name1) != null);
+	}
+
+	/** A grab order accepted at 80 without prepay, then served and finished on the stand-in: the unpaid page. */
+	private CallLawyer unpaid() throws Exception {
+		String lawyer = register("孙七", "4001");
+		CallLawyer act = consult();
+		accepted(act, lawyer, "prepay=0&account=80");
+		assertEquals("孙律师", text(act, R.id.tv_name));
+		lawyer("start", "");
+		lawyer("finish", "");
+		until(() -> act.findViewById(R.id.btn_noPay) != null);
+		return act;
+	}
+
+	/** 下一步 on the form in grab mode, and the lawyer accepts with these terms. */
+	private void accepted(CallLawyer act, String lawyer, String terms) throws Exception {
+		act.findViewById(R.id.btn_next).performClick();
+		until(() -> act.findViewById(R.id.tv_count) != null);
+		lawyer("accept", "l_id=" + lawyer + "&" + terms);
+		until(() -> act.findViewById(R.id.tv_count) == null);
 	}
 
 	/** A lawyer online beside the user, listed in every city. */
