@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,6 +17,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,10 +27,14 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.amap.api.services.geocoder.GeocodeSearch;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
 import com.raltelio.dingdinglawyer.bean.User;
 import com.raltelio.dingdinglawyer.server.OnlineService2;
+import com.raltelio.dingdinglawyer.zxing.activity.CaptureActivity;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -54,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
@@ -236,5 +244,28 @@ public abstract class AppTest {
 		pay.findViewById(R.id.btn_send).performClick();
 		until(pay::isFinishing);
 		return next(pay);
+	}
+
+	/**
+	 * The QR scanner that from opened for a result is pointed at a QR code holding text: its preview surface comes
+	 * up, the camera gives one frame with the code, and the scanner's answer goes back to from.
+	 */
+	protected static void scan(Activity from, String text) throws Exception {
+		Intent intent = next(from);
+		CaptureActivity scanner = start(CaptureActivity.class, intent);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scanner.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceCreated(holder);
+		Field f = CaptureActivity.class.getDeclaredField("camera");
+		f.setAccessible(true);
+		Camera camera = (Camera) f.get(scanner);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+		byte[] frame = new byte[size.width * size.height * 3 / 2]; // NV21: luminance, then grey chroma
+		Arrays.fill(frame, (byte) 128);
+		for (int y = 0; y < size.height; y++)
+			for (int x = 0; x < size.width; x++) frame[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
+		shadowOf(camera).invokePreviewCallback(frame);
+		shadowOf(from).receiveResult(intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
