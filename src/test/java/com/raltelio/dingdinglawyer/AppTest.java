@@ -50,6 +50,7 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -267,5 +268,11 @@ public abstract class AppTest {
 		shadowOf(camera).invokePreviewCallback(frame);
 		shadowOf(from).receiveResult(intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The stand-in's newest order (as /lawyer/orders lists it), or null before any. */
+	protected JSONObject newestOrder() throws Exception {
+		JSONArray all = lawyer("orders", "").getJSONArray("data");
+		return all.length() == 0 ? null : all.getJSONObject(all.length() - 1);
 	}
 }

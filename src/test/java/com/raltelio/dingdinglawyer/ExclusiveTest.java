@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,7 +26,7 @@ public class ExclusiveTest extends AppTest {
 		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("是否要取消订单", dialogMsg());
 		dialog().findViewById(R.id.btn_sure).performClick();
-		until(() -> act.findViewById(R.id.btn_ok) != null && order().getInt("uo_status") == 1);
+		until(() -> act.findViewById(R.id.btn_ok) != null && newestOrder().getInt("uo_status") == 1);
 
 		confirm(act);
 		lawyer("start", "");
@@ -42,7 +40,7 @@ public class ExclusiveTest extends AppTest {
 		act.findViewById(R.id.btn_pay).performClick();
 		payFromBalance(act, 250);
 		until(act::isFinishing);
-		assertEquals(1, order().getInt("uo_paystatus"));
+		assertEquals(1, newestOrder().getInt("uo_paystatus"));
 	}
 
 	/** 专属 on the map's bottom bar, the scanner sees this code, and the exclusive-lawyer screen opens. */
@@ -57,14 +55,8 @@ public class ExclusiveTest extends AppTest {
 	private void confirm(ExclusiveLawyer act) throws Exception {
 		until(() -> act.findViewById(R.id.btn_ok) != null);
 		act.findViewById(R.id.btn_ok).performClick();
-		until(() -> order() != null && order().getInt("uo_status") == 0 && !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(1, order().getInt("uo_type"));
+		until(() -> newestOrder() != null && newestOrder().getInt("uo_status") == 0 && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, newestOrder().getInt("uo_type"));
 		assertEquals("等待陈律师开始服务!", text(act, R.id.tv_tip));
-	}
-
-	/** The stand-in's newest order, if any. */
-	private JSONObject order() throws Exception {
-		JSONArray all = lawyer("orders", "").getJSONArray("data");
-		return all.length() == 0 ? null : all.getJSONObject(all.length() - 1);
 	}
 }

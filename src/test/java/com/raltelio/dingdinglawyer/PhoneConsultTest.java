@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,7 +49,7 @@ public class PhoneConsultTest extends AppTest {
 
 		act.findViewById(R.id.btn_next).performClick();
 		until(() -> act.findViewById(R.id.tv_count) != null);
-		JSONObject o = order();
+		JSONObject o = newestOrder();
 		assertEquals(5, o.getInt("uo_type"));
 		assertEquals("2/202/房东不退押金", o.getString("ct_pid") + "/" + o.getString("ct_id") + "/" + o.getString("uo_textmsg"));
 		try (InputStream in = new URL("http://app-service.example" + o.getString("uo_voice")).openStream()) {
@@ -69,13 +68,13 @@ public class PhoneConsultTest extends AppTest {
 		shows("是否要取消订单");
 		dialog().findViewById(R.id.btn_sure).performClick();
 		until(() -> act.findViewById(R.id.btn_next) != null);
-		assertEquals("1/1", order().getInt("uo_status") + "/" + order().getInt("uo_canclestatus"));
+		assertEquals("1/1", state());
 
 		act.findViewById(R.id.btn_next).performClick();
 		until(() -> act.findViewById(R.id.tv_count) != null);
 		ShadowLooper.idleMainLooper(Order.waitTimeOut, TimeUnit.SECONDS);
 		shows("律师长时间未接单,订单已自动取消");
-		assertEquals("1/2", order().getInt("uo_status") + "/" + order().getInt("uo_canclestatus"));
+		assertEquals("1/2", state());
 	}
 
 	@Test
@@ -83,7 +82,7 @@ public class PhoneConsultTest extends AppTest {
 		String lawyer = register("王五", "2001");
 		CallLawyer act = consult();
 		choose(act);
-		assertEquals("4/" + lawyer, order().getInt("uo_type") + "/" + order().getString("l_id"));
+		assertEquals("4/" + lawyer, newestOrder().getInt("uo_type") + "/" + newestOrder().getString("l_id"));
 		lawyer("refuse", "reason=正在开庭");
 		shows("王律师放弃了该订单!是否查看拒绝原因?");
 		dialog().findViewById(R.id.btn_sure).performClick();
@@ -94,7 +93,7 @@ public class PhoneConsultTest extends AppTest {
 		ShadowLooper.idleMainLooper(Order.waitTimeOut, TimeUnit.SECONDS);
 		shows("律师长时间未接单,是否转为抢单电询");
 		dialog().findViewById(R.id.btn_sure).performClick();
-		until(() -> order().getInt("uo_type") == 5 && act.findViewById(R.id.tv_count) != null);
+		until(() -> newestOrder().getInt("uo_type") == 5 && act.findViewById(R.id.tv_count) != null);
 		until(() -> text(act, R.id.tv_count).equals("1"));
 		lawyer("accept", "l_id=" + lawyer + "&prepay=0");
 		until(() -> act.findViewById(R.id.btn_call) != null);
@@ -111,13 +110,13 @@ public class PhoneConsultTest extends AppTest {
 		assertTrue(text(act, R.id.tv_reTime).matches("支付倒计时 00:5\\d"));
 		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
 		until(() -> act.findViewById(R.id.btn_next) != null);
-		assertEquals("1/2", order().getInt("uo_status") + "/" + order().getInt("uo_canclestatus"));
+		assertEquals("1/2", state());
 
 		accepted(act, lawyer, "prepay=1&account=100");
 		act.findViewById(R.id.btn_payOrder).performClick();
 		payFromBalance(act, 100);
 		until(() -> act.findViewById(R.id.btn_call1) != null);
-		assertEquals(1, order().getInt("uo_paystatus"));
+		assertEquals(1, newestOrder().getInt("uo_paystatus"));
 	}
 
 	@Test
@@ -156,7 +155,7 @@ public class PhoneConsultTest extends AppTest {
 		no.findViewById(R.id.btn_send).performClick();
 		until(() -> no.isFinishing() && act.isFinishing());
 		assertEquals("提交成功", toast());
-		assertEquals("电话没有打通", order().getString("refuse_why"));
+		assertEquals("电话没有打通", newestOrder().getString("refuse_why"));
 	}
 
 	/** Logs in and opens 电询 from the map's bottom bar, once its consult types are loaded. */
@@ -214,6 +213,12 @@ public class PhoneConsultTest extends AppTest {
 		return lawyer("register", "l_name=" + name + "&l_zycard=" + card + "&l_phone=13700000000&lng=119.3&lat=26.08&l_excmoney=200").getString("l_id");
 	}
 
+	/** The newest order's status and cancel code on the stand-in, e.g. "1/2". */
+	private String state() throws Exception {
+		JSONObject o = newestOrder();
+		return o.getInt("uo_status") + "/" + o.getInt("uo_canclestatus");
+	}
+
 	/** Waits for the dialog on top to show this message. */
 	private static void shows(String msg) throws Exception {
 		until(() -> {
@@ -221,11 +226,5 @@ public class PhoneConsultTest extends AppTest {
 			TextView t = d == null ? null : d.findViewById(R.id.tv_dialog_msg);
 			return d.isShowing() && t != null && t.getText().toString().equals(msg);
 		});
-	}
-
-	/** The stand-in's newest order. */
-	private JSONObject order() throws Exception {
-		JSONArray all = lawyer("orders", "").getJSONArray("data");
-		return all.getJSONObject(all.length() - 1);
 	}
 }
