@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
@@ -36,8 +38,10 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
@@ -223,5 +227,36 @@ public abstract class AppTest {
 			}
 		});
 		return got[0];
+	}
+
+	/** The markers on the activity's map (R.id.map), as the map shows them: each is an icon view tagged with its Marker. */
+	protected static List<Marker> markers(Activity act) {
+		List<Marker> all = new ArrayList<>();
+		ViewGroup map = act.findViewById(R.id.map);
+		for (int k = 0; k < map.getChildCount(); k++)
+			if (map.getChildAt(k).getTag() instanceof Marker) all.add((Marker) map.getChildAt(k).getTag());
+		return all;
+	}
+
+	/** Where a marker stands (latitude, longitude), or null while it is held at a screen point. */
+	protected static LatLng at(Marker m) throws Exception {
+		Field f = Marker.class.getDeclaredField("position");
+		f.setAccessible(true);
+		return (LatLng) f.get(m);
+	}
+
+	/** The text of a view in the info window the map shows, or null when none is shown. */
+	protected static String info(Activity act, int id) {
+		ViewGroup map = act.findViewById(R.id.map);
+		for (int k = 0; k < map.getChildCount(); k++)
+			if (!(map.getChildAt(k).getTag() instanceof Marker) && map.getChildAt(k).findViewById(id) != null)
+				return ((TextView) map.getChildAt(k).findViewById(id)).getText().toString();
+		return null;
+	}
+
+	/** The content of the popup window on top, once one shows. */
+	protected static View popup() throws Exception {
+		until(() -> shadowOf(app()).getLatestPopupWindow() != null && shadowOf(app()).getLatestPopupWindow().isShowing());
+		return shadowOf(app()).getLatestPopupWindow().getContentView();
 	}
 }
