@@ -150,7 +150,7 @@ public class MapCallTest extends AppTest {
 		assertEquals("张律师", text(pop, R.id.tv_lawyerName));
 		assertEquals("139****5678", text(pop, R.id.tv_phone));
 		assertEquals("50.0元+心意0元=50.0元", text(pop, R.id.tv_prePay));
-		assertTrue(text(pop, R.id.tv_reTime).startsWith("支付倒计时"));
+		until(() -> text(pop, R.id.tv_reTime).startsWith("支付倒计时 00:0"));
 		pop.findViewById(R.id.btn_payOrder).performClick();
 		assertEquals(PayStartActivity.class.getName(), next(map).getComponent().getClassName());
 
