@@ -1,0 +1,213 @@
+package com.raltelio.dingdinglawyer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.raltelio.dingdinglawyer.bean.User;
+import com.raltelio.dingdinglawyer.zxing.activity.CaptureActivity;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Finding a lawyer (指定): the ranking and a lawyer's detail (J31, J32). */
+public class RankingTest extends AppTest {
+
+	@Test
+	public void rankingSortsSearchesAndOpensALawyer() throws Exception { // J31
+		MapAct map = map("13800000031");
+		register("张三", "35010001");
+		String b = register("李四", "35010002"), c = register("王五", "35020003");
+		served(b, 1);
+		served(c, 5);
+		lawyer("online", "l_id=" + c + "&online=0");
+		RankingActivity r = ranking(map);
+		ListView list = r.findViewById(R.id.lv_query);
+		shows(list, "李四律师", "张三律师", "王五律师"); // 智能: online first
+		lawyer("online", "l_id=" + b + "&online=0");
+		push("lawyerLoginChange", null);
+		shows(list, "张三律师", "王五律师", "李四律师");
+		sort(r, "人气");
+		shows(list, "李四律师", "王五律师", "张三律师");
+		sort(r, "积分数");
+		shows(list, "王五律师", "李四律师", "张三律师");
+		sort(r, "好评率");
+		shows(list, "王五律师", "张三律师", "李四律师");
+
+		EditText query = r.findViewById(R.id.et_query);
+		tap(r, R.id.btn_query);
+		assertEquals("请输入查询的律师编号或姓名", toast());
+		query.setText("李");
+		tap(r, R.id.btn_query);
+		shows(list, "李四律师");
+		query.setText("3501");
+		tap(r, R.id.btn_query);
+		shows(list, "张三律师", "李四律师");
+		tap(r, R.id.btn_lawyer);
+		shows(list, "王五律师", "李四律师");
+
+		tap(r, R.id.iv_qrcode);
+		Intent scan = next(r);
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		shadowOf(r).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "35020003"));
+		assertEquals("35020003", query.getText().toString());
+
+		list.performItemClick(null, 0, 0);
+		Intent detail = next(r);
+		assertEquals(AssignLawyerDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals(c, detail.getStringExtra("lawyerId"));
+		assertEquals("0", detail.getStringExtra("isOnline"));
+	}
+
+	@Test
+	public void lawyerDetailPagesCommentsAndCalls() throws Exception { // J32
+		MapAct map = map("13800000032");
+		String a = lawyer("register", "l_name=张三&l_zycard=35010001&l_phone=13912345678&l_excmoney=100&l_zyyear=5&l_remark=擅长合同纠纷").getString("l_id");
+		String b = register("李四", "35010002");
+		lawyer("online", "l_id=" + b + "&online=0");
+		for (int k = 0; k < 11; k++) served(a, 5);
+		AssignLawyerDetail d = detail(ranking(map), 0);
+		until(() -> "张律师".equals(text(d, R.id.tv_name)));
+		assertEquals("好评率:100%", text(d, R.id.tv_praise));
+		assertEquals("编号:35010001", text(d, R.id.tv_num));
+		assertEquals("5年", text(d, R.id.tv_workYear));
+		assertEquals("11单", text(d, R.id.tv_orderCount));
+		assertEquals("55", text(d, R.id.tv_credits));
+		assertEquals("擅长合同纠纷", text(d, R.id.tv_detail));
+		ListView comments = d.findViewById(R.id.lm_list);
+		until(() -> rows(comments) == 10);
+		ScrollView scroll = d.findViewById(R.id.sv_content);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		until(() -> rows(comments) == 11);
+
+		tap(d, R.id.btn_call_laywer_order);
+		until(() -> orders().length() == 12 && map.findViewById(R.id.btn_cancleOrder) != null);
+		assertEquals(3, newest().getInt("uo_type"));
+		assertEquals(a, newest().getString("l_id"));
+		tap(map, R.id.btn_cancleOrder);
+		sure("是否要取消订单");
+		until(() -> map.findViewById(R.id.btn_calllaywer) != null);
+
+		AssignLawyerDetail offline = detail(ranking(map), 1);
+		until(() -> "李律师".equals(text(offline, R.id.tv_name)));
+		tap(offline, R.id.btn_call_laywer_order);
+		sure("该律师不在线,接单可能需要较长时间,\n是否发往附近律师?");
+		until(() -> orders().length() == 13);
+		assertEquals(2, newest().getInt("uo_type"));
+		assertEquals(0, newest().getInt("uo_status"));
+	}
+
+	// ---- helpers ----
+
+	private String register(String name, String card) throws Exception {
+		return lawyer("register", "l_name=" + name + "&l_zycard=" + card + "&l_phone=13912345678&l_excmoney=100").getString("l_id");
+	}
+
+	/** An earlier order of this user that the lawyer served and the user rated with these stars. */
+	private void served(String lawyer, int star) throws Exception {
+		String o = user(81, "type=5&u_id=" + User.id + "&uo_type=2&uo_lng=119.3&uo_lat=26.08").getJSONObject("data").getJSONObject("order").getString("o_id");
+		lawyer("accept", "o_id=" + o + "&l_id=" + lawyer + "&prepay=0");
+		lawyer("finish", "o_id=" + o);
+		user(80, "type=21&oid=" + o + "&uid=" + User.id + "&lid=" + lawyer + "&star=" + star);
+	}
+
+	/** 指定 on the map home. */
+	private static RankingActivity ranking(MapAct map) throws Exception {
+		((RadioButton) map.findViewById(R.id.rb_assign)).setChecked(true);
+		return start(RankingActivity.class, next(map));
+	}
+
+	private static AssignLawyerDetail detail(RankingActivity r, int row) throws Exception {
+		ListView list = r.findViewById(R.id.lv_query);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
+		list.performItemClick(null, row, row);
+		return start(AssignLawyerDetail.class, next(r));
+	}
+
+	/** Picks a sort in the ranking's sort menu. */
+	private static void sort(RankingActivity r, String name) throws Exception {
+		tap(r, R.id.tv_ranking);
+		ListView menu = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
+		for (int k = 0; k < menu.getAdapter().getCount(); k++) {
+			TextView item = menu.getAdapter().getView(k, null, menu).findViewById(R.id.tv_item);
+			if (item.getText().toString().equals(name)) item.performClick();
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Waits until the list shows these lawyers' names, in this order. */
+	private static void shows(ListView list, String... names) throws Exception {
+		try {
+			until(() -> names(list).equals(Arrays.asList(names)));
+		} catch (AssertionError e) {
+			assertEquals(Arrays.asList(names), names(list));
+		}
+	}
+
+	private static List<String> names(ListView list) {
+		List<String> all = new ArrayList<>();
+		for (int k = 0; list.getAdapter() != null && k < list.getAdapter().getCount(); k++)
+			all.add(((TextView) list.getAdapter().getView(k, null, list).findViewById(R.id.tv_name)).getText().toString());
+		return all;
+	}
+
+	private static int rows(ListView list) {
+		Adapter a = list.getAdapter();
+		if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		return a == null ? 0 : a.getCount();
+	}
+
+	private static void tap(Activity act, int id) {
+		act.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Waits for the dialog with this message and answers 是. */
+	private static void sure(String msg) throws Exception {
+		until(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			TextView t = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_dialog_msg);
+			return t != null && t.getText().toString().equals(msg);
+		});
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private JSONArray orders() throws Exception {
+		return lawyer("orders", "").getJSONArray("data");
+	}
+
+	private JSONObject newest() throws Exception {
+		return orders().getJSONObject(orders().length() - 1);
+	}
+
+	/** A request of the app's own kind (Apiuser/index on the given port), as another screen would send it. */
+	private JSONObject user(int to, String query) throws Exception {
+		URL u = new URL("http://app-service.example:" + to + "/index.php/Home/Apiuser/index?" + query);
+		try (InputStream in = u.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port))).getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+}
