@@ -145,7 +145,7 @@ public class MapCallTest extends AppTest {
 		MapAct map = map("13800000017");
 		String id = register("张三", "35010001", 119.301, 26.081);
 		order(map);
-		lawyer("accept", "l_id=" + id + "&prepay=1&pay_time=3&account=50");
+		lawyer("accept", "l_id=" + id + "&prepay=1&pay_time=10&account=50");
 		View pop = popup();
 		assertEquals("张律师", text(pop, R.id.tv_lawyerName));
 		assertEquals("139****5678", text(pop, R.id.tv_phone));
