@@ -249,130 +249,13 @@ public class ReservationAct extends BaseOrderMangerActivity implements View.OnCl
                         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss");
                         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
+                        // The chosen day: the Calendar moves on one or two days, and month and year
+                        // roll over with it.
                         Calendar calendar = Calendar.getInstance(Locale.CHINA);
-                        String year = String.valueOf(calendar.get(Calendar.YEAR));
-                        // Month and day are padded to two digits. The switch cases below match
-                        // "01".."12", and the compact pattern expects fixed-width fields. For
-                        // example, Calendar month index 0 becomes "01" and day 7 becomes "07".
-                        String month = calendar.get(Calendar.MONTH) + 1 < 10 ? "0"
-                                + String.valueOf(calendar.get(Calendar.MONTH) + 1) : String
-                                .valueOf(calendar.get(Calendar.MONTH) + 1);
-                        String day = calendar.get(Calendar.DATE) < 10 ? "0"
-                                + String.valueOf(calendar.get(Calendar.DATE)) : String.valueOf(calendar
-                                .get(Calendar.DATE));
-                        if (string == "今天") {
-                            et_time.setText(year + "年" + month + "月" + day + "日" + hour + "时" + mins + "分");
-                        } else if (string == "明天") {
-                            // For tomorrow, the day goes up by one and wraps to "01" after the
-                            // month's last day: 31, 30, or 28/29 for February.
-                            switch (month) {
-                                case "01":
-                                case "03":
-                                case "05":
-                                case "07":
-                                case "08":
-                                case "10":
-                                case "12":
-                                    if (day.equals("31")) {
-                                        day = "01";
-                                    } else {
-                                        day = String.valueOf(Integer.valueOf(day)
-                                                + 1);
-                                    }
-                                    break;
-                                case "04":
-                                case "06":
-                                case "09":
-                                case "11":
-                                    if (day.equals("30")) {
-                                        day = "01";
-                                    } else {
-                                        day = String.valueOf(Integer.valueOf(day)
-                                                + 1);
-                                    }
-                                    break;
-                                case "02":
-                                    String day1;
-                                    if (isLeapyear(Integer.valueOf(year))) {
-                                        day1 = "29";
-                                    } else {
-                                        day1 = "28";
-                                    }
-                                    if (day.equals(day1)) {
-                                        day = "01";
-                                    } else {
-                                        day = String.valueOf(Integer.valueOf(day)
-                                                + 1);
-                                    }
-                            }
-
-                            et_time.setText(year + "年" + month + "月" + day + "日"
-                                    + hour + "时" + mins + "分");
-                        } else if (string == "后天") {
-                            // For the day after tomorrow, in 31- and 30-day months the last day
-                            // maps to "02", the second-to-last to "01", and any other day gets +2.
-                            switch (month) {
-                                case "01":
-                                case "03":
-                                case "05":
-                                case "07":
-                                case "08":
-                                case "10":
-                                case "12":
-                                    if (day.equals("31")) {
-                                        day = "02";
-                                    } else if (day.equals("30")) {
-                                        day = "01";
-                                    } else {
-                                        day = String.valueOf(Integer.valueOf(day)
-                                                + 2);
-                                    }
-                                    break;
-                                case "04":
-                                case "06":
-                                case "09":
-                                case "11":
-                                    if (day.equals("30")) {
-                                        day = "02";
-                                    } else if (day.equals("29")) {
-                                        day = "01";
-                                    } else {
-                                        day = String.valueOf(Integer.valueOf(day)
-                                                + 2);
-                                    }
-                                    break;
-                                case "02":
-                                    String day1;
-                                    if (isLeapyear(Integer.valueOf(year))) {
-                                        day1 = "29";
-                                    } else {
-                                        day1 = "28";
-                                    }
-                                    if (day.equals(day1)) {
-                                        day = "02";
-                                    } else {
-                                        String day2;
-                                        if (isLeapyear(Integer
-                                                .valueOf(year))) {
-                                            day2 = "27";
-                                        } else {
-                                            day2 = "26";
-                                        }
-                                        if (day.equals(day2)) {
-                                            day = "01";
-                                        } else {
-                                            day = String
-                                                    .valueOf(Integer.valueOf(day) + 2);
-                                        }
-                                    }
-                            }
-                            et_time.setText(year + "年" + month + "月" + day + "日"
-                                    + hour + "时" + mins + "分");
-                        }
-
-                        // The chosen day (month and year roll over) with hour and minute padded to
-                        // the compact pattern, e.g. hour 9 and mins 5 make the tail "090500".
                         calendar.add(Calendar.DATE, string == "明天" ? 1 : string == "后天" ? 2 : 0);
+                        et_time.setText(String.format(Locale.CHINA, "%1$tY年%1$tm月%1$td日", calendar) + hour + "时" + mins + "分");
+                        // Hour and minute are padded to the compact pattern, e.g. hour 9 and mins 5
+                        // make the tail "090500".
                         String timeFormat = String.format(Locale.CHINA, "%1$tY%1$tm%1$td%2$02d%3$02d00", calendar, hour, mins);
                         Date dt;
                         // If parsing fails, the exception is only logged, and
@@ -392,16 +275,6 @@ public class ReservationAct extends BaseOrderMangerActivity implements View.OnCl
             default:
                 break;
         }
-    }
-
-    /**
-     * 对咨询时间判断是否闰年
-     * @param year 年
-     * @return 是否闰年
-     */
-    private boolean isLeapyear(int year) {
-        // Used only by the February branches that decide the month's last day.
-        return year % 100 == 0 && year % 400 == 0 || year % 4 == 0;
     }
 
     @Override
