@@ -224,4 +224,25 @@ public abstract class AppTest {
 		});
 		return got[0];
 	}
+
+	/** Hands a finished activity's result to the activity that started it for a result, as the system does. */
+	protected static void result(Activity caller, Activity done) {
+		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The newest order the stand-in holds (as the lawyer-side call orders lists it). */
+	protected JSONObject order() throws Exception {
+		org.json.JSONArray all = lawyer("orders", "").getJSONArray("data");
+		return all.getJSONObject(all.length() - 1);
+	}
+
+	/** Waits until the dialog on top shows this message (a MyDialog's text changes while it is up). */
+	protected static void dialogShows(String msg) throws Exception {
+		until(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			TextView t = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_dialog_msg);
+			return t != null && msg.equals(t.getText().toString());
+		});
+	}
 }

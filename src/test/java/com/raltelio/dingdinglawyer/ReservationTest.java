@@ -1,0 +1,180 @@
+package com.raltelio.dingdinglawyer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Address;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.raltelio.dingdinglawyer.view.WheelView;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+public class ReservationTest extends AppTest {
+	static final String PHONE = "13800138100", LAWYER = "l_name=王律师&l_zycard=2001&l_phone=13911110001&lng=119.29&lat=26.09&l_excmoney=100";
+
+	@Test
+	public void reservationNeedsTimeTypeAndPlaceAndSendsThem() throws Exception {
+		ReservationAct res = reservation();
+		send(res);
+		assertEquals("预约时间不能为空", toast());
+		time(res, 1, 9, 5); // 明天 9时 5分
+		Calendar tomorrow = Calendar.getInstance(Locale.CHINA);
+		tomorrow.add(Calendar.DATE, 1);
+		assertEquals(String.format(Locale.CHINA, "%1$tY年%1$tm月%1$td日9时5分", tomorrow), res.et_time.getText().toString());
+		send(res);
+		assertEquals("咨询不能为空", toast());
+		type(res);
+		assertEquals("咨询类型:离婚", res.et_consulting.getText().toString());
+		send(res);
+		assertEquals("预约地点不能为空", toast());
+		place(res);
+		assertEquals("福州市三坊七巷", res.et_side.getText().toString());
+		send(res);
+		assertEquals(ReservationGrapAct.class.getName(), next(res).getComponent().getClassName());
+		JSONObject o = order();
+		assertEquals(String.format(Locale.CHINA, "%tF 09:05:00", tomorrow), o.getString("reservationTime"));
+		assertEquals("6 1 101 福州市三坊七巷 26.09 119.29", o.getInt("uo_type") + " " + o.getString("ct_pid") + " " + o.getString("ct_id") + " "
+				+ o.getString("uo_address") + " " + o.getDouble("uo_lat") + " " + o.getDouble("uo_lng"));
+	}
+
+	@Test
+	public void placeEditedWithoutTipsIsRefused() throws Exception {
+		ReservationAct res = reservation();
+		shadowOf(GeocodeSearch.geocoder(app())).setFromLocation(Collections.<Address>emptyList());
+		res.et_side.performClick();
+		ReservationQuerySideAct q = start(ReservationQuerySideAct.class, next(res));
+		((EditText) q.findViewById(R.id.et_query)).setText("无此地");
+		q.findViewById(R.id.btn_sure).performClick();
+		dialogShows("请输入正确的地址");
+	}
+
+	@Test
+	public void waitCountsLawyersThenTimesOutAndOffersResend() throws Exception {
+		lawyer("register", LAWYER);
+		lawyer("register", "l_name=李律师&l_zycard=2002&l_phone=13911110002&lng=119.3&lat=26.08&l_excmoney=100");
+		lawyer("register", "l_name=赵律师&l_zycard=2003&l_phone=13911110003&lng=116.4&lat=39.9&l_excmoney=100");
+		ReservationAct res = sent();
+		final ReservationGrapAct g = start(ReservationGrapAct.class, next(res));
+		until(() -> text(g, R.id.tv_count).equals("2"));
+
+		ShadowLooper.idleMainLooper(180, TimeUnit.SECONDS);
+		until(g::isFinishing);
+		assertEquals("1 2", order().getInt("uo_status") + " " + order().getInt("uo_canclestatus"));
+		result(res, g);
+		dialogShows("长时间没有律师接单,是否重新发送订单");
+		dialog().findViewById(R.id.btn_sure).performClick();
+		assertEquals(ReservationGrapAct.class.getName(), next(res).getComponent().getClassName());
+		assertEquals(0, order().getInt("uo_status"));
+		assertEquals(2, lawyer("orders", "").getJSONArray("data").length());
+
+		push("action.cancleOnOrderWaitTimeOut", null);
+		dialogShows("长时间没有律师接单,是否重新发送订单");
+	}
+
+	@Test
+	public void acceptShowsLawyerWithFullPhoneToDial() throws Exception {
+		final ReservationGrapAct g = start(ReservationGrapAct.class, next(sent()));
+		lawyer("accept", "prepay=0&" + lawyerId());
+		until(() -> g.findViewById(R.id.tv_phone) != null);
+		assertEquals("王律师 13911110001", text(g, R.id.tv_name) + " " + text(g, R.id.tv_phone));
+		g.findViewById(R.id.tv_phone).performClick();
+		dialogShows("是否立即拨打律师电话?");
+		dialog().findViewById(R.id.btn_sure).performClick();
+		Intent dial = next(g);
+		assertEquals(Intent.ACTION_DIAL + " tel:13911110001", dial.getAction() + " " + dial.getDataString());
+	}
+
+	@Test
+	public void prepayAcceptShowsMaskedPhoneAmountAndCountdownUntilPaid() throws Exception {
+		final ReservationGrapAct g = start(ReservationGrapAct.class, next(sent()));
+		lawyer("accept", "prepay=1&account=30&" + lawyerId());
+		until(() -> g.findViewById(R.id.tv_prePay) != null);
+		assertEquals("139****0001 30.0元+心意0元=30.0元", text(g, R.id.tv_phone) + " " + text(g, R.id.tv_prePay));
+		until(() -> text(g, R.id.tv_reTime).startsWith("支付倒计时 04:5"));
+
+		lawyer("topup", "phone=" + PHONE + "&amount=30");
+		g.findViewById(R.id.btn_payOrder).performClick();
+		final PayStartActivity pay = start(PayStartActivity.class, next(g));
+		until(() -> text(pay, R.id.tv_pay).equals("0.0元"));
+		pay.findViewById(R.id.btn_send).performClick();
+		dialogShows("支付成功,请返回地图界面等待律师服务");
+		assertEquals(1, order().getInt("uo_paystatus"));
+	}
+
+	/** Registers 王律师 and gives "l_id=" with its id. */
+	String lawyerId() throws Exception {
+		return "l_id=" + lawyer("register", LAWYER).getString("l_id");
+	}
+
+	/** Logs in and taps 预约 on the map. */
+	private ReservationAct reservation() throws Exception {
+		MapAct map = map(PHONE);
+		map.mapBottomDefaultFragment.getView().findViewById(R.id.tv_homepage_bottom_default_mp).performClick();
+		return start(ReservationAct.class, next(map));
+	}
+
+	/** A reservation for 明天 9:05 sent with a type and a place; returns its screen once the waiting screen is asked for. */
+	ReservationAct sent() throws Exception {
+		ReservationAct res = reservation();
+		time(res, 1, 9, 5);
+		type(res);
+		place(res);
+		send(res);
+		return res;
+	}
+
+	private static void send(ReservationAct res) {
+		res.findViewById(R.id.btn_call_laywer_order).performClick();
+	}
+
+	private static void time(ReservationAct res, int day, int hour, int mins) throws Exception {
+		res.et_time.performClick();
+		Dialog d = dialog();
+		((WheelView) d.findViewById(R.id.wv_day)).setCurrentItem(day);
+		((WheelView) d.findViewById(R.id.wv_hour)).setCurrentItem(hour);
+		((WheelView) d.findViewById(R.id.wv_mins)).setCurrentItem(mins);
+		d.findViewById(R.id.btn_myinfo_sure).performClick();
+	}
+
+	/** 咨询类型 婚姻家庭 / 离婚 on its screen. */
+	private static void type(ReservationAct res) throws Exception {
+		res.et_consulting.performClick();
+		final ReservationConsultingAct c = start(ReservationConsultingAct.class, next(res));
+		until(() -> c.counselView != null);
+		for (int[] row : new int[][] { { R.id.listView, 1 }, { R.id.listView2, 0 } }) {
+			ListView list = c.counselView.findViewById(row[0]);
+			list.getAdapter().getView(row[1], null, list).findViewById(R.id.tv_item).performClick();
+		}
+		result(res, c);
+	}
+
+	/** 地点: types a name and taps the tip the geocoder gives for it. */
+	private static void place(ReservationAct res) throws Exception {
+		Address a = new Address(Locale.CHINA);
+		a.setAddressLine(0, "福州市三坊七巷");
+		a.setLatitude(26.09);
+		a.setLongitude(119.29);
+		shadowOf(GeocodeSearch.geocoder(app())).setFromLocation(Arrays.asList(a));
+		res.et_side.performClick();
+		final ReservationQuerySideAct q = start(ReservationQuerySideAct.class, next(res));
+		((EditText) q.findViewById(R.id.et_query)).setText("三坊七巷");
+		until(() -> !q.addressList.isEmpty());
+		ListView list = q.findViewById(R.id.lv_subscribe_query);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		until(q::isFinishing);
+		result(res, q);
+	}
+}
