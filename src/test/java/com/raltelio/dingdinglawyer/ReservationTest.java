@@ -27,7 +27,7 @@ public class ReservationTest extends AppTest {
 
 	@Test
 	public void reservationNeedsTimeTypeAndPlaceAndSendsThem() throws Exception {
-		ReservationAct res = reservation();
+		ReservationAct res = reservation(map(PHONE));
 		send(res);
 		assertEquals("预约时间不能为空", toast());
 		time(res, 1, 9, 5); // 明天 9时 5分
@@ -52,7 +52,7 @@ public class ReservationTest extends AppTest {
 
 	@Test
 	public void placeEditedWithoutTipsIsRefused() throws Exception {
-		ReservationAct res = reservation();
+		ReservationAct res = reservation(map(PHONE));
 		shadowOf(GeocodeSearch.geocoder(app())).setFromLocation(Collections.<Address>emptyList());
 		res.et_side.performClick();
 		ReservationQuerySideAct q = start(ReservationQuerySideAct.class, next(res));
@@ -66,7 +66,7 @@ public class ReservationTest extends AppTest {
 		lawyer("register", LAWYER);
 		lawyer("register", "l_name=李律师&l_zycard=2002&l_phone=13911110002&lng=119.3&lat=26.08&l_excmoney=100");
 		lawyer("register", "l_name=赵律师&l_zycard=2003&l_phone=13911110003&lng=116.4&lat=39.9&l_excmoney=100");
-		ReservationAct res = sent();
+		ReservationAct res = sent(map(PHONE));
 		final ReservationGrapAct g = start(ReservationGrapAct.class, next(res));
 		until(() -> text(g, R.id.tv_count).equals("2"));
 
@@ -86,7 +86,7 @@ public class ReservationTest extends AppTest {
 
 	@Test
 	public void acceptShowsLawyerWithFullPhoneToDial() throws Exception {
-		final ReservationGrapAct g = start(ReservationGrapAct.class, next(sent()));
+		final ReservationGrapAct g = start(ReservationGrapAct.class, next(sent(map(PHONE))));
 		lawyer("accept", "prepay=0&" + lawyerId());
 		until(() -> g.findViewById(R.id.tv_phone) != null);
 		assertEquals("王律师 13911110001", text(g, R.id.tv_name) + " " + text(g, R.id.tv_phone));
@@ -99,7 +99,7 @@ public class ReservationTest extends AppTest {
 
 	@Test
 	public void prepayAcceptShowsMaskedPhoneAmountAndCountdownUntilPaid() throws Exception {
-		final ReservationGrapAct g = start(ReservationGrapAct.class, next(sent()));
+		final ReservationGrapAct g = start(ReservationGrapAct.class, next(sent(map(PHONE))));
 		lawyer("accept", "prepay=1&account=30&" + lawyerId());
 		until(() -> g.findViewById(R.id.tv_prePay) != null);
 		assertEquals("139****0001 30.0元+心意0元=30.0元", text(g, R.id.tv_phone) + " " + text(g, R.id.tv_prePay));
@@ -119,16 +119,15 @@ public class ReservationTest extends AppTest {
 		return "l_id=" + lawyer("register", LAWYER).getString("l_id");
 	}
 
-	/** Logs in and taps 预约 on the map. */
-	private ReservationAct reservation() throws Exception {
-		MapAct map = map(PHONE);
+	/** Taps 预约 on the map (logged in with PHONE). */
+	private static ReservationAct reservation(MapAct map) throws Exception {
 		map.mapBottomDefaultFragment.getView().findViewById(R.id.tv_homepage_bottom_default_mp).performClick();
 		return start(ReservationAct.class, next(map));
 	}
 
 	/** A reservation for 明天 9:05 sent with a type and a place; returns its screen once the waiting screen is asked for. */
-	ReservationAct sent() throws Exception {
-		ReservationAct res = reservation();
+	static ReservationAct sent(MapAct map) throws Exception {
+		ReservationAct res = reservation(map);
 		time(res, 1, 9, 5);
 		type(res);
 		place(res);
