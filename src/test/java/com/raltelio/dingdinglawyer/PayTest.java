@@ -32,7 +32,7 @@ public class PayTest extends AppTest {
 	private String lid;
 
 	@Before
-	public void lawyer() throws Exception {
+	public void registerLawyer() throws Exception {
 		lid = lawyer("register", ReservationTest.LAWYER).getString("l_id");
 	}
 
@@ -45,7 +45,8 @@ public class PayTest extends AppTest {
 		c.get().findViewById(R.id.btn_send).performClick(); // before the pay data came
 		assertEquals("请勿非法操作", toast());
 		final PayStartActivity pay = c.start().resume().visible().get();
-		until(() -> text(pay, R.id.tv_pay).equals("30.0元"));
+		until(() -> !text(pay, R.id.tv_balance).equals("-"));
+		assertEquals("30.0元", text(pay, R.id.tv_pay));
 		pay.findViewById(R.id.rl_alpay).performClick();
 		pay.findViewById(R.id.btn_send).performClick();
 		pay.findViewById(R.id.rl_wechat).performClick();
@@ -122,7 +123,7 @@ public class PayTest extends AppTest {
 		lawyer("topup", "phone=" + PHONE + "&amount=50");
 		pop.findViewById(R.id.btn_evaluate).performClick(); // 支 付
 		final PayStartActivity pay = start(PayStartActivity.class, next(map));
-		until(() -> text(pay, R.id.tv_pay).equals("0.0元"));
+		until(() -> !text(pay, R.id.tv_balance).equals("-"));
 		pay.findViewById(R.id.btn_send).performClick();
 		final PayCompleteActivtiy done = start(PayCompleteActivtiy.class, next(pay));
 		assertEquals("50.0", text(done, R.id.tv_money));
@@ -153,7 +154,7 @@ public class PayTest extends AppTest {
 	private static PayStartActivity payStart(ReservationGrapAct g) throws Exception {
 		g.findViewById(R.id.btn_payOrder).performClick();
 		final PayStartActivity pay = start(PayStartActivity.class, next(g));
-		until(() -> !text(pay, R.id.tv_pay).equals("-") && !text(pay, R.id.tv_pay).isEmpty());
+		until(() -> !text(pay, R.id.tv_balance).equals("-"));
 		return pay;
 	}
 

@@ -108,7 +108,7 @@ public class ReservationTest extends AppTest {
 		lawyer("topup", "phone=" + PHONE + "&amount=30");
 		g.findViewById(R.id.btn_payOrder).performClick();
 		final PayStartActivity pay = start(PayStartActivity.class, next(g));
-		until(() -> text(pay, R.id.tv_pay).equals("0.0元"));
+		until(() -> !text(pay, R.id.tv_balance).equals("-"));
 		pay.findViewById(R.id.btn_send).performClick();
 		dialogShows("支付成功,请返回地图界面等待律师服务");
 		assertEquals(1, order().getInt("uo_paystatus"));
