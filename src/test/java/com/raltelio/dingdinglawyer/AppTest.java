@@ -310,4 +310,19 @@ public abstract class AppTest {
 		until(() -> shadowOf(app()).getLatestPopupWindow() != null && shadowOf(app()).getLatestPopupWindow().isShowing());
 		return shadowOf(app()).getLatestPopupWindow().getContentView();
 	}
+
+	/** Hands a finished activity's result to the activity that started it for a result, as the system does. */
+	protected static void result(Activity caller, Activity done) {
+		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the dialog on top shows this message (a MyDialog's text changes while it is up). */
+	protected static void dialogShows(String msg) throws Exception {
+		until(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			TextView t = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_dialog_msg);
+			return t != null && msg.equals(t.getText().toString());
+		});
+	}
 }
