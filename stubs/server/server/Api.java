@@ -596,7 +596,7 @@ class Api {
 
 	String realName(Map<String, String> p) throws JSONException {
 		User u = users.get(s(p, "uid"));
-		if (u == null || s(p, "name").isEmpty() || s(p, "idcard").isEmpty()) return err("认证信息不完整");
+		if (u == null || s(p, "name").isEmpty() || s(p, "idcard").isEmpty() || !files.containsKey(s(p, "idcardpic"))) return err("认证信息不完整");
 		u.realName = s(p, "name");
 		u.idcard = s(p, "idcard");
 		u.idcardpic = s(p, "idcardpic");
@@ -692,6 +692,12 @@ class Api {
 			u.balance += amount;
 			rec(recharges, u.id, 0, amount).lid = l == null || !p.containsKey("l_id") ? "0" : l.id;
 			return o("status", 1, "msg", "充值成功", "u_account", u.balance).toString();
+		case "coupon": // a coupon for the user: type (order type), amount, days left (negative: expired that long ago)
+			u = p.containsKey("u_id") ? users.get(p.get("u_id")) : byPhone(s(p, "phone"));
+			if (u == null) return err("用户不存在");
+			Coupon c = coupon(u.id, null, i(s(p, "type")), d(s(p, "amount")));
+			c.expires = now() + (long) (d(s(p, "days")) * 24 * 3600 * 1000);
+			return o("status", 1, "msg", "优惠券已发放", "ucou_id", c.id).toString();
 		case "orders":
 			JSONArray all = new JSONArray();
 			for (Ord x : orders)

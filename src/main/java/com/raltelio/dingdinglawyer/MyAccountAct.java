@@ -11,14 +11,19 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.melsavel.App;
+import cn.melsavel.net.toolbox.CallBack;
 import cn.melsavel.ui.Toast;
 import cn.melsavel.util.ViewUtil;
 
 import com.raltelio.dingdinglawyer.adpter.MyAccountListAdapter;
 import com.raltelio.dingdinglawyer.base.BaseLoadMoreListAct;
+import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.User;
 
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 我的余额
@@ -101,9 +106,20 @@ public class MyAccountAct extends BaseLoadMoreListAct implements View.OnClickLis
 	public class MsgReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// After a top-up, the balance is re-read from User.balance and the recharge list is
-			// reloaded. Only the text is replaced; the size chosen in initView stays.
-			tv_money.setText(User.balance + "");
+			// After a top-up, the balance is fetched again and the recharge list is reloaded. Only
+			// the text is replaced; the size chosen in initView stays.
+			Map<String, String> params = getBaseParams("user_mymoney");
+			params.put("u_id", User.id);
+			sendPost(AppUrl.DATA_URL, params, new CallBack() {
+				@Override
+				public void str(String response) {
+					try {
+						tv_money.setText("" + (float) new JSONObject(response).getJSONObject("data").getDouble("u_account"));
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			});
 			refeshList();
 		}
 	}

@@ -19,9 +19,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.melsavel.bean.MyDevice;
 
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.raltelio.dingdinglawyer.bean.Order;
@@ -36,8 +40,10 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
@@ -223,5 +229,73 @@ public abstract class AppTest {
 			}
 		});
 		return got[0];
+	}
+	/** Taps the view and starts the screen the tap opens, with the intent the app built. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T open(Activity act, int id) throws Exception {
+		act.findViewById(id).performClick();
+		Intent i = next(act);
+		return (T) start(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+	}
+
+	/** Each data row of a list as its adapter makes it: the row's texts joined by spaces. */
+	protected static List<String> rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; a != null && i < a.getCount(); i++) rows.add(texts(a.getView(i, null, list)).trim());
+		return rows;
+	}
+
+	/** The texts a view shows, each after a space. */
+	protected static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE) return "";
+		StringBuilder b = new StringBuilder();
+		if (v instanceof TextView && ((TextView) v).length() > 0) b.append(' ').append(((TextView) v).getText());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
+	}
+
+	/** A request to the stand-in as the app sends it (through the proxy), e.g. api("type=user_mymoney&u_id=100"). */
+	protected static JSONObject api(String query) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://app-service.example/index.php/Home/Apiuser/index?" + query).openConnection();
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return new JSONObject(s.useDelimiter("\\A").next());
+		}
+	}
+
+	/** What the stand-in holds about the logged-in user, as its login reply gives it. */
+	protected static JSONObject stored() throws Exception {
+		return api("type=user_login2&phone=" + User.phone + "&imei=" + MyDevice.IMEI).getJSONObject("data").getJSONObject("user");
+	}
+
+	/**
+	 * The user (logged in, MapAct open) sends a 电询 抢单 order from CallLawyer opened as MapAct opens it, with no
+	 * order of the app under way; returns the order's o_id once the stand-in has it.
+	 */
+	protected static String sendOrder() throws Exception {
+		final String before = Order.oid;
+		CallLawyer call = start(CallLawyer.class, new Intent(app(), CallLawyer.class));
+		((EditText) call.findViewById(R.id.et_sendText)).setText("合同纠纷咨询");
+		call.findViewById(R.id.btn_next).performClick();
+		until(() -> !Order.oid.equals(before));
+		return Order.oid;
+	}
+
+	/**
+	 * A sent order (sendOrder) that the lawyer accepts, serves and finishes for the fee, and that the user pays
+	 * from the balance (at least the fee) on PayStartActivity; returns the order's o_id.
+	 */
+	protected String paidOrder(String lawyerId, double fee) throws Exception {
+		String oid = sendOrder(), q = "o_id=" + oid + "&l_id=" + lawyerId + "&account=" + fee;
+		lawyer("accept", q + "&prepay=0");
+		lawyer("start", q);
+		lawyer("finish", q);
+		final PayStartActivity pay = start(PayStartActivity.class, new Intent(app(), PayStartActivity.class));
+		until(() -> !text(pay, R.id.tv_balance).equals("-"));
+		pay.findViewById(R.id.btn_send).performClick();
+		until(() -> pay.isFinishing());
+		return oid;
 	}
 }
