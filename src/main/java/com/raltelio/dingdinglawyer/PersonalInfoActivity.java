@@ -114,6 +114,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		tv_personal_level = (TextView) findViewById(R.id.tv_personal_level);
 		tv_personal_name = (TextView) findViewById(R.id.tv_personal_name);
 		tv_personal_num = (TextView) findViewById(R.id.tv_personal_num);
+		tv_personal_num.setText(User.num);
 		tv_personal_phone = (TextView) findViewById(R.id.tv_personal_phone);
 		tv_personal_phone.setText(User.phone);
 		tv_personal_sex = (TextView) findViewById(R.id.tv_personal_sex);
