@@ -102,7 +102,11 @@ public class PersonalAttestActivity extends BaseBackActivity {
 				map.put("uid", User.id);
 				map.put("name", name);
 				map.put("idcard", carNum);
-				map.put("idcardpic", imgPath);
+				try {
+					map.put("idcardpic", new JSONObject(imgPath).getString("url"));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				map.put("code", MD5Util.convertToMD5(MyDevice.IMEI + type + time + "dingding"));
 
 				sendPost(AppUrl.DATA_URL, map, new CallBack() {

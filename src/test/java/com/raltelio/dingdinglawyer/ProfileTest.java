@@ -26,13 +26,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The profile (J52–J58), opened from the side menu: what it shows, and each edit saved on the stand-in. */
@@ -90,5 +91,145 @@ public class ProfileTest extends AppTest {
 						text(profile, R.id.tv_personal_business), text(profile, R.id.tv_personal_sex), text(profile, R.id.tv_personal_age),
 						text(profile, R.id.tv_personal_job), text(profile, R.id.tv_personal_city), text(profile, R.id.tv_personal_num)));
 		assertFalse(profile.findViewById(R.id.ll_personal_num).performClick()); // the 叮叮号 is set once
+	}
+
+	@Test
+	public void headPhotoFromCameraAndFromGalleryIsUploadedAndSet() throws Exception {
+		PersonalInfoActivity profile = profile(map(PHONE));
+		headPhoto(profile, R.id.btn_take_photo, new Intent().putExtra("data", Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+		until(() -> User.head.endsWith(".png"));
+		assertEquals("修改成功", toast());
+		final String camera = User.head;
+		assertEquals(camera, AppUrl.IP_URL + stored().getString("u_headurl"));
+		assertTrue(uploaded(camera));
+
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(app().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png()));
+		headPhoto(profile, R.id.btn_pick_photo, new Intent().setData(picked));
+		until(() -> !User.head.equals(camera));
+		assertEquals(User.head, AppUrl.IP_URL + stored().getString("u_headurl"));
+		assertTrue(uploaded(User.head));
+	}
+
+	/** Whether the stand-in serves a file at the url. */
+	private static boolean uploaded(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.read() >= 0;
+		}
+	}
+
+	@Test
+	public void nameFieldsNeedTextAndSaveNicknameNumberIndustryAndSign() throws Exception {
+		PersonalInfoActivity profile = profile(map(PHONE));
+		Activity empty = edit(profile, R.id.ll_personal_name, R.id.et_name, "", R.id.btn_define);
+		assertEquals("请填写信息", toast());
+		assertFalse(empty.isFinishing());
+
+		edit(profile, R.id.ll_personal_name, R.id.et_name, "小明", R.id.btn_define);
+		saved("u_nickname", "小明");
+		edit(profile, R.id.ll_personal_num, R.id.et_name, "dd123456", R.id.btn_define);
+		saved("u_dingdingnumber", "dd123456");
+		edit(profile, R.id.ll_personal_business, R.id.et_name, "互联网", R.id.btn_define);
+		saved("u_industry", "互联网");
+		edit(profile, R.id.ll_personal_sign, R.id.et_mysign, "诚信为本", R.id.btn_send);
+		saved("u_sign", "诚信为本");
+		assertEquals(Arrays.asList("小明", "dd123456", "互联网", "诚信为本"), Arrays.asList(text(profile, R.id.tv_personal_name),
+				text(profile, R.id.tv_personal_num), text(profile, R.id.tv_personal_business), text(profile, R.id.tv_personal_sign)));
+	}
+
+	@Test
+	public void companyAndJobSaveTogether() throws Exception {
+		PersonalInfoActivity profile = profile(map(PHONE));
+		profile.findViewById(R.id.ll_personal_job).performClick();
+		Intent asked = next(profile);
+		PersonalJobActivity job = start(PersonalJobActivity.class, asked);
+		((EditText) job.findViewById(R.id.et_company)).setText("某某公司");
+		((EditText) job.findViewById(R.id.et_profession)).setText("法务");
+		job.findViewById(R.id.btn_define).performClick();
+		shadowOf(profile).receiveResult(asked, shadowOf(job).getResultCode(), shadowOf(job).getResultIntent());
+		saved("u_company", "某某公司");
+		assertEquals("法务", stored().getString("u_position"));
+		assertEquals("某某公司  法务", text(profile, R.id.tv_personal_job));
+	}
+
+	/** Turns the wheel of the popup the row opened to the item and confirms. */
+	private static void wheel(PersonalInfoActivity profile, int row, int item) {
+		profile.findViewById(row).performClick();
+		View pop = shadowOf(app()).getLatestPopupWindow().getContentView();
+		((WheelView) pop.findViewById(R.id.wv_select)).setCurrentItem(item);
+		pop.findViewById(R.id.tv_define).performClick();
+	}
+
+	@Test
+	public void sexAndAgeWheelsSave() throws Exception {
+		PersonalInfoActivity profile = profile(map(PHONE));
+		wheel(profile, R.id.ll_personal_sex, 1);
+		saved("u_sex", 0);
+		wheel(profile, R.id.ll_personal_age, 2);
+		saved("u_age", "70后");
+		assertEquals(Arrays.asList("女", "70后"), Arrays.asList(text(profile, R.id.tv_personal_sex), text(profile, R.id.tv_personal_age)));
+	}
+
+	@Test
+	public void areaSavesProvinceAndCityIds() throws Exception {
+		PersonalInfoActivity profile = profile(map(PHONE));
+		profile.findViewById(R.id.ll_personal_city).performClick();
+		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
+		ListView provinces = pop.getContentView().findViewById(R.id.listView), cities = pop.getContentView().findViewById(R.id.listView2);
+		provinces.getAdapter().getView(12, null, provinces).findViewById(R.id.tv_item).performClick(); // 福建省
+		cities.getAdapter().getView(0, null, cities).findViewById(R.id.tv_item).performClick(); // 福州市
+		saved("pro_id", 13);
+		assertEquals("福州市", new DBManager(app()).queryCityById(stored().getInt("city_id")));
+		assertEquals("福建省  福州市", text(profile, R.id.tv_personal_city));
+		assertFalse(pop.isShowing());
+	}
+
+	/** The media store's row for a picture the camera saved: its file's path. */
+	private static class MediaRow extends BaseCursor {
+		private final MatrixCursor row = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+
+		MediaRow(String path) {
+			row.addRow(new Object[] {path});
+		}
+
+		@Override public int getColumnIndexOrThrow(String column) { return row.getColumnIndexOrThrow(column); }
+		@Override public boolean moveToFirst() { return row.moveToFirst(); }
+		@Override public String getString(int column) { return row.getString(column); }
+		@Override public boolean isClosed() { return row.isClosed(); }
+		@Override public void deactivate() { row.deactivate(); }
+		@Override public void close() { row.close(); }
+	}
+
+	private static void submit(PersonalAttestActivity attest) {
+		ArrayList<View> found = new ArrayList<>();
+		attest.getWindow().getDecorView().findViewsWithText(found, "提交", View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
+	@Test
+	public void attestationNeedsNameAndPhotoAndSendsTheUploadedPhoto() throws Exception {
+		final PersonalAttestActivity attest = open(profile(map(PHONE)), R.id.ll_personal_attest);
+		submit(attest);
+		assertEquals("请填写姓名", toast());
+		((EditText) attest.findViewById(R.id.et_name)).setText("张三");
+		((EditText) attest.findViewById(R.id.et_Id)).setText("350102199001011234");
+		submit(attest);
+		assertEquals("请先拍照", toast());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		attest.findViewById(R.id.rl_photograph).performClick();
+		Intent camera = next(attest);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File photo = new File(app().getCacheDir(), "id.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			out.write(png());
+		}
+		shadowOf(app().getContentResolver()).setCursor((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new MediaRow(photo.getPath()));
+		shadowOf(attest).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(View.GONE, attest.findViewById(R.id.tv_hint).getVisibility());
+
+		submit(attest);
+		until(() -> "提交成功,请等待审核".equals(toast()));
+		assertEquals(1, stored().getInt("u_isrealname"));
 	}
 }
