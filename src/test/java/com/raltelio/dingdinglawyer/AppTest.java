@@ -230,6 +230,7 @@ public abstract class AppTest {
 		});
 		return got[0];
 	}
+
 	/** Taps the view and starts the screen the tap opens, with the intent the app built. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T open(Activity act, int id) throws Exception {
