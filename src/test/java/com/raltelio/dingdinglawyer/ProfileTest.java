@@ -80,11 +80,12 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void profileShowsEachSavedField() throws Exception {
 		MapAct map = map(PHONE);
+		// saved as the profile's edits save them (type 20); 115 is 福州市 in the app's city table
 		String[][] fields = {{"u_nickname", "小明"}, {"u_sign", "诚信为本"}, {"u_industry", "互联网"}, {"u_sex", "0"}, {"u_age", "80后"},
 				{"company", "某某公司,法务"}, {"city", "13,115"}, {"u_dingdingnumber", "dd123456"}};
 		for (String[] f : fields)
 			assertEquals(1, api("type=20&uid=" + User.id + "&changetype=" + f[0] + "&content=" + URLEncoder.encode(f[1], "UTF-8")).getInt("status"));
-		next(login(PHONE, null));
+		next(login(PHONE, null)); // the saved fields come with the next login
 		PersonalInfoActivity profile = profile(map);
 		assertEquals(Arrays.asList(PHONE, "小明", "诚信为本", "互联网", "女", "80后", "某某公司  法务", "福建省  福州市", "dd123456"),
 				Arrays.asList(text(profile, R.id.tv_personal_phone), text(profile, R.id.tv_personal_name), text(profile, R.id.tv_personal_sign),
