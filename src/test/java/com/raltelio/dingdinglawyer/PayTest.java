@@ -18,8 +18,6 @@ import com.raltelio.dingdinglawyer.dialog.SharePopupWindow;
 import com.raltelio.dingdinglawyer.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.net.URL;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -69,8 +67,8 @@ public class PayTest extends AppTest {
 		pay2.findViewById(R.id.btn_send).performClick();
 		assertEquals(PayCompleteActivtiy.class.getName(), next(pay2).getComponent().getClassName());
 		assertEquals(1, newestOrder().getInt("uo_paystatus"));
-		assertEquals(0, ask("type=user_mymoney&u_id=" + User.id).getJSONObject("data").getInt("u_account"));
-		assertEquals(0, ask("type=user_coupon&u_phone=" + PHONE).getInt("status"));
+		assertEquals(0, api("type=user_mymoney&u_id=" + User.id).getJSONObject("data").getInt("u_account"));
+		assertEquals(0, api("type=user_coupon&u_phone=" + PHONE).getInt("status"));
 	}
 
 	@Test
@@ -101,7 +99,7 @@ public class PayTest extends AppTest {
 		done.findViewById(R.id.iv_coupon).performClick();
 		share().getContentView().findViewById(R.id.ll_wechat).performClick();
 		until(() -> "没有安装客端".equals(toast()));
-		assertEquals("3", ask("type=user_coupon&u_phone=" + PHONE).getJSONObject("data").getJSONArray("coupon").getJSONObject(0).getString("ucou_amount"));
+		assertEquals("3", api("type=user_coupon&u_phone=" + PHONE).getJSONObject("data").getJSONArray("coupon").getJSONObject(0).getString("ucou_amount"));
 		ShareSDK.testShareNext();
 		done.findViewById(R.id.iv_coupon).performClick();
 		share().getContentView().findViewById(R.id.ll_wechat).performClick();
@@ -122,10 +120,7 @@ public class PayTest extends AppTest {
 		until(() -> ((TextView) pop.findViewById(R.id.tv_price)).getText().toString().equals("费用:50元")); // 服务完成
 		lawyer("topup", "phone=" + PHONE + "&amount=50");
 		pop.findViewById(R.id.btn_evaluate).performClick(); // 支 付
-		final PayStartActivity pay = start(PayStartActivity.class, next(map));
-		until(() -> !text(pay, R.id.tv_balance).equals("-"));
-		pay.findViewById(R.id.btn_send).performClick();
-		final PayCompleteActivtiy done = start(PayCompleteActivtiy.class, next(pay));
+		final PayCompleteActivtiy done = start(PayCompleteActivtiy.class, next(pay(next(map))));
 		assertEquals("50.0", text(done, R.id.tv_money));
 
 		done.findViewById(R.id.iv_comment).performClick();
@@ -137,7 +132,7 @@ public class PayTest extends AppTest {
 		assertEquals("字数不能超过40", toast());
 		done.findViewById(R.id.btn_comment).performClick();
 		until(() -> text(done, R.id.btn_comment).equals("评价完成"));
-		JSONObject c = ask("type=29&page=1&l_id=" + lid).getJSONObject("data").getJSONArray("comment").getJSONObject(0);
+		JSONObject c = api("type=29&page=1&l_id=" + lid).getJSONObject("data").getJSONArray("comment").getJSONObject(0);
 		assertEquals(4, c.getInt("p_star"));
 		assertEquals(text(done, R.id.tv_item1) + ";" + text(done, R.id.tv_item3) + ";" + text(done, R.id.et_evaluation), c.getString("p_content"));
 	}
@@ -162,12 +157,5 @@ public class PayTest extends AppTest {
 	private static PopupWindow share() throws Exception {
 		until(() -> shadowOf(app()).getLatestPopupWindow() instanceof SharePopupWindow && shadowOf(app()).getLatestPopupWindow().isShowing());
 		return shadowOf(app()).getLatestPopupWindow();
-	}
-
-	/** What the stand-in answers the app to this request (through the proxy, as the app asks). */
-	private static JSONObject ask(String query) throws Exception {
-		try (Scanner s = new Scanner(new URL("http://app-service.example/index.php/Home/Apiuser/index?" + query).openStream(), "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
-		}
 	}
 }

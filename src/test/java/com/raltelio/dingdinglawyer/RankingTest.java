@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.ScrollView;
@@ -97,10 +94,10 @@ public class RankingTest extends AppTest {
 		assertEquals("55", text(d, R.id.tv_credits));
 		assertEquals("擅长合同纠纷", text(d, R.id.tv_detail));
 		ListView comments = d.findViewById(R.id.lm_list);
-		until(() -> rows(comments) == 10);
+		until(() -> rows(comments).size() == 10);
 		ScrollView scroll = d.findViewById(R.id.sv_content);
 		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-		until(() -> rows(comments) == 11);
+		until(() -> rows(comments).size() == 11);
 
 		tap(d, R.id.btn_call_laywer_order);
 		until(() -> orders().length() == 12 && map.findViewById(R.id.btn_cancleOrder) != null);
@@ -173,12 +170,6 @@ public class RankingTest extends AppTest {
 		return all;
 	}
 
-	private static int rows(ListView list) {
-		Adapter a = list.getAdapter();
-		if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		return a == null ? 0 : a.getCount();
-	}
-
 	private static void tap(Activity act, int id) {
 		act.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
@@ -186,11 +177,7 @@ public class RankingTest extends AppTest {
 
 	/** Waits for the dialog with this message and answers 是. */
 	private static void sure(String msg) throws Exception {
-		until(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			TextView t = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_dialog_msg);
-			return t != null && t.getText().toString().equals(msg);
-		});
+		dialogShows(msg);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		ShadowLooper.idleMainLooper();
 	}

@@ -107,9 +107,7 @@ public class ReservationTest extends AppTest {
 
 		lawyer("topup", "phone=" + PHONE + "&amount=30");
 		g.findViewById(R.id.btn_payOrder).performClick();
-		final PayStartActivity pay = start(PayStartActivity.class, next(g));
-		until(() -> !text(pay, R.id.tv_balance).equals("-"));
-		pay.findViewById(R.id.btn_send).performClick();
+		pay(next(g));
 		dialogShows("支付成功,请返回地图界面等待律师服务");
 		assertEquals(1, newestOrder().getInt("uo_paystatus"));
 	}
