@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -46,16 +47,15 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -136,18 +136,34 @@ public abstract class AppTest {
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 	}
 
+	/** The geocoder finds one place for what is typed: this address line at this point. */
+	protected static void geocodes(String line, double lat, double lng) {
+		Address a = new Address(Locale.CHINA);
+		a.setAddressLine(0, line);
+		a.setLatitude(lat);
+		a.setLongitude(lng);
+		shadowOf(GeocodeSearch.geocoder(app())).setFromLocation(Arrays.asList(a));
+	}
+
 	/**
 	 * Logs in with an SMS code and opens the map home from the login's intent at a position in 福州, with the
 	 * polling service bound as the device would bind it; returns once the first address is shown.
 	 */
 	protected MapAct map(String phone) throws Exception {
 		position(26.08, 119.3, "福建省", "福州市", "福建省福州市鼓楼区五四路");
+		final MapAct map = openMap(phone).get();
+		until(() -> map.mapBottomDefaultFragment != null);
+		return map;
+	}
+
+	/** Logs in and opens MapAct from the login's intent with the polling service bound, without feeding a position. */
+	protected ActivityController<MapAct> openMap(String phone) throws Exception {
 		Intent intent = next(login(phone, null));
 		OnlineService2 service = Robolectric.buildService(OnlineService2.class).create().get();
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), OnlineService2.class), service.onBind(null));
-		final MapAct map = start(MapAct.class, intent);
-		until(() -> map.mapBottomDefaultFragment != null);
-		return map;
+		ActivityController<MapAct> c = Robolectric.buildActivity(MapAct.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return c;
 	}
 
 	/** Holds a RecordButton while the microphone gives these bytes, then lets go. */
@@ -172,6 +188,16 @@ public abstract class AppTest {
 		return call("/lawyer/" + call + "?" + query);
 	}
 
+	/**
+	 * Registers a lawyer (a lawyer-side call), online at lng, lat with this phone and fee, and any more fields
+	 * ("key=value"); returns its l_id.
+	 */
+	protected String register(String name, String card, String phone, double lng, double lat, int fee, String... more) throws Exception {
+		String q = "l_name=" + name + "&l_zycard=" + card + "&l_phone=" + phone + "&lng=" + lng + "&lat=" + lat + "&l_excmoney=" + fee;
+		for (String m : more) q += "&" + m;
+		return lawyer("register", q).getString("l_id");
+	}
+
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -187,15 +213,33 @@ public abstract class AppTest {
 		return ((TextView) dialog().findViewById(R.id.tv_dialog_msg)).getText().toString();
 	}
 
+	/** The message a dialog shows, or null when it is not up or has none. */
+	protected static String msg(Dialog d) {
+		TextView t = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_dialog_msg);
+		return t == null ? null : t.getText().toString();
+	}
+
 	protected static String text(Activity act, int id) {
 		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 
+	/** The text of the TextView with this id under v. */
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the view once the activity has it, and lets the main looper run what is due. */
+	protected static void tap(Activity act, int id) throws Exception {
+		until(() -> act.findViewById(id) != null);
+		act.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** A lawyer-side or test call to the stand-in, straight to it. */
 	protected JSONObject call(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(new java.net.URI("http://127.0.0.1:" + port + path).toASCIIString()).openConnection(Proxy.NO_PROXY);
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
+		URL u = new URL(new java.net.URI("http://127.0.0.1:" + port + path).toASCIIString());
+		try (InputStream in = u.openConnection(Proxy.NO_PROXY).getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
 	}
 
@@ -215,13 +259,18 @@ public abstract class AppTest {
 		((EditText) act.findViewById(R.id.et_phone)).setText(phone);
 		if (code == null) {
 			act.findViewById(R.id.btn_verifyCode).performClick();
-			until(() -> call("/lawyer/sms?phone=" + phone).has("code"));
-			code = call("/lawyer/sms?phone=" + phone).getString("code");
+			code = smsCode(phone);
 		}
 		((EditText) act.findViewById(R.id.et_verifyCode)).setText(code);
 		ViewGroup root = (ViewGroup) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
 		root.getChildAt(root.getChildCount() - 1).performClick(); // 登录
 		return act;
+	}
+
+	/** The SMS code the stand-in sent to the phone, once it has sent one (a lawyer-side call). */
+	protected String smsCode(String phone) throws Exception {
+		until(() -> call("/lawyer/sms?phone=" + phone).has("code"));
+		return call("/lawyer/sms?phone=" + phone).getString("code");
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -251,10 +300,16 @@ public abstract class AppTest {
 		return next(pay(next(from)));
 	}
 
-	/** Taps 支付 on the PayStartActivity this intent starts, once its amounts have loaded; returns it closed. */
-	protected static PayStartActivity pay(Intent intent) throws Exception {
+	/** The PayStartActivity this intent starts, once its amounts have loaded. */
+	protected static PayStartActivity payScreen(Intent intent) throws Exception {
 		PayStartActivity pay = start(PayStartActivity.class, intent);
 		until(() -> !text(pay, R.id.tv_balance).equals("-"));
+		return pay;
+	}
+
+	/** Taps 支付 on the PayStartActivity this intent starts, once its amounts have loaded; returns it closed. */
+	protected static PayStartActivity pay(Intent intent) throws Exception {
+		PayStartActivity pay = payScreen(intent);
 		pay.findViewById(R.id.btn_send).performClick();
 		until(pay::isFinishing);
 		return pay;
@@ -279,13 +334,17 @@ public abstract class AppTest {
 		for (int y = 0; y < size.height; y++)
 			for (int x = 0; x < size.width; x++) frame[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
 		shadowOf(camera).invokePreviewCallback(frame);
-		shadowOf(from).receiveResult(intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		result(from, scanner);
+	}
+
+	/** The stand-in's orders, oldest first (a lawyer-side call). */
+	protected JSONArray orders() throws Exception {
+		return lawyer("orders", "").getJSONArray("data");
 	}
 
 	/** The stand-in's newest order (as /lawyer/orders lists it), or null before any. */
 	protected JSONObject newestOrder() throws Exception {
-		JSONArray all = lawyer("orders", "").getJSONArray("data");
+		JSONArray all = orders();
 		return all.length() == 0 ? null : all.getJSONObject(all.length() - 1);
 	}
 
@@ -305,19 +364,46 @@ public abstract class AppTest {
 		return (LatLng) f.get(m);
 	}
 
-	/** The text of a view in the info window the map shows, or null when none is shown. */
-	protected static String info(Activity act, int id) {
+	/** The info window the activity's map shows (its one child view that is not a marker), or null when none is shown. */
+	protected static View infoWindow(Activity act) {
 		ViewGroup map = act.findViewById(R.id.map);
 		for (int k = 0; k < map.getChildCount(); k++)
-			if (!(map.getChildAt(k).getTag() instanceof Marker) && map.getChildAt(k).findViewById(id) != null)
-				return ((TextView) map.getChildAt(k).findViewById(id)).getText().toString();
+			if (!(map.getChildAt(k).getTag() instanceof Marker)) return map.getChildAt(k);
 		return null;
+	}
+
+	/** The text of a view in the info window the map shows, or null when none is shown. */
+	protected static String info(Activity act, int id) {
+		View w = infoWindow(act);
+		return w == null || w.findViewById(id) == null ? null : text(w, id);
 	}
 
 	/** The content of the popup window on top, once one shows. */
 	protected static View popup() throws Exception {
 		until(() -> shadowOf(app()).getLatestPopupWindow() != null && shadowOf(app()).getLatestPopupWindow().isShowing());
 		return shadowOf(app()).getLatestPopupWindow().getContentView();
+	}
+
+	/** 指定 on the map home: the RankingActivity it opens. */
+	protected static RankingActivity ranking(MapAct map) throws Exception {
+		((RadioButton) map.findViewById(R.id.rb_assign)).setChecked(true);
+		return start(RankingActivity.class, next(map));
+	}
+
+	/** Taps a row of the ranking, once it lists that many: the lawyer's AssignLawyerDetail. */
+	protected static AssignLawyerDetail detail(RankingActivity r, int row) throws Exception {
+		ListView list = r.findViewById(R.id.lv_query);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
+		list.performItemClick(null, row, row);
+		return start(AssignLawyerDetail.class, next(r));
+	}
+
+	/** Taps an entry (its tv_item) in the list of the pop-up on top (listId 0: the pop-up is the list). */
+	protected static void pick(int listId, int pos) {
+		View content = shadowOf(app()).getLatestPopupWindow().getContentView();
+		ListView list = listId == 0 ? (ListView) content : content.findViewById(listId);
+		list.getAdapter().getView(pos, null, list).findViewById(R.id.tv_item).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Hands a finished activity's result to the activity that started it for a result, as the system does. */
@@ -328,11 +414,14 @@ public abstract class AppTest {
 
 	/** Waits until the dialog on top shows this message (a MyDialog's text changes while it is up). */
 	protected static void dialogShows(String msg) throws Exception {
-		until(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			TextView t = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_dialog_msg);
-			return t != null && msg.equals(t.getText().toString());
-		});
+		until(() -> msg.equals(msg(ShadowDialog.getLatestDialog())));
+	}
+
+	/** Waits for the dialog on top to show this message and answers 是 (btn_sure). */
+	protected static void sure(String msg) throws Exception {
+		dialogShows(msg);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Taps the view and starts the screen the tap opens, with the intent the app built. */
@@ -354,20 +443,34 @@ public abstract class AppTest {
 
 	/** The texts a view shows, each after a space. */
 	protected static String texts(View v) {
+		return texts(v, " ", "");
+	}
+
+	/** The texts a view shows, each between before and after. */
+	protected static String texts(View v, String before, String after) {
 		if (v.getVisibility() != View.VISIBLE) return "";
 		StringBuilder b = new StringBuilder();
-		if (v instanceof TextView && ((TextView) v).length() > 0) b.append(' ').append(((TextView) v).getText());
+		if (v instanceof TextView && ((TextView) v).length() > 0) b.append(before).append(((TextView) v).getText()).append(after);
 		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i), before, after));
 		return b.toString();
+	}
+
+	/** What the stand-in answers to a GET of the url, sent as the device sends it (through the proxy). */
+	protected static byte[] get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** get(url) as UTF-8 text. */
+	protected static String page(String url) throws Exception {
+		return new String(get(url), StandardCharsets.UTF_8);
 	}
 
 	/** A request to the stand-in as the app sends it (through the proxy), e.g. api("type=user_mymoney&u_id=100"). */
 	protected static JSONObject api(String query) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://app-service.example/index.php/Home/Apiuser/index?" + query).openConnection();
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
-		}
+		return new JSONObject(page("http://app-service.example/index.php/Home/Apiuser/index?" + query));
 	}
 
 	/** What the stand-in holds about the logged-in user, as its login reply gives it. */

@@ -13,7 +13,7 @@ public class ExclusiveTest extends AppTest {
 
 	@Test
 	public void j37ExclusiveLawyerByQrCode() throws Exception {
-		lawyer("register", "l_name=陈九&l_zycard=8001&l_phone=13700000009&lng=119.3&lat=26.08&l_excmoney=300");
+		register("陈九", "8001", "13700000009", 119.3, 26.08, 300);
 		MapAct map = map("13900000037");
 		ExclusiveLawyer unknown = open(map, "9999");
 		assertEquals("扫描的二维码不存在", dialogMsg());

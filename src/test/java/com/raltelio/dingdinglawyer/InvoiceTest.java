@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.raltelio.dingdinglawyer.bean.User;
 import com.raltelio.dingdinglawyer.view.WheelView;
@@ -26,7 +25,7 @@ public class InvoiceTest extends AppTest {
 	/** 索取发票 from the side menu, after an order paid from the balance for the fee. */
 	private MyInvoiceAct invoiceAfterPaying(MapAct map, double fee) throws Exception {
 		lawyer("topup", "phone=" + PHONE + "&amount=" + fee);
-		paidOrder(lawyer("register", "l_name=王大明&l_zycard=A1&l_phone=13900000000&lng=119.3&lat=26.08&l_excmoney=100").getString("l_id"), fee);
+		paidOrder(register("王大明", "A1", "13900000000", 119.3, 26.08, 100), fee);
 		final MyInvoiceAct invoice = open(map, R.id.ll_invoice);
 		until(() -> invoice.maxMoney > 0);
 		return invoice;
@@ -59,7 +58,7 @@ public class InvoiceTest extends AppTest {
 
 	private static void submitted(MyInvoiceAct invoice) throws Exception {
 		invoice.findViewById(R.id.btn_submit).performClick();
-		until(() -> invoice.getDialog().isShowing() && ((TextView) invoice.getDialog().findViewById(R.id.tv_dialog_msg)).getText().toString().equals("提交成功,我们会尽快为您开具发票"));
+		until(() -> "提交成功,我们会尽快为您开具发票".equals(msg(invoice.getDialog())));
 		invoice.getDialog().findViewById(R.id.btn_mid).performClick();
 	}
 

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import cn.melsavel.util.SPUtil;
 
 import com.raltelio.dingdinglawyer.bean.User;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class LaunchLoginTest extends AppTest {
 
@@ -41,12 +38,10 @@ public class LaunchLoginTest extends AppTest {
 	@Test
 	public void loginRefusesEmptyPhoneAndWrongCode() throws Exception {
 		login("", "1234");
-		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入手机号", toast());
 
 		final Login act = login("13800138001", "0000");
-		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_msg);
-		assertEquals("验证码错误", msg.getText().toString());
+		assertEquals("验证码错误", dialogMsg());
 		assertNull(shadowOf(act).getNextStartedActivity());
 	}
 }

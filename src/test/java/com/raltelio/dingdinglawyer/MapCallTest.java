@@ -8,28 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Calling a lawyer from the map home and following the order there (J13-J20). */
@@ -51,14 +41,14 @@ public class MapCallTest extends AppTest {
 		tap(map, R.id.btn_call_laywer_order);
 		until(() -> map.findViewById(R.id.btn_cancleOrder) != null);
 
-		JSONObject o = newest();
+		JSONObject o = newestOrder();
 		assertEquals(2, o.getInt("uo_type"));
 		assertEquals(26.08, o.getDouble("uo_lat"), 1e-9);
 		assertEquals(119.3, o.getDouble("uo_lng"), 1e-9);
 		assertEquals("五四路", o.getString("uo_address"));
 		assertEquals(10, o.getInt("uo_bonus"));
 		assertEquals("合同纠纷", o.getString("uo_textmsg"));
-		assertArrayEquals(VOICE, file(o.getString("uo_voice")));
+		assertArrayEquals(VOICE, get("http://app-service.example" + o.getString("uo_voice")));
 		assertEquals("10", text(map, R.id.tv_bouns));
 		until(() -> info(map, R.id.tv_title).startsWith("正在呼叫律师:"));
 	}
@@ -66,7 +56,7 @@ public class MapCallTest extends AppTest {
 	@Test
 	public void textFromPhrasesReachesOpenOrderUntilAccepted() throws Exception { // J14
 		MapAct map = map("13800000014");
-		String id = register("张三", "35010001", 119.301, 26.081);
+		String id = register("张三", "35010001", "13912345678", 119.301, 26.081, 100);
 		order(map);
 		tap(map, R.id.iv_write);
 		PhraseTextActivity act = start(PhraseTextActivity.class, next(map));
@@ -85,7 +75,7 @@ public class MapCallTest extends AppTest {
 		box.setText("请带上合同");
 		tap(act, R.id.btn_send);
 		until(act::isFinishing);
-		assertEquals("请带上合同", newest().getString("uo_textmsg"));
+		assertEquals("请带上合同", newestOrder().getString("uo_textmsg"));
 
 		lawyer("accept", "l_id=" + id + "&prepay=0");
 		popup();
@@ -102,33 +92,33 @@ public class MapCallTest extends AppTest {
 		assertEquals("5", text(map, R.id.tv_bouns));
 		tap(map, R.id.btn_call_laywer_order);
 		until(() -> map.findViewById(R.id.btn_cancleOrder) != null);
-		assertEquals(5, newest().getInt("uo_bonus"));
+		assertEquals(5, newestOrder().getInt("uo_bonus"));
 
 		tap(map, R.id.layout_call_laywer_bonus);
 		assertEquals("5", text(map, R.id.et_money));
 		((EditText) map.findViewById(R.id.et_money)).setText("8");
 		tap(map, R.id.btn_sure);
-		until(() -> newest().getInt("uo_bonus") == 8 && map.findViewById(R.id.btn_cancleOrder) != null);
+		until(() -> newestOrder().getInt("uo_bonus") == 8 && map.findViewById(R.id.btn_cancleOrder) != null);
 		assertEquals("8", text(map, R.id.tv_bouns));
 	}
 
 	@Test
 	public void waitCountsLawyersCancelsAndConvertsAtGiveup() throws Exception { // J16
 		MapAct map = map("13800000016");
-		register("张三", "35010001", 119.301, 26.081);
-		register("李四", "35010002", 119.299, 26.079);
+		register("张三", "35010001", "13912345678", 119.301, 26.081, 100);
+		register("李四", "35010002", "13912345678", 119.299, 26.079, 100);
 		order(map);
 		until(() -> "已有2位律师收到咨询".equals(info(map, R.id.tv_content)));
 		tap(map, R.id.btn_cancleOrder);
 		sure("是否要取消订单");
 		until(() -> map.findViewById(R.id.btn_calllaywer) != null);
-		assertEquals(1, newest().getInt("uo_status"));
+		assertEquals(1, newestOrder().getInt("uo_status"));
 
 		assign(map, 0); // a type 3 order to 张三
-		assertEquals(3, newest().getInt("uo_type"));
+		assertEquals(3, newestOrder().getInt("uo_type"));
 		ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
 		sure("律师长时间未接单,是否转为附近");
-		until(() -> newest().getInt("uo_type") == 2);
+		until(() -> newestOrder().getInt("uo_type") == 2);
 		until(() -> "已有2位律师收到咨询".equals(info(map, R.id.tv_content)));
 		assertNull(shadowOf(map).getNextStartedActivity());
 
@@ -137,13 +127,13 @@ public class MapCallTest extends AppTest {
 		Intent call = next(map);
 		assertEquals(CallLawyer.class.getName(), call.getComponent().getClassName());
 		assertEquals(5, call.getIntExtra("sendType", 0));
-		assertEquals(5, newest().getInt("uo_type"));
+		assertEquals(5, newestOrder().getInt("uo_type"));
 	}
 
 	@Test
 	public void acceptWithPrepayCountsDownToCancel() throws Exception { // J17
 		MapAct map = map("13800000017");
-		String id = register("张三", "35010001", 119.301, 26.081);
+		String id = register("张三", "35010001", "13912345678", 119.301, 26.081, 100);
 		order(map);
 		lawyer("accept", "l_id=" + id + "&prepay=1&pay_time=10&account=50");
 		View pop = popup();
@@ -154,15 +144,15 @@ public class MapCallTest extends AppTest {
 		pop.findViewById(R.id.btn_payOrder).performClick();
 		assertEquals(PayStartActivity.class.getName(), next(map).getComponent().getClassName());
 
-		until(() -> newest().getInt("uo_status") == 1);
-		assertEquals(2, newest().getInt("uo_canclestatus"));
+		until(() -> newestOrder().getInt("uo_status") == 1);
+		assertEquals(2, newestOrder().getInt("uo_canclestatus"));
 		assertFalse(shadowOf(app()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test
 	public void lawyerMovesStartsAndFinishes() throws Exception { // J18
 		MapAct map = map("13800000018");
-		String id = register("张三", "35010001", 119.301, 26.081);
+		String id = register("张三", "35010001", "13912345678", 119.301, 26.081, 100);
 		order(map);
 		lawyer("accept", "l_id=" + id + "&prepay=0");
 		lawyer("move", "l_id=" + id + "&lng=119.31&lat=26.09");
@@ -184,7 +174,7 @@ public class MapCallTest extends AppTest {
 	@Test
 	public void acceptWithoutPrepayShowsPhoneThatDials() throws Exception { // J19 (and J17 without prepay)
 		MapAct map = map("13800000019");
-		String id = register("张三", "35010001", 119.301, 26.081);
+		String id = register("张三", "35010001", "13912345678", 119.301, 26.081, 100);
 		order(map);
 		lawyer("accept", "l_id=" + id + "&prepay=0");
 		View pop = popup();
@@ -199,7 +189,7 @@ public class MapCallTest extends AppTest {
 	@Test
 	public void refusalResetsMapAndShowsReason() throws Exception { // J20 (and J17's refusal)
 		MapAct map = map("13800000020");
-		register("张三", "35010001", 119.301, 26.081);
+		register("张三", "35010001", "13912345678", 119.301, 26.081, 100);
 		assign(map, 0);
 		lawyer("refuse", "reason=今天不在福州");
 		sure("张律师放弃了该订单!是否查看拒绝原因?");
@@ -212,11 +202,6 @@ public class MapCallTest extends AppTest {
 
 	// ---- helpers ----
 
-	/** A lawyer with a phone, online at a position near the device's. */
-	private String register(String name, String card, double lng, double lat) throws Exception {
-		return lawyer("register", "l_name=" + name + "&l_zycard=" + card + "&l_phone=13912345678&l_excmoney=100&lng=" + lng + "&lat=" + lat).getString("l_id");
-	}
-
 	/** 叫律师 and 发送 with nothing added; returns once the map shows the waiting panel. */
 	private void order(MapAct map) throws Exception {
 		tap(map, R.id.btn_calllaywer);
@@ -226,12 +211,7 @@ public class MapCallTest extends AppTest {
 
 	/** 指定 on the map, a ranking row, 呼叫律师 on its detail; returns once the map shows the waiting panel. */
 	private void assign(MapAct map, int row) throws Exception {
-		((RadioButton) map.findViewById(R.id.rb_assign)).setChecked(true);
-		RankingActivity ranking = start(RankingActivity.class, next(map));
-		ListView list = ranking.findViewById(R.id.lv_query);
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
-		list.performItemClick(null, row, row);
-		AssignLawyerDetail detail = start(AssignLawyerDetail.class, next(ranking));
+		AssignLawyerDetail detail = detail(ranking(map), row);
 		until(() -> text(detail, R.id.tv_name).endsWith("律师"));
 		tap(detail, R.id.btn_call_laywer_order);
 		until(() -> map.findViewById(R.id.btn_cancleOrder) != null);
@@ -244,45 +224,11 @@ public class MapCallTest extends AppTest {
 		until(() -> map.findViewById(R.id.et_money) == null);
 	}
 
-	private static void tap(Activity act, int id) throws Exception {
-		until(() -> act.findViewById(id) != null);
-		act.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Waits for the dialog with this message and answers 是/确定. */
-	private static void sure(String msg) throws Exception {
-		until(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			TextView t = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_dialog_msg);
-			return t != null && t.getText().toString().equals(msg);
-		});
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	private static boolean markerAt(Activity act, double lat, double lng) throws Exception {
 		for (Marker m : markers(act)) {
 			LatLng p = at(m);
 			if (p != null && Math.abs(p.latitude - lat) < 1e-9 && Math.abs(p.longitude - lng) < 1e-9) return true;
 		}
 		return false;
-	}
-
-	/** The newest order the stand-in holds. */
-	private JSONObject newest() throws Exception {
-		JSONArray all = lawyer("orders", "").getJSONArray("data");
-		return all.getJSONObject(all.length() - 1);
-	}
-
-	/** A file the stand-in serves to the app. */
-	private byte[] file(String path) throws Exception {
-		try (InputStream in = new URL("http://app-service.example" + path).openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port))).getInputStream()) {
-			return in.readAllBytes();
-		}
 	}
 }

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.location.Address;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -26,17 +24,13 @@ import cn.melsavel.App;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
-import com.amap.api.services.geocoder.GeocodeSearch;
 import com.raltelio.dingdinglawyer.bean.User;
 import com.raltelio.dingdinglawyer.fragment.MapCallLaywerFragment;
 import com.raltelio.dingdinglawyer.server.OnlineService;
-import com.raltelio.dingdinglawyer.server.OnlineService2;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,9 +42,9 @@ public class MapHomeTest extends AppTest {
 
 	@Test
 	public void nearbyLawyersShowAndFollowThePolls() throws Exception {
-		String near1 = lawyer("register", "l_name=王律师&l_zycard=35001&l_phone=13700000001&lng=119.301&lat=26.081&l_excmoney=100").getString("l_id");
-		String near2 = lawyer("register", "l_name=李律师&l_zycard=35002&l_phone=13700000002&lng=119.299&lat=26.079&l_excmoney=100").getString("l_id");
-		lawyer("register", "l_name=赵律师&l_zycard=11001&l_phone=13700000003&lng=116.4&lat=39.9&l_excmoney=100");
+		String near1 = register("王律师", "35001", "13700000001", 119.301, 26.081, 100);
+		String near2 = register("李律师", "35002", "13700000002", 119.299, 26.079, 100);
+		register("赵律师", "11001", "13700000003", 116.4, 39.9, 100);
 		final MapAct map = map("13800138020");
 		assertEquals("五四路", text(map, R.id.tv_content));
 		until(() -> lawyerSpots(map).size() == 2);
@@ -118,11 +112,7 @@ public class MapHomeTest extends AppTest {
 		pick = shadowOf(map).getNextStartedActivityForResult().intent;
 		final ConsultingActivity place = start(ConsultingActivity.class, pick);
 		place.findViewById(R.id.btn_location).performClick();
-		Address a = new Address(Locale.CHINA);
-		a.setAddressLine(0, "福建省福州市鼓楼区东街口");
-		a.setLatitude(26.088);
-		a.setLongitude(119.298);
-		shadowOf(GeocodeSearch.geocoder(app())).setFromLocation(Arrays.asList(a));
+		geocodes("福建省福州市鼓楼区东街口", 26.088, 119.298);
 		((EditText) place.findViewById(R.id.et_location)).setText("东街口");
 		final ListView tips = place.findViewById(R.id.lv_location);
 		until(() -> tips.getAdapter() != null && tips.getAdapter().getCount() == 1);
@@ -181,10 +171,10 @@ public class MapHomeTest extends AppTest {
 		ListView list = msgs.findViewById(R.id.lv_news);
 		assertEquals(2, list.getAdapter().getCount());
 		View first = list.getAdapter().getView(0, null, list);
-		assertEquals("哈哈", ((TextView) first.findViewById(R.id.tv_news_title)).getText().toString());
-		assertEquals("哦哦", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_news_title)).getText().toString());
+		assertEquals("哈哈", text(first, R.id.tv_news_title));
+		assertEquals("哦哦", text(list.getAdapter().getView(1, null, list), R.id.tv_news_title));
 		first.findViewById(R.id.ll_news_check).performClick();
-		assertEquals(((TextView) first.findViewById(R.id.tv_news_contect)).getText().toString(), toast());
+		assertEquals(text(first, R.id.tv_news_contect), toast());
 	}
 
 	@Test
@@ -202,16 +192,6 @@ public class MapHomeTest extends AppTest {
 		assertEquals(Arrays.asList("OnlineService_11", "OnlineService_22", "OnlineService_33"), got);
 	}
 
-	/** Logs in and opens MapAct from the login's intent with the polling service bound, without feeding a position. */
-	private ActivityController<MapAct> openMap(String phone) throws Exception {
-		Intent intent = next(login(phone, null));
-		OnlineService2 service = Robolectric.buildService(OnlineService2.class).create().get();
-		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), OnlineService2.class), service.onBind(null));
-		ActivityController<MapAct> c = Robolectric.buildActivity(MapAct.class, intent).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		return c;
-	}
-
 	private static IntentFilter filter(String... actions) {
 		IntentFilter f = new IntentFilter();
 		for (String a : actions) f.addAction(a);
@@ -222,23 +202,12 @@ public class MapHomeTest extends AppTest {
 	private static List<LatLng> lawyerSpots(MapAct map) throws Exception {
 		List<LatLng> spots = new ArrayList<>();
 		ViewGroup view = map.findViewById(R.id.map);
-		Field position = Marker.class.getDeclaredField("position");
-		position.setAccessible(true);
 		for (int i = 0; i < view.getChildCount(); i++) {
 			View v = view.getChildAt(i);
 			if (v.getTag() instanceof Marker && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.dingding_gd_map_lawyer_default)
-				spots.add((LatLng) position.get(v.getTag()));
+				spots.add(at((Marker) v.getTag()));
 		}
 		return spots;
-	}
-
-	/** The pin's info window shown on the map. */
-	private static View infoWindow(MapAct map) {
-		ViewGroup view = map.findViewById(R.id.map);
-		for (int i = 0; i < view.getChildCount(); i++)
-			if (!(view.getChildAt(i).getTag() instanceof Marker))
-				return view.getChildAt(i);
-		return null;
 	}
 
 	/** The view showing this text under root. */

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -31,7 +30,7 @@ public class PayTest extends AppTest {
 
 	@Before
 	public void registerLawyer() throws Exception {
-		lid = lawyer("register", ReservationTest.LAWYER).getString("l_id");
+		lid = ReservationTest.wang(this);
 	}
 
 	@Test
@@ -117,7 +116,7 @@ public class PayTest extends AppTest {
 		lawyer("start", "");
 		lawyer("finish", "account=50");
 		final View pop = shadowOf(app()).getLatestPopupWindow().getContentView();
-		until(() -> ((TextView) pop.findViewById(R.id.tv_price)).getText().toString().equals("费用:50元")); // 服务完成
+		until(() -> text(pop, R.id.tv_price).equals("费用:50元")); // 服务完成
 		lawyer("topup", "phone=" + PHONE + "&amount=50");
 		pop.findViewById(R.id.btn_evaluate).performClick(); // 支 付
 		final PayCompleteActivtiy done = start(PayCompleteActivtiy.class, next(pay(next(map))));
@@ -148,9 +147,7 @@ public class PayTest extends AppTest {
 	/** Taps 支付 and waits for the pay data. */
 	private static PayStartActivity payStart(ReservationGrapAct g) throws Exception {
 		g.findViewById(R.id.btn_payOrder).performClick();
-		final PayStartActivity pay = start(PayStartActivity.class, next(g));
-		until(() -> !text(pay, R.id.tv_balance).equals("-"));
-		return pay;
+		return payScreen(next(g));
 	}
 
 	/** The share window the coupon icon opens, once it shows. */

@@ -3,24 +3,17 @@ package com.raltelio.dingdinglawyer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.User;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** 电询 (J21-J28): the form on CallLawyer, the wait for a lawyer, prepay, service and its end. */
@@ -52,47 +45,42 @@ public class PhoneConsultTest extends AppTest {
 		JSONObject o = newestOrder();
 		assertEquals(5, o.getInt("uo_type"));
 		assertEquals("2/202/房东不退押金", o.getString("ct_pid") + "/" + o.getString("ct_id") + "/" + o.getString("uo_textmsg"));
-		try (InputStream in = new URL("http://app-service.example" + o.getString("uo_voice")).openStream()) {
-			assertArrayEquals(VOICE, in.readAllBytes());
-		}
+		assertArrayEquals(VOICE, get("http://app-service.example" + o.getString("uo_voice")));
 	}
 
 	@Test
 	public void j22GrabWaitCountsLawyersCancelsAndGivesUp() throws Exception {
-		register("张三", "1001");
-		register("李四", "1002");
+		register("张三", "1001", "13700000000", 119.3, 26.08, 200);
+		register("李四", "1002", "13700000000", 119.3, 26.08, 200);
 		CallLawyer act = consult();
 		act.findViewById(R.id.btn_next).performClick();
 		until(() -> act.findViewById(R.id.tv_count) != null && text(act, R.id.tv_count).equals("2"));
 		act.findViewById(R.id.btn_cancle).performClick();
-		shows("是否要取消订单");
-		dialog().findViewById(R.id.btn_sure).performClick();
+		sure("是否要取消订单");
 		until(() -> act.findViewById(R.id.btn_next) != null);
 		assertEquals("1/1", state());
 
 		act.findViewById(R.id.btn_next).performClick();
 		until(() -> act.findViewById(R.id.tv_count) != null);
 		ShadowLooper.idleMainLooper(Order.waitTimeOut, TimeUnit.SECONDS);
-		shows("律师长时间未接单,订单已自动取消");
+		dialogShows("律师长时间未接单,订单已自动取消");
 		assertEquals("1/2", state());
 	}
 
 	@Test
 	public void j23ChosenLawyerRefusesOrIsLeftForAGrab() throws Exception {
-		String lawyer = register("王五", "2001");
+		String lawyer = register("王五", "2001", "13700000000", 119.3, 26.08, 200);
 		CallLawyer act = consult();
 		choose(act);
 		assertEquals("4/" + lawyer, newestOrder().getInt("uo_type") + "/" + newestOrder().getString("l_id"));
 		lawyer("refuse", "reason=正在开庭");
-		shows("王律师放弃了该订单!是否查看拒绝原因?");
-		dialog().findViewById(R.id.btn_sure).performClick();
+		sure("王律师放弃了该订单!是否查看拒绝原因?");
 		assertEquals("正在开庭", next(act).getStringExtra("msg"));
 		assertEquals("模式:律师抢单", text(act, R.id.tv_sendType));
 
 		choose(act);
 		ShadowLooper.idleMainLooper(Order.waitTimeOut, TimeUnit.SECONDS);
-		shows("律师长时间未接单,是否转为抢单电询");
-		dialog().findViewById(R.id.btn_sure).performClick();
+		sure("律师长时间未接单,是否转为抢单电询");
 		until(() -> newestOrder().getInt("uo_type") == 5 && act.findViewById(R.id.tv_count) != null);
 		until(() -> text(act, R.id.tv_count).equals("1"));
 		lawyer("accept", "l_id=" + lawyer + "&prepay=0");
@@ -102,7 +90,7 @@ public class PhoneConsultTest extends AppTest {
 
 	@Test
 	public void j24PrepayCountsDownToCancelOrIsPaidFromBalance() throws Exception {
-		String lawyer = register("赵六", "3001");
+		String lawyer = register("赵六", "3001", "13700000000", 119.3, 26.08, 200);
 		CallLawyer act = consult();
 		accepted(act, lawyer, "prepay=1&account=100&pay_time=60");
 		assertEquals("100.0元", text(act, R.id.tv_prePay));
@@ -131,7 +119,7 @@ public class PhoneConsultTest extends AppTest {
 
 	@Test
 	public void j27PrepaidServiceEndsOnThePaidPage() throws Exception {
-		String lawyer = register("周八", "5001");
+		String lawyer = register("周八", "5001", "13700000000", 119.3, 26.08, 200);
 		CallLawyer act = consult();
 		accepted(act, lawyer, "prepay=1&account=100");
 		act.findViewById(R.id.btn_payOrder).performClick();
@@ -168,14 +156,6 @@ public class PhoneConsultTest extends AppTest {
 		return act;
 	}
 
-	/** Taps an entry in the list of the pop-up on top (listId 0: the pop-up is the list). */
-	private static void pick(int listId, int pos) throws Exception {
-		View content = shadowOf(app()).getLatestPopupWindow().getContentView();
-		ListView list = listId == 0 ? (ListView) content : content.findViewById(listId);
-		list.getAdapter().getView(pos, null, list).findViewById(R.id.tv_item).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** 自选律师 on the form, then 选择 on the one lawyer RankingActivity lists; returns once the order waits. */
 	private void choose(CallLawyer act) throws Exception {
 		act.findViewById(R.id.tv_sendType).performClick();
@@ -190,7 +170,7 @@ public class PhoneConsultTest extends AppTest {
 
 	/** A grab order accepted at 80 without prepay, then served and finished on the stand-in: the unpaid page. */
 	private CallLawyer unpaid() throws Exception {
-		String lawyer = register("孙七", "4001");
+		String lawyer = register("孙七", "4001", "13700000000", 119.3, 26.08, 200);
 		CallLawyer act = consult();
 		accepted(act, lawyer, "prepay=0&account=80");
 		assertEquals("孙律师", text(act, R.id.tv_name));
@@ -208,23 +188,9 @@ public class PhoneConsultTest extends AppTest {
 		until(() -> act.findViewById(R.id.tv_count) == null);
 	}
 
-	/** A lawyer online beside the user, listed in every city. */
-	private String register(String name, String card) throws Exception {
-		return lawyer("register", "l_name=" + name + "&l_zycard=" + card + "&l_phone=13700000000&lng=119.3&lat=26.08&l_excmoney=200").getString("l_id");
-	}
-
 	/** The newest order's status and cancel code on the stand-in, e.g. "1/2". */
 	private String state() throws Exception {
 		JSONObject o = newestOrder();
 		return o.getInt("uo_status") + "/" + o.getInt("uo_canclestatus");
-	}
-
-	/** Waits for the dialog on top to show this message. */
-	private static void shows(String msg) throws Exception {
-		until(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			TextView t = d == null ? null : d.findViewById(R.id.tv_dialog_msg);
-			return d.isShowing() && t != null && t.getText().toString().equals(msg);
-		});
 	}
 }

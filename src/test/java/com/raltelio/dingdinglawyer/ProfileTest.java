@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.raltelio.dingdinglawyer.bean.AppUrl;
@@ -26,8 +25,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,12 +43,10 @@ public class ProfileTest extends AppTest {
 
 	/** Opens the row's edit screen, types the text and taps the button; a result goes back to the profile. */
 	private static Activity edit(PersonalInfoActivity profile, int row, int field, String text, int button) throws Exception {
-		profile.findViewById(row).performClick();
-		Intent asked = next(profile);
-		Activity act = start(Class.forName(asked.getComponent().getClassName()).asSubclass(Activity.class), asked);
+		Activity act = open(profile, row);
 		((EditText) act.findViewById(field)).setText(text);
 		act.findViewById(button).performClick();
-		if (act.isFinishing()) shadowOf(profile).receiveResult(asked, shadowOf(act).getResultCode(), shadowOf(act).getResultIntent());
+		if (act.isFinishing()) result(profile, act);
 		return act;
 	}
 
@@ -68,13 +63,11 @@ public class ProfileTest extends AppTest {
 
 	/** SelectPicAct from the photo row: the tapped button's picture answer goes back to the profile. */
 	private static void headPhoto(PersonalInfoActivity profile, int button, Intent answer) throws Exception {
-		profile.findViewById(R.id.ll_personal_pic).performClick();
-		Intent asked = next(profile);
-		SelectPicAct pick = start(SelectPicAct.class, asked);
+		SelectPicAct pick = open(profile, R.id.ll_personal_pic);
 		pick.findViewById(button).performClick();
 		shadowOf(pick).receiveResult(next(pick), Activity.RESULT_OK, answer);
 		assertTrue(pick.isFinishing());
-		shadowOf(profile).receiveResult(asked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		result(profile, pick);
 	}
 
 	@Test
@@ -102,21 +95,14 @@ public class ProfileTest extends AppTest {
 		assertEquals("修改成功", toast());
 		final String camera = User.head;
 		assertEquals(camera, AppUrl.IP_URL + stored().getString("u_headurl"));
-		assertTrue(uploaded(camera));
+		assertTrue(get(camera).length > 0); // the stand-in serves the uploaded file
 
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(app().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png()));
 		headPhoto(profile, R.id.btn_pick_photo, new Intent().setData(picked));
 		until(() -> !User.head.equals(camera));
 		assertEquals(User.head, AppUrl.IP_URL + stored().getString("u_headurl"));
-		assertTrue(uploaded(User.head));
-	}
-
-	/** Whether the stand-in serves a file at the url. */
-	private static boolean uploaded(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.read() >= 0;
-		}
+		assertTrue(get(User.head).length > 0);
 	}
 
 	@Test
@@ -141,13 +127,11 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void companyAndJobSaveTogether() throws Exception {
 		PersonalInfoActivity profile = profile(map(PHONE));
-		profile.findViewById(R.id.ll_personal_job).performClick();
-		Intent asked = next(profile);
-		PersonalJobActivity job = start(PersonalJobActivity.class, asked);
+		PersonalJobActivity job = open(profile, R.id.ll_personal_job);
 		((EditText) job.findViewById(R.id.et_company)).setText("某某公司");
 		((EditText) job.findViewById(R.id.et_profession)).setText("法务");
 		job.findViewById(R.id.btn_define).performClick();
-		shadowOf(profile).receiveResult(asked, shadowOf(job).getResultCode(), shadowOf(job).getResultIntent());
+		result(profile, job);
 		saved("u_company", "某某公司");
 		assertEquals("法务", stored().getString("u_position"));
 		assertEquals("某某公司  法务", text(profile, R.id.tv_personal_job));
@@ -176,9 +160,8 @@ public class ProfileTest extends AppTest {
 		PersonalInfoActivity profile = profile(map(PHONE));
 		profile.findViewById(R.id.ll_personal_city).performClick();
 		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
-		ListView provinces = pop.getContentView().findViewById(R.id.listView), cities = pop.getContentView().findViewById(R.id.listView2);
-		provinces.getAdapter().getView(12, null, provinces).findViewById(R.id.tv_item).performClick(); // 福建省
-		cities.getAdapter().getView(0, null, cities).findViewById(R.id.tv_item).performClick(); // 福州市
+		pick(R.id.listView, 12); // 福建省
+		pick(R.id.listView2, 0); // 福州市
 		saved("pro_id", 13);
 		assertEquals("福州市", new DBManager(app()).queryCityById(stored().getInt("city_id")));
 		assertEquals("福建省  福州市", text(profile, R.id.tv_personal_city));

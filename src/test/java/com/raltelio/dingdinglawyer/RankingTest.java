@@ -7,26 +7,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.raltelio.dingdinglawyer.bean.User;
 import com.raltelio.dingdinglawyer.zxing.activity.CaptureActivity;
 
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Finding a lawyer (指定): the ranking and a lawyer's detail (J31, J32). */
@@ -35,8 +27,8 @@ public class RankingTest extends AppTest {
 	@Test
 	public void rankingSortsSearchesAndOpensALawyer() throws Exception { // J31
 		MapAct map = map("13800000031");
-		register("张三", "35010001");
-		String b = register("李四", "35010002"), c = register("王五", "35020003");
+		register("张三", "35010001", "13912345678", 0, 0, 100);
+		String b = register("李四", "35010002", "13912345678", 0, 0, 100), c = register("王五", "35020003", "13912345678", 0, 0, 100);
 		served(b, 1);
 		served(c, 5);
 		lawyer("online", "l_id=" + c + "&online=0");
@@ -81,8 +73,8 @@ public class RankingTest extends AppTest {
 	@Test
 	public void lawyerDetailPagesCommentsAndCalls() throws Exception { // J32
 		MapAct map = map("13800000032");
-		String a = lawyer("register", "l_name=张三&l_zycard=35010001&l_phone=13912345678&l_excmoney=100&l_zyyear=5&l_remark=擅长合同纠纷").getString("l_id");
-		String b = register("李四", "35010002");
+		String a = register("张三", "35010001", "13912345678", 0, 0, 100, "l_zyyear=5", "l_remark=擅长合同纠纷");
+		String b = register("李四", "35010002", "13912345678", 0, 0, 100);
 		lawyer("online", "l_id=" + b + "&online=0");
 		for (int k = 0; k < 11; k++) served(a, 5);
 		AssignLawyerDetail d = detail(ranking(map), 0);
@@ -101,8 +93,8 @@ public class RankingTest extends AppTest {
 
 		tap(d, R.id.btn_call_laywer_order);
 		until(() -> orders().length() == 12 && map.findViewById(R.id.btn_cancleOrder) != null);
-		assertEquals(3, newest().getInt("uo_type"));
-		assertEquals(a, newest().getString("l_id"));
+		assertEquals(3, newestOrder().getInt("uo_type"));
+		assertEquals(a, newestOrder().getString("l_id"));
 		tap(map, R.id.btn_cancleOrder);
 		sure("是否要取消订单");
 		until(() -> map.findViewById(R.id.btn_calllaywer) != null);
@@ -112,15 +104,11 @@ public class RankingTest extends AppTest {
 		tap(offline, R.id.btn_call_laywer_order);
 		sure("该律师不在线,接单可能需要较长时间,\n是否发往附近律师?");
 		until(() -> orders().length() == 13);
-		assertEquals(2, newest().getInt("uo_type"));
-		assertEquals(0, newest().getInt("uo_status"));
+		assertEquals(2, newestOrder().getInt("uo_type"));
+		assertEquals(0, newestOrder().getInt("uo_status"));
 	}
 
 	// ---- helpers ----
-
-	private String register(String name, String card) throws Exception {
-		return lawyer("register", "l_name=" + name + "&l_zycard=" + card + "&l_phone=13912345678&l_excmoney=100").getString("l_id");
-	}
 
 	/** An earlier order of this user that the lawyer served and the user rated with these stars. */
 	private void served(String lawyer, int star) throws Exception {
@@ -128,19 +116,6 @@ public class RankingTest extends AppTest {
 		lawyer("accept", "o_id=" + o + "&l_id=" + lawyer + "&prepay=0");
 		lawyer("finish", "o_id=" + o);
 		user(80, "type=21&oid=" + o + "&uid=" + User.id + "&lid=" + lawyer + "&star=" + star);
-	}
-
-	/** 指定 on the map home. */
-	private static RankingActivity ranking(MapAct map) throws Exception {
-		((RadioButton) map.findViewById(R.id.rb_assign)).setChecked(true);
-		return start(RankingActivity.class, next(map));
-	}
-
-	private static AssignLawyerDetail detail(RankingActivity r, int row) throws Exception {
-		ListView list = r.findViewById(R.id.lv_query);
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
-		list.performItemClick(null, row, row);
-		return start(AssignLawyerDetail.class, next(r));
 	}
 
 	/** Picks a sort in the ranking's sort menu. */
@@ -166,35 +141,12 @@ public class RankingTest extends AppTest {
 	private static List<String> names(ListView list) {
 		List<String> all = new ArrayList<>();
 		for (int k = 0; list.getAdapter() != null && k < list.getAdapter().getCount(); k++)
-			all.add(((TextView) list.getAdapter().getView(k, null, list).findViewById(R.id.tv_name)).getText().toString());
+			all.add(text(list.getAdapter().getView(k, null, list), R.id.tv_name));
 		return all;
 	}
 
-	private static void tap(Activity act, int id) {
-		act.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** Waits for the dialog with this message and answers 是. */
-	private static void sure(String msg) throws Exception {
-		dialogShows(msg);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	private JSONArray orders() throws Exception {
-		return lawyer("orders", "").getJSONArray("data");
-	}
-
-	private JSONObject newest() throws Exception {
-		return orders().getJSONObject(orders().length() - 1);
-	}
-
 	/** A request of the app's own kind (Apiuser/index on the given port), as another screen would send it. */
-	private JSONObject user(int to, String query) throws Exception {
-		URL u = new URL("http://app-service.example:" + to + "/index.php/Home/Apiuser/index?" + query);
-		try (InputStream in = u.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port))).getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+	private static JSONObject user(int to, String query) throws Exception {
+		return new JSONObject(page("http://app-service.example:" + to + "/index.php/Home/Apiuser/index?" + query));
 	}
 }

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.raltelio.dingdinglawyer.view.WheelView;
 
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
@@ -23,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 public class ReservationTest extends AppTest {
-	static final String PHONE = "13800138100", LAWYER = "l_name=王律师&l_zycard=2001&l_phone=13911110001&lng=119.29&lat=26.09&l_excmoney=100";
+	static final String PHONE = "13800138100";
 
 	@Test
 	public void reservationNeedsTimeTypeAndPlaceAndSendsThem() throws Exception {
@@ -63,9 +62,9 @@ public class ReservationTest extends AppTest {
 
 	@Test
 	public void waitCountsLawyersThenTimesOutAndOffersResend() throws Exception {
-		lawyer("register", LAWYER);
-		lawyer("register", "l_name=李律师&l_zycard=2002&l_phone=13911110002&lng=119.3&lat=26.08&l_excmoney=100");
-		lawyer("register", "l_name=赵律师&l_zycard=2003&l_phone=13911110003&lng=116.4&lat=39.9&l_excmoney=100");
+		wang(this);
+		register("李律师", "2002", "13911110002", 119.3, 26.08, 100);
+		register("赵律师", "2003", "13911110003", 116.4, 39.9, 100);
 		ReservationAct res = sent(map(PHONE));
 		final ReservationGrapAct g = start(ReservationGrapAct.class, next(res));
 		until(() -> text(g, R.id.tv_count).equals("2"));
@@ -74,11 +73,10 @@ public class ReservationTest extends AppTest {
 		until(g::isFinishing);
 		assertEquals("1 2", newestOrder().getInt("uo_status") + " " + newestOrder().getInt("uo_canclestatus"));
 		result(res, g);
-		dialogShows("长时间没有律师接单,是否重新发送订单");
-		dialog().findViewById(R.id.btn_sure).performClick();
+		sure("长时间没有律师接单,是否重新发送订单");
 		assertEquals(ReservationGrapAct.class.getName(), next(res).getComponent().getClassName());
 		assertEquals(0, newestOrder().getInt("uo_status"));
-		assertEquals(2, lawyer("orders", "").getJSONArray("data").length());
+		assertEquals(2, orders().length());
 
 		push("action.cancleOnOrderWaitTimeOut", null);
 		dialogShows("长时间没有律师接单,是否重新发送订单");
@@ -87,12 +85,11 @@ public class ReservationTest extends AppTest {
 	@Test
 	public void acceptShowsLawyerWithFullPhoneToDial() throws Exception {
 		final ReservationGrapAct g = start(ReservationGrapAct.class, next(sent(map(PHONE))));
-		lawyer("accept", "prepay=0&" + lawyerId());
+		lawyer("accept", "prepay=0&l_id=" + wang(this));
 		until(() -> g.findViewById(R.id.tv_phone) != null);
 		assertEquals("王律师 13911110001", text(g, R.id.tv_name) + " " + text(g, R.id.tv_phone));
 		g.findViewById(R.id.tv_phone).performClick();
-		dialogShows("是否立即拨打律师电话?");
-		dialog().findViewById(R.id.btn_sure).performClick();
+		sure("是否立即拨打律师电话?");
 		Intent dial = next(g);
 		assertEquals(Intent.ACTION_DIAL + " tel:13911110001", dial.getAction() + " " + dial.getDataString());
 	}
@@ -100,7 +97,7 @@ public class ReservationTest extends AppTest {
 	@Test
 	public void prepayAcceptShowsMaskedPhoneAmountAndCountdownUntilPaid() throws Exception {
 		final ReservationGrapAct g = start(ReservationGrapAct.class, next(sent(map(PHONE))));
-		lawyer("accept", "prepay=1&account=30&" + lawyerId());
+		lawyer("accept", "prepay=1&account=30&l_id=" + wang(this));
 		until(() -> g.findViewById(R.id.tv_prePay) != null);
 		assertEquals("139****0001 30.0元+心意0元=30.0元", text(g, R.id.tv_phone) + " " + text(g, R.id.tv_prePay));
 		until(() -> text(g, R.id.tv_reTime).startsWith("支付倒计时 04:5"));
@@ -112,9 +109,9 @@ public class ReservationTest extends AppTest {
 		assertEquals(1, newestOrder().getInt("uo_paystatus"));
 	}
 
-	/** Registers 王律师 and gives "l_id=" with its id. */
-	String lawyerId() throws Exception {
-		return "l_id=" + lawyer("register", LAWYER).getString("l_id");
+	/** Registers 王律师 (PayTest's lawyer too) beside the reservation's place; returns his l_id. */
+	static String wang(AppTest test) throws Exception {
+		return test.register("王律师", "2001", "13911110001", 119.29, 26.09, 100);
 	}
 
 	/** Taps 预约 on the map (logged in with PHONE). */
@@ -160,11 +157,7 @@ public class ReservationTest extends AppTest {
 
 	/** 地点: types a name and taps the tip the geocoder gives for it. */
 	private static void place(ReservationAct res) throws Exception {
-		Address a = new Address(Locale.CHINA);
-		a.setAddressLine(0, "福州市三坊七巷");
-		a.setLatitude(26.09);
-		a.setLongitude(119.29);
-		shadowOf(GeocodeSearch.geocoder(app())).setFromLocation(Arrays.asList(a));
+		geocodes("福州市三坊七巷", 26.09, 119.29);
 		res.et_side.performClick();
 		final ReservationQuerySideAct q = start(ReservationQuerySideAct.class, next(res));
 		((EditText) q.findViewById(R.id.et_query)).setText("三坊七巷");

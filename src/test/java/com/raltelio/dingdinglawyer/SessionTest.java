@@ -29,12 +29,6 @@ import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.User;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -149,8 +143,7 @@ public class SessionTest extends AppTest {
 
 		phone.setText("13900002222");
 		act.findViewById(R.id.btn_verifyCode).performClick();
-		until(() -> call("/lawyer/sms?phone=13900002222").has("code"));
-		((EditText) act.findViewById(R.id.et_verifyCode)).setText(call("/lawyer/sms?phone=13900002222").getString("code"));
+		((EditText) act.findViewById(R.id.et_verifyCode)).setText(smsCode("13900002222"));
 		act.findViewById(R.id.btn_send).performClick();
 		assertEquals("推荐成功,好友首次登录后您将获得优惠券", answer());
 		assertEquals("13800138014", SPUtil.getString("phone"));
@@ -210,13 +203,5 @@ public class SessionTest extends AppTest {
 
 	private static SharedPreferences jpush() {
 		return app().getSharedPreferences("jpush", Context.MODE_PRIVATE);
-	}
-
-	/** A page as the device fetches it, through the proxy to the stand-in. */
-	private String page(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
 	}
 }

@@ -2,9 +2,6 @@ package com.raltelio.dingdinglawyer;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -25,16 +22,7 @@ public class StartRun extends AppTest {
 	}
 
 	private static <T extends Activity> T show(T act) {
-		StringBuilder b = new StringBuilder();
-		texts(act.getWindow().getDecorView(), b);
-		System.out.println("== " + act.getClass().getSimpleName() + ":" + b);
+		System.out.println("== " + act.getClass().getSimpleName() + ":" + texts(act.getWindow().getDecorView(), " [", "]"));
 		return act;
-	}
-
-	private static void texts(View v, StringBuilder b) {
-		if (v.getVisibility() != View.VISIBLE) return;
-		if (v instanceof TextView && ((TextView) v).length() > 0) b.append(" [").append(((TextView) v).getText()).append(']');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
 	}
 }

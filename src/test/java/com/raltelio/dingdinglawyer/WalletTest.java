@@ -4,22 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.User;
 import com.raltelio.dingdinglawyer.wxapi.WXPayEntryActivity;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,10 +22,6 @@ import org.junit.Test;
 /** My orders, the wallet, balance and top-ups, spending, points and vouchers (J41–J47), from the side menu. */
 public class WalletTest extends AppTest {
 	private static final String PHONE = "13800138040", DATE = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
-
-	private String register(String name, String card) throws Exception {
-		return lawyer("register", "l_name=" + name + "&l_zycard=" + card + "&l_phone=13900000000&lng=119.3&lat=26.08&l_excmoney=100").getString("l_id");
-	}
 
 	private static void assertRows(List<String> rows, String... patterns) {
 		assertEquals(rows.toString(), patterns.length, rows.size());
@@ -58,15 +49,7 @@ public class WalletTest extends AppTest {
 
 	/** The payment service's notice that a top-up was paid, as PayTask sends it. */
 	private static JSONObject paidNotice(String id) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://app-service.example/index.php/Home/Testcallback/alipayrecharge?out_trade_no=" + id).openConnection();
-		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
-		}
-	}
-
-	private static String msg(Dialog d) {
-		TextView t = d.findViewById(R.id.tv_dialog_msg);
-		return t == null ? null : t.getText().toString();
+		return new JSONObject(page("http://app-service.example/index.php/Home/Testcallback/alipayrecharge?out_trade_no=" + id));
 	}
 
 	private static double storedBalance() throws Exception {
@@ -76,7 +59,7 @@ public class WalletTest extends AppTest {
 	@Test
 	public void myOrdersListsEachOrderWithItsLawyerAndTypeUntilNoMore() throws Exception {
 		MapAct map = map(PHONE);
-		String near = register("王大明", "A1"), phone = register("李小红", "A2");
+		String near = register("王大明", "A1", "13900000000", 119.3, 26.08, 100), phone = register("李小红", "A2", "13900000000", 119.3, 26.08, 100);
 		map.findViewById(R.id.btn_calllaywer).performClick(); // 附近律师
 		until(() -> map.findViewById(R.id.btn_call_laywer_order) != null);
 		map.findViewById(R.id.btn_call_laywer_order).performClick();
@@ -107,7 +90,7 @@ public class WalletTest extends AppTest {
 	@Test
 	public void balanceListsTopUpsAndShowsTheNewBalanceAfterATopUp() throws Exception {
 		MapAct map = map(PHONE);
-		lawyer("topup", "phone=" + PHONE + "&amount=100&l_id=" + register("王大明", "A1"));
+		lawyer("topup", "phone=" + PHONE + "&amount=100&l_id=" + register("王大明", "A1", "13900000000", 119.3, 26.08, 100));
 		lawyer("topup", "phone=" + PHONE + "&amount=5");
 		final MyMoneyAct money = wallet(map);
 		final MyAccountAct account = open(money, R.id.ll_money);
@@ -144,7 +127,7 @@ public class WalletTest extends AppTest {
 		topup.findViewById(R.id.ll_alpay).performClick();
 		PayTask.testPayNext();
 		send(topup, "30");
-		until(() -> topup.getDialog().isShowing() && "充值成功".equals(msg(topup.getDialog())));
+		until(() -> "充值成功".equals(msg(topup.getDialog())));
 		assertEquals(30, storedBalance(), 0);
 		until(() -> text(money, R.id.tv_money).equals("30.0"));
 		assertEquals("没有待支付记录", paidNotice(unpaid).getString("msg")); // del_pay dropped the unpaid top-up
@@ -154,7 +137,7 @@ public class WalletTest extends AppTest {
 	public void spendingListsAPaymentFromTheBalance() throws Exception {
 		MapAct map = map(PHONE);
 		lawyer("topup", "phone=" + PHONE + "&amount=100");
-		paidOrder(register("王大明", "A1"), 80);
+		paidOrder(register("王大明", "A1", "13900000000", 119.3, 26.08, 100), 80);
 		MyMoneyAct money = wallet(map);
 		assertEquals("20.0", text(money, R.id.tv_money));
 		MyAccountCostRecordAct spent = open(open(money, R.id.ll_money), R.id.btn_spent);
@@ -165,7 +148,7 @@ public class WalletTest extends AppTest {
 	public void pointsShowTheTotalAndARowPerPaidOrder() throws Exception {
 		MapAct map = map(PHONE);
 		lawyer("topup", "phone=" + PHONE + "&amount=100");
-		paidOrder(register("王大明", "A1"), 80);
+		paidOrder(register("王大明", "A1", "13900000000", 119.3, 26.08, 100), 80);
 		MyMoneyAct money = wallet(map);
 		assertEquals("80", text(money, R.id.tv_integral));
 		MyIntegralAct points = open(money, R.id.ll_intergal);
