@@ -208,9 +208,10 @@ public abstract class AppTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** The message of the MyDialog on top. */
+	/** The message of the MyDialog on top, once one with a message shows (a loading dialog has none). */
 	protected static String dialogMsg() throws Exception {
-		return ((TextView) dialog().findViewById(R.id.tv_dialog_msg)).getText().toString();
+		until(() -> msg(ShadowDialog.getLatestDialog()) != null);
+		return msg(ShadowDialog.getLatestDialog());
 	}
 
 	/** The message a dialog shows, or null when it is not up or has none. */

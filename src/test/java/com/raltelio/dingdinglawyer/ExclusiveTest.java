@@ -21,6 +21,7 @@ public class ExclusiveTest extends AppTest {
 		assertTrue(unknown.isFinishing());
 
 		ExclusiveLawyer act = open(map, "8001");
+		until(() -> text(act, R.id.tv_worth).length() > 0); // the lawyer's card comes with the reply
 		assertEquals("身价300元/小时", text(act, R.id.tv_worth));
 		confirm(act);
 		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -103,7 +103,7 @@ public class WalletTest extends AppTest {
 		send(open(account, R.id.btn_pay), "40");
 		until(() -> rows((ListView) account.findViewById(R.id.lm_list)).size() == 3);
 		until(() -> text(account, R.id.tv_money).equals("145.0"));
-		assertEquals("145.0", text(money, R.id.tv_money));
+		until(() -> text(money, R.id.tv_money).equals("145.0"));
 		assertTrue(rows((ListView) account.findViewById(R.id.lm_list)).get(0).matches("自己充值 \\+40 " + DATE));
 	}
 
