@@ -118,7 +118,7 @@ public class LaunchAct extends BaseActivity {
 				BeanUtil.setOrderLawyerData(jData.getJSONObject("law"));
 			}
 			if (2000 - delayTime < 0) {
-				delayTime = 0;
+				delayTime = 2000;
 			}
 			new Handler().postDelayed(new Runnable() {
 				public void run() {

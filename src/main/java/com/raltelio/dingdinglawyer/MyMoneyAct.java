@@ -76,12 +76,12 @@ public class MyMoneyAct extends BaseBackActivity implements View.OnClickListener
             @Override
             public void str(String response) {
                 try {
-                    isGetData = true;
                     JSONObject jData = new JSONObject(response).getJSONObject("data");
                     User.balance = (float) jData.getDouble("u_account");
                     tv_money.setText("" + User.balance);
                     tv_integral.setText(jData.getString("u_usescore"));
                     tv_coupon_num.setText(jData.getString("uc_count"));
+                    isGetData = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

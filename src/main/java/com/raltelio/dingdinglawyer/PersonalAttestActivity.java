@@ -85,7 +85,7 @@ public class PersonalAttestActivity extends BaseBackActivity {
 			}, 2000);
 			return;
 		}
-		if (picPath == null) {
+		if (picPathBitmap == null) {
 			cn.melsavel.ui.Toast.show("请先拍照");
 			return;
 		}

@@ -194,6 +194,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				} else {
 					if (areaPopWindow.isShowing()) {
 						areaPopWindow.dismiss();
+						isAreaPopShowing = false;
 					} else {
 						finish();
 					}
@@ -343,6 +344,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	private void hideAreaPopWindow() {
 		if (areaPopWindow != null && areaPopWindow.isShowing()) {
 			areaPopWindow.dismiss();
+			isAreaPopShowing = false;
 		}
 	}
 
@@ -428,6 +430,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (areaPopWindow != null && areaPopWindow.isShowing()) {
 				areaPopWindow.dismiss();
+				isAreaPopShowing = false;
 			} else {
 				finish();
 			}
