@@ -24,6 +24,8 @@ public class UserCommentAdapter extends CommonAdapter<Map<String, String>> {
         String strPhone = item.get("u_phone");
         if(strPhone!=null&&strPhone.length()>7){
             helper.setText(R.id.tv_phone, StrUtil.hidePhoneNum(strPhone));
+        }else{
+            helper.setText(R.id.tv_phone, "");
         }
         ((RatingBar)helper.getView(R.id.rb_lawyerEvaluation)).setRating( Integer.parseInt(item.get("p_star")));
 

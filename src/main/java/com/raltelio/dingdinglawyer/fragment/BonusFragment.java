@@ -50,7 +50,7 @@ public class BonusFragment extends BaseFragment {
 			public void onTextChanged(CharSequence s, int start, int before,final int count) {
 				//有输入时显示清除按钮
 				System.out.println("-------onTextChanged count="+count);
-				if(count==0){
+				if(s.length()==0){
 					tv_clear.setVisibility(View.GONE);
 				}else{
 					tv_clear.setVisibility(View.VISIBLE);

@@ -98,7 +98,7 @@ public class CallLawyerFirstPayFragment extends BaseFragment {
      */
     public void setReTime(int sec) {
         // A non-positive start cancels with code 1 and zeroes Order.reSecond. The countdown below
-        // is still set up.
+        // is still set up, but not started.
         if (sec <= 0) {
             ((BaseOrderMangerActivity) getActivity()).cancleOrder(1);
             Order.reSecond = 0;
@@ -160,7 +160,9 @@ public class CallLawyerFirstPayFragment extends BaseFragment {
             }
         };
         // The first tick comes after one second. Until then tv_reTime keeps its layout text.
-        handler.sendEmptyMessageDelayed(0, 1000);
+        if (sec > 0) {
+            handler.sendEmptyMessageDelayed(0, 1000);
+        }
     }
 
     @Override

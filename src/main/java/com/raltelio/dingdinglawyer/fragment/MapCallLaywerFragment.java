@@ -103,6 +103,13 @@ public class MapCallLaywerFragment extends BaseFragment {
         return v;
     }
 
+    @Override
+    public void onDestroy() {
+        // Registered once per instance in onCreateView, so it is removed here.
+        App.getMsgManager().unregisterReceiver(msgReceiver);
+        super.onDestroy();
+    }
+
     class MsgReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -89,14 +89,16 @@ public class MapOrderSucessFragment extends BaseFragment {
                     // toast.
                     if (Order.isOrdered && !Order.isRecorded) {
                         //上传录音到服务器
-                        ((BaseHttpActivity) getActivity()).getDialog().showLoading("正在发送语音…").setCancelable(false);
+                        // Kept for the callback, when the fragment may have left its activity.
+                        final BaseHttpActivity activity = (BaseHttpActivity) getActivity();
+                        activity.getDialog().showLoading("正在发送语音…").setCancelable(false);
                         // Two steps: upload the file to RECORD_DATA_URL, read "url" from its JSON
                         // reply, then post that URL as content with changetype uo_voice to
                         // LOC_URL.
                         new UploadUtil().upLoad(AppUrl.RECORD_DATA_URL, file, new UploadUtil.UploadListener() {
                             @Override
                             public void onFinish(String data) {
-                                ((BaseHttpActivity) getActivity()).getDialog().dismiss();
+                                activity.getDialog().dismiss();
                                 // Set as soon as the upload returns, before the update post. Later
                                 // recordings skip the upload whatever that post's outcome is.
                                 Order.isRecorded = true;
@@ -110,7 +112,7 @@ public class MapOrderSucessFragment extends BaseFragment {
                                 }
                                 params.put("changetype", "uo_voice");
 
-                                ((BaseHttpActivity) getActivity()).sendPost(AppUrl.LOC_URL, params, new CallBack() {
+                                activity.sendPost(AppUrl.LOC_URL, params, new CallBack() {
 
                                     @Override
                                     public void str(String str) {

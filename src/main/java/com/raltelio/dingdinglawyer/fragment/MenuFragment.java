@@ -100,11 +100,10 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        // Registered in initView and removed only here. Broadcasts arriving after onDestroyView
-        // still reach the last view's iv_head.
+    public void onDestroyView() {
+        // Registered in initView for each new view, so it is removed with that view.
         App.getMsgManager().unregisterReceiver(msgReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     public class MsgReceiver extends BroadcastReceiver {

@@ -117,7 +117,8 @@ public class ReservationOrderedFirstPayFragment extends BaseFragment {
 	RatingBar rb_lawyerEvaluation;
 	
 	public void setReTime(int reSecond) {
-		// Zero or negative remaining time cancels with code 1 and clears Order.reSecond.
+		// Zero or negative remaining time cancels with code 1 and clears Order.reSecond; the
+		// countdown is then not started.
 		if (reSecond <= 0) {
 			((BaseOrderMangerActivity) getActivity()).cancleOrder(1);
 			Order.reSecond=0;
@@ -180,7 +181,9 @@ public class ReservationOrderedFirstPayFragment extends BaseFragment {
 			}
 		};
 		// tv_reTime keeps its layout text until this first message, one second later.
-		handler.sendEmptyMessageDelayed(0, 1000);
+		if (reSecond > 0) {
+			handler.sendEmptyMessageDelayed(0, 1000);
+		}
 	}
 	private ImageView iv_head;
 	
@@ -207,6 +210,8 @@ public class ReservationOrderedFirstPayFragment extends BaseFragment {
 					// The dialog is not cancelable, so this button is the only way out. It closes
 					// the whole activity after notifying OnlineService_3.
 					App.sendMsg(new Intent("OnlineService_3"));
+					// Unregistered first, so this fragment does not take its own broadcast again.
+					App.getMsgManager().unregisterReceiver(msgReceiver);
 					App.sendMsg(new Intent("action.setFirstPaySuccess"));
 					getActivity().finish();
 				}

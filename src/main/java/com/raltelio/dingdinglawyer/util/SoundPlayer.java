@@ -63,7 +63,7 @@ public class SoundPlayer {
 	//定义一个方法：释放指定的声音  
 	public void releaseId(int soundId) {  
 		if (soundPool!=null) {
-			soundPool.unload(soundId);
+			soundPool.unload(soundPoolMap.get(soundId));
 		}
     }
 	
