@@ -23,7 +23,8 @@ import org.json.JSONException;
 public abstract class BaseHttpActivity extends FragmentActivity {
 	protected BaseDialog dialog;
 	/**
-	 * Overwritten by each request, so finish cancels only requests carrying the latest value.
+	 * The latest request's params or link. Requests are tagged with the activity itself, so finish
+	 * cancels all of them.
 	 */
 	public String requestTag = "";
 	protected NetWorkErrorLinstener netWorkErrorLinstener;
@@ -50,9 +51,9 @@ public abstract class BaseHttpActivity extends FragmentActivity {
 				requestTag = params.toString();
 			else
 				requestTag = link;
-			// A POST is tagged with params.toString() and a GET (null params) with its link, so
-			// equal params share one tag.
-			strRequest.setTag(requestTag);
+			// A POST's is params.toString() and a GET's (null params) its link. The request itself
+			// is tagged with this activity, so finish cancels every pending one.
+			strRequest.setTag(this);
 			// 使用当前页面的队列
 			App.getQueue().add(strRequest);
 		}
@@ -86,7 +87,7 @@ public abstract class BaseHttpActivity extends FragmentActivity {
 	@Override
 	public void finish() {
 		/* 取消这个页面的所有请求 */
-		App.getQueue().cancelAll(requestTag);
+		App.getQueue().cancelAll(this);
 		super.finish();
 	}
 

@@ -3,6 +3,7 @@ package cn.melsavel.net;
 import static com.raltelio.dingdinglawyer.AppTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import cn.melsavel.App;
 import cn.melsavel.bean.HttpConfig;
@@ -86,6 +88,20 @@ public class BaseHttpActivityTest {
 		assertEquals("POST type=user_login2&phone=138+0000 " + ((BaseHttpActivity) act).userAgent, requests.get(0));
 		assertEquals(REPLY, reply);
 		assertTrue(onMain);
+	}
+
+	@Test
+	public void finishDropsTheAnswersOfEveryPendingRequest() throws Exception {
+		Map<String, String> next = new LinkedHashMap<String, String>(params);
+		next.put("page", "2");
+		act.sendPost("/api", params, callBack);
+		act.sendPost("/api", next, callBack);
+		act.finish();
+		for (int i = 0; i < 100; i++) { // a second for any answer to come back
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		assertNull("no answer reaches the finished activity", reply);
 	}
 
 	@Test
