@@ -14,10 +14,11 @@ class LoadMoreClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// A click does nothing while loadState is 2 or when no more data remains.
+		// A click does nothing while loadState is 2, when no more data remains or before a load
+		// listener is set.
 		if (listView.loadState == 2)
 			return;
-		if (listView.hasMoreData) {
+		if (listView.hasMoreData && listView.loadListener != null) {
 			listView.loadMore();
 		}
 	}

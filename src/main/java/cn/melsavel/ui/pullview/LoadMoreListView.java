@@ -22,7 +22,7 @@ public class LoadMoreListView extends ListView implements Pullable {
    * setHasMoreData(false); each value goes to the footer.
    */
   int loadState = 1;
-  private OnFooterLoadListener loadListener; // 加载监听
+  OnFooterLoadListener loadListener; // 加载监听
   private boolean touchDown = true;
 
   private boolean autoLoadEnabled = true;
@@ -161,7 +161,8 @@ public class LoadMoreListView extends ListView implements Pullable {
 
       case MotionEvent.ACTION_DOWN:
         touchDown = false;
-        if (!(getChildAt(getLastVisiblePosition()) == footer) && hasMoreData) {
+        if (!(getChildAt(getLastVisiblePosition() - getFirstVisiblePosition()) == footer)
+            && hasMoreData && loadState != 2) {
           setState(5);
         }
         break;

@@ -24,8 +24,7 @@ class PullRefreshHandler extends Handler {
 				&& layout.pullDownY <= layout.refreshThreshold) {
 			layout.pullDownY = layout.refreshThreshold;// 限制下拉距离
 			layout.scroller.cancelTask();
-		}
-		if (layout.pullDownY > 0)
+		} else if (layout.pullDownY > 0)
 			layout.pullDownY -= layout.MOVE_SPEED;
 
 		if (layout.pullDownY <= 0) {

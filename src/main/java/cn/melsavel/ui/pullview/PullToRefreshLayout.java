@@ -196,7 +196,7 @@ public class PullToRefreshLayout extends RelativeLayout {
   }
 
   public void setHeaderProgressBarSize(int width, int height) {
-    header.setProgressBarSize(width, height);
+    header.setProgressBarSize(height, width);
   }
 
   public void setHeaderReadyText(String text) {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
@@ -34,6 +35,12 @@ public class PullViewTest {
 		MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	private static void tap(View v) {
+		touch(v, MotionEvent.ACTION_DOWN, 50);
+		touch(v, MotionEvent.ACTION_UP, 50);
+		idle();
 	}
 
 	private LoadMoreListView list(int rows) {
@@ -60,6 +67,13 @@ public class PullViewTest {
 		list.requestLayout();
 		idle();
 		assertEquals(1, calls); // a second layout at the bottom while loading loads nothing
+		tap(list); // nor does a touch while loading, at the bottom or scrolled away and back
+		list.setSelection(0);
+		idle();
+		tap(list);
+		list.setSelection(39);
+		idle();
+		assertEquals(1, calls);
 		list.finishLoading();
 		list.requestLayout();
 		idle();
@@ -74,6 +88,16 @@ public class PullViewTest {
 	}
 
 	@Test
+	public void footerTapBeforeALoadListenerIsSetLoadsNothing() {
+		LoadMoreListView list = list(3);
+		activity.setContentView(list);
+		idle();
+		LoadMoreFooter footer = (LoadMoreFooter) list.getChildAt(3);
+		footer.performClick();
+		assertEquals("点击加载更多", ((TextView) footer.getChildAt(1)).getText().toString());
+	}
+
+	@Test
 	public void pullToRefreshRefreshesOnlyAfterAPullPastItsHeader() throws Exception {
 		PullToRefreshLayout layout = new PullToRefreshLayout(activity);
 		layout.addView(list(3));
@@ -82,8 +106,11 @@ public class PullViewTest {
 				calls++;
 			}
 		});
+		layout.setHeaderProgressBarSize(30, 60);
 		activity.setContentView(layout);
 		idle();
+		View bar = ((ViewGroup) ((ViewGroup) layout.getChildAt(0)).getChildAt(0)).getChildAt(1);
+		assertEquals("the spinner's width x height", "30x60", bar.getWidth() + "x" + bar.getHeight());
 		float header = layout.refreshThreshold;
 		// The finger's move counts half.
 		touch(layout, MotionEvent.ACTION_DOWN, 10);
