@@ -51,7 +51,7 @@ public class ImageCycleView extends RelativeLayout{
 	int[] dotResources;
 
 	public ImageCycleView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public ImageCycleView(Context context, AttributeSet attrs) {

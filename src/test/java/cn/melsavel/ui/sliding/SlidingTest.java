@@ -90,7 +90,7 @@ public class SlidingTest {
 	private ArrayList<ADInfo> infos = new ArrayList<ADInfo>();
 
 	private ImageCycleView cycleView() {
-		ImageCycleView cycle = new ImageCycleView(activity, Robolectric.buildAttributeSet().build());
+		ImageCycleView cycle = new ImageCycleView(activity); // made in code
 		cycle.setDotsResource(new int[] { android.R.drawable.star_on, android.R.drawable.star_off });
 		for (int i = 0; i < 3; i++) {
 			ADInfo info = new ADInfo();
