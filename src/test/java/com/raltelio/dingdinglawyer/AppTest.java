@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Camera;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
@@ -29,6 +32,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.melsavel.App;
 import cn.melsavel.bean.MyDevice;
 
 import com.amap.api.maps.model.LatLng;
@@ -181,6 +185,30 @@ public abstract class AppTest {
 		app().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app().getPackageName())
 				.putExtra(JPushInterface.EXTRA_MESSAGE, message).putExtra(JPushInterface.EXTRA_EXTRA, extra));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The phone turns while the polling service's next order poll is out: the screen stops, the poll goes out, and the
+	 * screen is made anew from its saved state before the poll's answer is read. Returns the new screen.
+	 */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> ActivityController<T> turnWhilePolling(ActivityController<T> screen) {
+		screen.pause().stop();
+		final int[] polls = new int[1];
+		BroadcastReceiver poll = new BroadcastReceiver() {
+			public void onReceive(Context c, Intent i) {
+				polls[0]++;
+			}
+		};
+		App.getMsgManager().registerReceiver(poll, new IntentFilter("OnlineService_22"));
+		for (int ms = 0; polls[0] == 0; ms += 10) { // small steps: the poll's answer is not read in the same step
+			assertTrue("timed out", ms < 30000);
+			ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+		App.getMsgManager().unregisterReceiver(poll);
+		Bundle state = new Bundle();
+		screen.saveInstanceState(state).destroy();
+		return Robolectric.buildActivity((Class<T>) screen.get().getClass(), screen.getIntent()).setup(state);
 	}
 
 	/** A lawyer's call (see the README), e.g. lawyer("accept", "prepay=1&pay_time=5"). */

@@ -3,7 +3,9 @@ package com.raltelio.dingdinglawyer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,11 +16,15 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** 电询 (J21-J28): the form on CallLawyer, the wait for a lawyer, prepay, service and its end. */
 public class PhoneConsultTest extends AppTest {
 	private static final byte[] VOICE = "AMR voice".getBytes();
+	/** The CallLawyer screen consult() opened. */
+	private ActivityController<CallLawyer> screen;
 
 	@Test
 	public void j21FormSendsGrabOrderWithTypeTextAndVoice() throws Exception {
@@ -89,6 +95,26 @@ public class PhoneConsultTest extends AppTest {
 	}
 
 	@Test
+	public void j22j23AcceptReadAfterThePhoneTurnsShowsTheLawyer() throws Exception {
+		String lawyer = register("钱九", "6001", "13700000000", 119.3, 26.08, 200);
+		CallLawyer act = consult();
+		act.findViewById(R.id.btn_next).performClick();
+		until(() -> act.findViewById(R.id.tv_count) != null);
+		lawyer("accept", "l_id=" + lawyer + "&prepay=0");
+		screen = turnWhilePolling(screen);
+		until(() -> screen.get().findViewById(R.id.btn_call) != null);
+		screen.get().findViewById(R.id.btn_cancle).performClick();
+		sure("是否要取消订单");
+		until(() -> screen.get().findViewById(R.id.btn_next) != null);
+
+		choose(screen.get());
+		lawyer("accept", "l_id=" + lawyer + "&prepay=0");
+		screen = turnWhilePolling(screen);
+		until(() -> screen.get().findViewById(R.id.btn_call) != null);
+		assertEquals("钱律师", text(screen.get(), R.id.tv_name));
+	}
+
+	@Test
 	public void j24PrepayCountsDownToCancelOrIsPaidFromBalance() throws Exception {
 		String lawyer = register("赵六", "3001", "13700000000", 119.3, 26.08, 200);
 		CallLawyer act = consult();
@@ -151,7 +177,9 @@ public class PhoneConsultTest extends AppTest {
 		MapAct map = map("13900000021");
 		until(() -> !User.city.isEmpty());
 		map.findViewById(R.id.rb_tell).performClick();
-		CallLawyer act = start(CallLawyer.class, next(map));
+		screen = Robolectric.buildActivity(CallLawyer.class, next(map)).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		CallLawyer act = screen.get();
 		until(() -> act.findViewById(R.id.tv_counselType).hasOnClickListeners());
 		return act;
 	}

@@ -19,6 +19,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 public class ReservationTest extends AppTest {
@@ -69,8 +71,9 @@ public class ReservationTest extends AppTest {
 		final ReservationGrapAct g = start(ReservationGrapAct.class, next(res));
 		until(() -> text(g, R.id.tv_count).equals("2"));
 
-		ShadowLooper.idleMainLooper(180, TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(183, TimeUnit.SECONDS); // gives up at 180 s
 		until(g::isFinishing);
+		assertEquals("the wait stops at three minutes", "正在呼叫律师:3分", text(g, R.id.tv_content_title));
 		assertEquals("1 2", newestOrder().getInt("uo_status") + " " + newestOrder().getInt("uo_canclestatus"));
 		result(res, g);
 		sure("长时间没有律师接单,是否重新发送订单");
@@ -92,6 +95,17 @@ public class ReservationTest extends AppTest {
 		sure("是否立即拨打律师电话?");
 		Intent dial = next(g);
 		assertEquals(Intent.ACTION_DIAL + " tel:13911110001", dial.getAction() + " " + dial.getDataString());
+	}
+
+	@Test
+	public void acceptReadAfterThePhoneTurnsShowsTheLawyer() throws Exception {
+		String wang = wang(this);
+		ActivityController<ReservationGrapAct> g = Robolectric.buildActivity(ReservationGrapAct.class, next(sent(map(PHONE)))).setup();
+		until(() -> text(g.get(), R.id.tv_count).equals("1"));
+		lawyer("accept", "prepay=0&l_id=" + wang);
+		ReservationGrapAct turned = turnWhilePolling(g).get();
+		until(() -> turned.findViewById(R.id.tv_phone) != null);
+		assertEquals("王律师 13911110001", text(turned, R.id.tv_name) + " " + text(turned, R.id.tv_phone));
 	}
 
 	@Test

@@ -157,6 +157,9 @@ public class CallLawyerAssignWaitFragment extends BaseFragment {
                     ((BaseHttpActivity) getActivity()).sendPost(AppUrl.LOC_URL, params, new CallBack() {
                         @Override
                         public void str(String str) {
+                            // A reply that comes after this screen has left its activity is dropped.
+                            if (getActivity() == null)
+                                return;
                             try {
                                 JSONObject jobj = new JSONObject(str);
                                 int status = jobj.getInt("status");

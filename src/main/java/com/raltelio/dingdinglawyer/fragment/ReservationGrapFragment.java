@@ -81,10 +81,11 @@ public class ReservationGrapFragment extends BaseFragment {
 			Order.waitTime++;
 			
 			// The next tick is queued before the timeout check. Only removeCallbacksAndMessages,
-			// on status 1 or in onDestroyView, ends the loop.
+			// at the timeout, on status 1 or in onDestroyView, ends the loop.
 			timeHandler.postDelayed(this, 1000);
 			//如果等待的时间超过3分钟,则取消订单
 			if (Order.waitTime >= 180) {
+				timeHandler.removeCallbacksAndMessages(null);
 				((BaseOrderMangerActivity) getActivity()).sendCancleOrderPost(2, true);
 			}
 			
@@ -121,6 +122,9 @@ public class ReservationGrapFragment extends BaseFragment {
 					((BaseOrderMangerActivity) getActivity()).sendPost(AppUrl.LOC_URL, params, new CallBack() {
 						@Override
 						public void str(String str) {
+							// A reply that comes after this screen has left its activity is dropped.
+							if (getActivity() == null)
+								return;
 							try {
 								JSONObject jobj = new JSONObject(str);
 								int status = jobj.getInt("status");
