@@ -9,13 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.melsavel.App;
+
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.raltelio.dingdinglawyer.dialog.PayOrderPopWindow;
+import com.raltelio.dingdinglawyer.fragment.MapOrderSucessFragment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -100,6 +107,40 @@ public class MapCallTest extends AppTest {
 		tap(map, R.id.btn_sure);
 		until(() -> newestOrder().getInt("uo_bonus") == 8 && map.findViewById(R.id.btn_cancleOrder) != null);
 		assertEquals("8", text(map, R.id.tv_bouns));
+
+		tap(map, R.id.layout_call_laywer_bonus);
+		tap(map, R.id.tv_clear); // clearing the bonus of a sent order takes it off on the server too
+		tap(map, R.id.btn_sure);
+		until(() -> newestOrder().getInt("uo_bonus") == 0 && map.findViewById(R.id.btn_cancleOrder) != null);
+		assertEquals(View.GONE, map.findViewById(R.id.tv_bouns).getVisibility());
+		assertEquals("the waiting panel, shown three times, keeps one receiver", 1, receivers(MapOrderSucessFragment.class));
+	}
+
+	@Test
+	public void bonusTheServerRefusesIsNotCharged() throws Exception { // J15
+		MapAct map = map("13800000021");
+		String id = register("张三", "35010001", "13912345678", 119.301, 26.081, 100);
+		order(map);
+		lawyer("accept", "l_id=" + id + "&prepay=1&account=50"); // before the app's next poll
+		tap(map, R.id.layout_call_laywer_bonus);
+		((EditText) map.findViewById(R.id.et_money)).setText("8");
+		tap(map, R.id.btn_sure);
+		until(() -> "修改失败".equals(toast()));
+		assertEquals("50.0元+心意0元=50.0元", text(popup(), R.id.tv_prePay));
+	}
+
+	@Test
+	public void voiceWhoseUploadFailsGoesUpWithTheNextRecording() throws Exception { // J16
+		MapAct map = map("13800000022");
+		order(map);
+		System.setProperty("http.proxyPort", "1"); // no network while the voice goes up
+		record(map.findViewById(R.id.btn_record), VOICE);
+		dialogShows("上传失败");
+		System.setProperty("http.proxyPort", "" + port);
+		dialog().findViewById(R.id.btn_mid).performClick();
+		record(map.findViewById(R.id.btn_record), VOICE);
+		until(() -> !newestOrder().getString("uo_voice").isEmpty());
+		assertArrayEquals(VOICE, get("http://app-service.example" + newestOrder().getString("uo_voice")));
 	}
 
 	@Test
@@ -150,6 +191,19 @@ public class MapCallTest extends AppTest {
 	}
 
 	@Test
+	public void noPayTimeLeftTriesToCancelOnceWithoutACountdown() throws Exception { // J17
+		MapAct map = map("13800000023");
+		String id = register("张三", "35010001", "13912345678", 119.301, 26.081, 100);
+		order(map);
+		lawyer("accept", "l_id=" + id + "&prepay=1&pay_time=0&account=50");
+		lawyer("start", ""); // before the app sees the accept, so its cancel is refused
+		View pop = popup();
+		until(() -> "订单已开始,不能取消".equals(toast()));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue("no countdown runs on to cancel again and close the pop-up", pop.isShown());
+	}
+
+	@Test
 	public void lawyerMovesStartsAndFinishes() throws Exception { // J18
 		MapAct map = map("13800000018");
 		String id = register("张三", "35010001", "13912345678", 119.301, 26.081, 100);
@@ -184,6 +238,13 @@ public class MapCallTest extends AppTest {
 		Intent dial = next(map);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13912345678", dial.getDataString());
+
+		map.iv_userIcon.performClick(); // the side menu hides the pop-up, which then holds no receiver
+		assertFalse(shadowOf(app()).getLatestPopupWindow().isShowing());
+		assertEquals(0, receivers(PayOrderPopWindow.class));
+		map.iv_userIcon.performClick();
+		until(() -> shadowOf(app()).getLatestPopupWindow().isShowing());
+		assertEquals(1, receivers(PayOrderPopWindow.class));
 	}
 
 	@Test
@@ -222,6 +283,16 @@ public class MapCallTest extends AppTest {
 		((EditText) map.findViewById(R.id.et_money)).setText(amount);
 		tap(map, R.id.btn_sure);
 		until(() -> map.findViewById(R.id.et_money) == null);
+	}
+
+	/** How many receivers of this class's (inner) receiver types the app's message bus holds. */
+	private static int receivers(Class<?> owner) throws Exception {
+		Field f = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+		f.setAccessible(true);
+		int n = 0;
+		for (Object r : ((Map<?, ?>) f.get(App.getMsgManager())).keySet())
+			if (r.getClass().getEnclosingClass() == owner) n++;
+		return n;
 	}
 
 	private static boolean markerAt(Activity act, double lat, double lng) throws Exception {

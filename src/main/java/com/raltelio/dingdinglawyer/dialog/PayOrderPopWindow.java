@@ -93,11 +93,12 @@ public class PayOrderPopWindow extends PopupWindow {
      */
     public void setReTime(int sec) {
         // A non-positive time cancels the order with code 2, clears Order.reSecond and closes the
-        // window.
+        // window, and no countdown starts.
         if(sec<=0){
             ((MapAct) mContext).cancleOrder(2);
             Order.reSecond=0;
             dismiss();
+            return;
         }
         // The result is read as "minutes:seconds"; for example "02:05" gives minute 2 and second
         // 5.
@@ -186,11 +187,11 @@ public class PayOrderPopWindow extends PopupWindow {
             @Override
             public void onDismiss() {
                 // Stops pending ticks so the countdown cannot cancel the order or update views
-                // after the window is closed.
+                // after the window is closed, and drops the receiver that show() registered.
                 if(handler!=null){
                     handler.removeCallbacksAndMessages(null);
-                    App.getMsgManager().unregisterReceiver(myReceiver);
                 }
+                App.getMsgManager().unregisterReceiver(myReceiver);
 
             }
         });

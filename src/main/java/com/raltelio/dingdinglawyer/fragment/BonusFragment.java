@@ -71,7 +71,8 @@ public class BonusFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				et_money.setText("");
-				Order.bonus=0;
+				// A submitted order's bonus changes only once the server accepts it (确定 below).
+				if(!Order.isOrdered) Order.bonus=0;
 			}
 		});
 		
@@ -87,18 +88,17 @@ public class BonusFragment extends BaseFragment {
 				final String bouns = et_money.getText().toString();
 				if(Order.isOrdered){
 					//如果已经提交
-					if(!bouns.equals("")){
-						//如果填了值
-						int newBouns=Integer.parseInt(bouns);
+					if(!bouns.equals("") || Order.bonus!=0){
+						//如果填了值,或清空了已有的心意(发送0)
+						int newBouns=bouns.equals("")?0:Integer.parseInt(bouns);
 						if(newBouns==Order.bonus){
 							//如果和当前的相同
 							App.sendMsg(new Intent("action.setOrderBouns"));
 							getActivity().getSupportFragmentManager().popBackStack();
 						}else{
-							//如果当前值发生了变化
-							Order.bonus=newBouns;
+							//如果当前值发生了变化,服务器接受后才修改本地心意
 							Map<String, String> params =baseUpdateParams();
-							params.put("content",""+Order.bonus);
+							params.put("content",""+newBouns);
 							params.put("changetype","uo_bonus");
 							((BaseHttpActivity) getActivity()).sendPost(
 									AppUrl.LOC_URL, params, new CallBack() {
@@ -124,17 +124,9 @@ public class BonusFragment extends BaseFragment {
 									});
 						}
 					}else{
-						//如果没填值
-						if(Order.bonus==0){
-							//光返回
-							App.sendMsg(new Intent("action.setOrderBouns"));
-							getActivity().getSupportFragmentManager().popBackStack();
-						}else{
-							//提交为空
-							Order.bonus=0;
-							App.sendMsg(new Intent("action.setOrderBouns"));
-							getActivity().getSupportFragmentManager().popBackStack();
-						}
+						//如果没填值且没有心意,光返回
+						App.sendMsg(new Intent("action.setOrderBouns"));
+						getActivity().getSupportFragmentManager().popBackStack();
 					}
 				}else{
 					//如果未提交

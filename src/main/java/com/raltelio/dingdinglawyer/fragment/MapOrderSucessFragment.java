@@ -97,17 +97,19 @@ public class MapOrderSucessFragment extends BaseFragment {
                             @Override
                             public void onFinish(String data) {
                                 ((BaseHttpActivity) getActivity()).getDialog().dismiss();
-                                // Set as soon as the upload returns, before the update post. Later
-                                // recordings skip the upload whatever that post's outcome is.
-                                Order.isRecorded = true;
                                 Map<String, String> params = baseUpdateParams();
-                                // If the reply has no "url", content is left out and the post is
-                                // still sent.
+                                // A reply without a "url" (a failed upload) sends nothing and leaves
+                                // the order without a recording, so the next recording is uploaded.
                                 try {
                                     params.put("content", new JSONObject(data).getString("url"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ((BaseHttpActivity) getActivity()).getDialog().showCancle("上传失败");
+                                    return;
                                 }
+                                // Set once the upload has given a url, before the update post. Later
+                                // recordings skip the upload whatever that post's outcome is.
+                                Order.isRecorded = true;
                                 params.put("changetype", "uo_voice");
 
                                 ((BaseHttpActivity) getActivity()).sendPost(AppUrl.LOC_URL, params, new CallBack() {
@@ -190,6 +192,7 @@ public class MapOrderSucessFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        App.getMsgManager().unregisterReceiver(msgReceiver);
         // Leaving while an order exists with status 0 returns the header to the back-arrow state.
         if (Order.isOrdered && Order.status == 0) {
             ((MapAct) getActivity()).iv_userIcon.setVisibility(View.GONE);
