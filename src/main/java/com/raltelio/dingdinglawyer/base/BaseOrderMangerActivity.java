@@ -43,8 +43,8 @@ public abstract class BaseOrderMangerActivity extends BaseActivity {
 	public boolean isVisible;
 
 	public void sendOrder() {
-		// Type 6 checks time, consult group and place instead of the location check below. "0" and
-		// "-1" are taken as not chosen.
+		// Type 6 checks time, consult group, place and that a position exists (getOrderParmars reads
+		// User.latLng) instead of the location check below. "0" and "-1" are taken as not chosen.
 		if(Order.sendType == 6) {
 			if(Order.reservationTime.equals("0")) {
 				Toast.show("预约时间不能为空");
@@ -56,6 +56,10 @@ public abstract class BaseOrderMangerActivity extends BaseActivity {
 			}
 			if(User.snippet.equals("")) {
 				Toast.show("预约地点不能为空");
+				return;
+			}
+			if(User.latLng == null) {
+				getDialog().showCancle("无法获取定位你当前位置");
 				return;
 			}
 			creatOrder();

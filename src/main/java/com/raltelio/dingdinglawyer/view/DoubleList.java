@@ -114,6 +114,7 @@ public class DoubleList extends LinearLayout {
 		// Call this before the first province click, because that click refreshes the city adapter
 		// created here.
 		groupListViewAdapter.setSelectedPosition(groupPos0);
+		tEaraPosition = groupPos0;
 		// 初始化板块数据
 		mProvince = groups.get(groupPos0).getName();
 		if (groupPos0 < children.size()) {
