@@ -212,13 +212,17 @@ public class ConsultingActivity extends BaseBackActivity implements View.OnClick
 		// Every edit clears the list and sends a new tip request, and the list is refilled only in
 		// the callback.
 		addressList.clear();
+		if (myLocationAdapter != null)
+			myLocationAdapter.notifyDataSetChanged();
 		String newText = s.toString().trim();
 		Inputtips inputTips = new Inputtips(this, new Inputtips.InputtipsListener() {
 			@Override
 			public void onGetInputtips(List<Tip> tipList, int rCode) {
-				// Only rCode 0 fills the list. The adapter is created on the first success and is
-				// only notified after that.
-				if (rCode == 0) {
+				// Only rCode 0 for the text still typed fills the list, in place of any earlier
+				// reply's tips. The adapter is created on the first success and is only notified
+				// after that.
+				if (rCode == 0 && newText.equals(et_location.getText().toString().trim())) {
+					addressList.clear();
 					for (int i = 0; i < tipList.size(); i++) {
 						addressList.add(tipList.get(i).getName());
 					}

@@ -200,7 +200,7 @@ public class Login extends BaseActivity {
 			if(time != null){
 				time.cancel();				
 			}
-			if (jobj.has("paymoney")) {
+			if (jobj.has("paymoney") && !jobj.getString("paymoney").equals("null")) {
 				Order.payMoeny = jobj.getInt("paymoney");
 			}
 			JSONObject jData = jobj.getJSONObject("data");

@@ -184,9 +184,10 @@ public class MapAct extends BaseOrderMangerActivity
 		if (Order.sendType == 4 || Order.sendType == 5) {
 			startActivity(new Intent(this, CallLawyer.class));
 			replace(mapBottomDefaultFragment);
-		} else if (Order.sendType == 6 && Order.isFirstpay && !Order.isPayed && !Order.isFirstpay
+		} else if (Order.sendType == 6 && !Order.isPayed && !Order.isFirstpay
 				&& Order.status == 0) {
 			startActivity(new Intent(this, ReservationGrapAct.class));
+			replace(mapBottomDefaultFragment);
 		} else if (Order.sendType == 1) {
 			startActivity(new Intent(this, ExclusiveLawyer.class));
 			replace(mapBottomDefaultFragment);

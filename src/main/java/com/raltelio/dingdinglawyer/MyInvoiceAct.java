@@ -83,7 +83,7 @@ public class MyInvoiceAct extends BaseBackActivity implements View.OnClickListen
 	JSONArray jAreaArray;
 	/**
 	 * maxMoney holds the invoicable amount from the server and caps what can be typed.
-	 * tempMaxMoney tracks the current text of et_money and is updated after each change.
+	 * tempMaxMoney holds the amount the filter last checked, and the text of et_money after each change.
 	 */
 	float maxMoney;
 	String tempMaxMoney;
@@ -142,9 +142,9 @@ public class MyInvoiceAct extends BaseBackActivity implements View.OnClickListen
 
 						// The string returned here replaces the typed text. An empty field, a
 						// deletion or a "." is accepted without checking the amount. For any other
-						// character, it is appended to tempMaxMoney and compared with maxMoney. If
-						// maxMoney is 100 and the text is "10", typing "5" gives 105, so the
-						// character is rejected with a toast.
+						// character, tempMaxMoney is the text with it put in at the cursor, compared
+						// with maxMoney. If maxMoney is 100 and the text is "10", typing "5" gives
+						// 105, so the character is rejected with a toast.
 						et_money.setFilters(new InputFilter[] { new InputFilter() {
 
 							@Override
@@ -163,7 +163,7 @@ public class MyInvoiceAct extends BaseBackActivity implements View.OnClickListen
 										s = dst.subSequence(dstart, dend)
 										+ src.toString();
 									} else {
-										tempMaxMoney +=src;
+										tempMaxMoney = dst.subSequence(0, dstart) + src.toString() + dst.subSequence(dend, dst.length());
 										if(maxMoney>=Float.parseFloat(tempMaxMoney)){
 											s = dst.subSequence(dstart, dend)
 													+ src.toString();
@@ -179,8 +179,8 @@ public class MyInvoiceAct extends BaseBackActivity implements View.OnClickListen
 							}
 						} });
 						
-						// This keeps tempMaxMoney equal to the field text, so the next filter call
-						// checks the whole amount plus the new character.
+						// This sets tempMaxMoney to the field text after each change. The filter builds
+						// its own amount from the text and the new character.
 						et_money.addTextChangedListener(new TextWatcher() {
 							public void onTextChanged(CharSequence s, int start, int before,
 									int count) {}

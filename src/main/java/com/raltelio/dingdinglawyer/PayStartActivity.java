@@ -263,9 +263,13 @@ public class PayStartActivity extends BaseBackActivity implements View.OnClickLi
 			@Override
 			public void str(String str) {
 				try {
-					Toast.show(new JSONObject(str).getString("msg"));
+					JSONObject jObj = new JSONObject(str);
+					Toast.show(jObj.getString("msg"));
+					// Only status 1 is paid: any other reply leaves this screen up, unpaid.
+					if (jObj.getInt("status") != 1) return;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				App.sendMsg(new Intent("action.setCanclePayTime"));

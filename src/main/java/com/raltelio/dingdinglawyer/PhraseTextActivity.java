@@ -127,7 +127,7 @@ public class PhraseTextActivity extends BaseBackActivity implements
 								View view, int position, long id) {
 							phraseTextAdapter.clearSelectPosition(position);
 							phraseTextAdapter.notifyDataSetChanged();
-							sendtext = sendtext + list.get(position).get("p_text");
+							sendtext = et_sendText.getText() + list.get(position).get("p_text");
 							et_sendText.setText(sendtext);			
 						}
 

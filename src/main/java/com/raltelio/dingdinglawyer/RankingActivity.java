@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -407,13 +408,13 @@ public class RankingActivity extends BaseOrderMangerActivity implements
 
 	/**
 	 * Refills the shared datas list in place and notifies the existing adapter without building a
-	 * new one. Which adapter is notified depends on Order.sendType at the time the reply arrives.
+	 * new one. The adapter the list shows is the one notified.
 	 */
 	private void adapterNotify(String str) {
 
 		paseData(str);
 
-		if (Order.sendType == 3) {
+		if (lv_query.getAdapter() == rankingLawyerListAdapter) {
 			if (rankingLawyerListAdapter != null)
 				rankingLawyerListAdapter.notifyDataSetChanged();
 
@@ -587,10 +588,13 @@ public class RankingActivity extends BaseOrderMangerActivity implements
 
 	private void setListViewData(ListView listView, String str) {
 
-		// A literal "null" reply means no results, and only the empty view is shown. datas and the
-		// current adapter are left untouched.
+		// A literal "null" reply means no results: datas is emptied, the list's adapter told, and
+		// the empty view shown.
 		if (str.equals("null")) {
 
+			datas.clear();
+			if (listView.getAdapter() != null)
+				((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 			listView.setEmptyView(tv_empty);
 			tv_empty.setVisibility(View.VISIBLE);
 		} else {

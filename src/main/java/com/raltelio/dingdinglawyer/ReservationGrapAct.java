@@ -124,8 +124,13 @@ public class ReservationGrapAct extends BaseOrderMangerActivity implements View.
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // The hardware back key always cancels the order, whatever Order.status is.
-            cancleOrder(1);
+            // As the on-screen back button: while Order.status is 0 the order is cancelled,
+            // otherwise the screen just closes.
+            if (Order.status == 0) {
+                cancleOrder(1);
+            } else {
+                finish();
+            }
         } else {
             flag = false;
         }

@@ -143,8 +143,8 @@ public class ReservationQuerySideAct extends BaseActivity implements
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
 		// Each search replaces query, so results from an older search fail this check and are
-		// dropped.
-		if (result != null && result.getQuery() != null && result.getQuery().equals(query)) {
+		// dropped. A search with no POI leaves the screen open, as in ConsultingActivity.
+		if (result != null && result.getQuery() != null && result.getQuery().equals(query) && !result.getPois().isEmpty()) {
 			 	poiResult = result;
 	            // 取得第一页的poiitem数据，页数从数字0开始
 	                PoiItem poiItem = poiResult.getPois().get(0);
@@ -179,6 +179,8 @@ public class ReservationQuerySideAct extends BaseActivity implements
 	public void afterTextChanged(Editable s) {
 		// 预搜索
 		addressList.clear();
+		if (myLocationAdapter != null)
+			myLocationAdapter.notifyDataSetChanged();
 		String newText = s.toString().trim();
 		if (newText.length() > 0) {
 			iv_delete.setVisibility(View.VISIBLE);
@@ -190,9 +192,11 @@ public class ReservationQuerySideAct extends BaseActivity implements
 
 					@Override
 					public void onGetInputtips(List<Tip> tipList, int rCode) {
-						// Only code 0 fills the list. The adapter is created on the first good
-						// reply, and later replies only refresh it.
-						if (rCode == 0) {// 正确返回
+						// Only code 0 for the text still typed fills the list, in place of any
+						// earlier reply's tips. The adapter is created on the first good reply, and
+						// later replies only refresh it.
+						if (rCode == 0 && newText.equals(et_query.getText().toString().trim())) {// 正确返回
+							addressList.clear();
 							for (int i = 0; i < tipList.size(); i++) {
 								addressList.add(tipList.get(i).getName());
 							}

@@ -75,6 +75,11 @@ public class InvoiceTest extends AppTest {
 		type(money, "150");
 		assertEquals("15", money.getText().toString());
 		assertEquals("可开额度100.0元", toast());
+		type(money, "1050");
+		assertEquals("a refused digit does not count against the next", "100", money.getText().toString());
+		type(money, "10.5");
+		money.getText().insert(2, "0");
+		assertEquals("a digit typed inside the amount is checked where it goes", "10.5", money.getText().toString());
 
 		type(money, "");
 		submit(invoice, "请输入开票金额");

@@ -65,9 +65,10 @@ public class MapCallTest extends AppTest {
 		until(() -> phrases.getAdapter() != null);
 		tap(act, R.id.btn_phrase);
 		assertEquals(View.VISIBLE, phrases.getVisibility());
+		box.setText("合同纠纷。");
 		phrases.performItemClick(null, 0, 0);
 		phrases.performItemClick(null, 1, 1);
-		assertEquals("您好，我想咨询一个法律问题请尽快与我联系", box.getText().toString());
+		assertEquals("phrases go after the typed text", "合同纠纷。您好，我想咨询一个法律问题请尽快与我联系", box.getText().toString());
 		box.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十多");
 		assertEquals("字数不能超过40", toast());
 		assertEquals(40, box.length());

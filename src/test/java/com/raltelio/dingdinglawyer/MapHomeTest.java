@@ -113,9 +113,15 @@ public class MapHomeTest extends AppTest {
 		final ConsultingActivity place = start(ConsultingActivity.class, pick);
 		place.findViewById(R.id.btn_location).performClick();
 		geocodes("福建省福州市鼓楼区东街口", 26.088, 119.298);
-		((EditText) place.findViewById(R.id.et_location)).setText("东街口");
+		EditText box = place.findViewById(R.id.et_location);
+		box.setText("东街口");
 		final ListView tips = place.findViewById(R.id.lv_location);
 		until(() -> tips.getAdapter() != null && tips.getAdapter().getCount() == 1);
+		box.setText("东街");
+		box.setText("东街口"); // typed on before the tips for 东街 came
+		assertEquals("the list lets go of the old tips at once", 0, tips.getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("only the latest text's tips", Arrays.asList("福建省福州市鼓楼区东街口"), rows(tips));
 		tips.performItemClick(tips.getAdapter().getView(0, null, tips), 0, 0);
 		until(place::isFinishing);
 		assertEquals(MapAct.RESULT_ADDRESS_CODE, shadowOf(place).getResultCode());

@@ -1,6 +1,8 @@
 package com.raltelio.dingdinglawyer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -82,6 +84,19 @@ public class PayTest extends AppTest {
 		pay.findViewById(R.id.btn_send).performClick();
 		WXPayEntryActivity wx = start(WXPayEntryActivity.class, next(pay));
 		assertEquals(PayCompleteActivtiy.class.getName(), next(wx).getComponent().getClassName());
+	}
+
+	@Test
+	public void balancePayTheStandInRefusesLeavesTheOrderUnpaid() throws Exception {
+		ReservationGrapAct g = accepted(map(PHONE));
+		lawyer("topup", "phone=" + PHONE + "&amount=30");
+		PayStartActivity pay = payStart(g);
+		lawyer("editfee", "account=50"); // the fee goes up while the screen shows the balance covering 30元
+		pay.findViewById(R.id.btn_send).performClick();
+		until(() -> "余额不足,请选择其他支付方式".equals(toast()));
+		assertNull("a refused payment opens no completion screen", shadowOf(pay).getNextStartedActivity());
+		assertFalse(pay.isFinishing());
+		assertEquals(0, newestOrder().getInt("uo_paystatus"));
 	}
 
 	@Test

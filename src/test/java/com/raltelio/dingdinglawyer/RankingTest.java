@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -54,6 +55,10 @@ public class RankingTest extends AppTest {
 		query.setText("3501");
 		tap(r, R.id.btn_query);
 		shows(list, "张三律师", "李四律师");
+		query.setText("赵");
+		tap(r, R.id.btn_query);
+		shows(list); // none found: the earlier rows go, the empty note shows
+		assertEquals(View.VISIBLE, r.findViewById(R.id.tv_empty).getVisibility());
 		tap(r, R.id.btn_lawyer);
 		shows(list, "王五律师", "李四律师");
 

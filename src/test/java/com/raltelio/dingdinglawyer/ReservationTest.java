@@ -1,17 +1,21 @@
 package com.raltelio.dingdinglawyer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.raltelio.dingdinglawyer.view.WheelView;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
@@ -61,6 +65,38 @@ public class ReservationTest extends AppTest {
 	}
 
 	@Test
+	public void placeTipsFollowTheLatestTextAndATipWithoutAPointKeepsThePicker() throws Exception {
+		ReservationAct res = reservation(map(PHONE));
+		geocodes("福州市三坊七巷", 26.09, 119.29);
+		res.et_side.performClick();
+		ReservationQuerySideAct q = start(ReservationQuerySideAct.class, next(res));
+		EditText text = q.findViewById(R.id.et_query);
+		ListView list = q.findViewById(R.id.lv_subscribe_query);
+		text.setText("三坊");
+		text.setText("三坊七巷"); // typed on before the tips for 三坊 came
+		assertEquals("the list lets go of the old tips at once", 0, list.getCount());
+		ShadowLooper.idleMainLooper();
+		assertEquals("only the latest text's tips", Arrays.asList("福州市三坊七巷"), rows(list));
+
+		Address noPoint = new Address(Locale.CHINA);
+		noPoint.setAddressLine(0, "福州市无名巷");
+		shadowOf(GeocodeSearch.geocoder(app())).setFromLocation(Arrays.asList(noPoint));
+		text.setText("无名巷");
+		ShadowLooper.idleMainLooper();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		ShadowLooper.idleMainLooper();
+		assertFalse("a tip with no place found keeps the picker open", q.isFinishing());
+	}
+
+	@Test
+	public void aNewStartReopensTheWaitingReservation() throws Exception {
+		next(sent(map(PHONE)));
+		MapAct again = map(PHONE); // logs in anew while the reservation waits for a lawyer
+		assertEquals(ReservationGrapAct.class.getName(), next(again).getComponent().getClassName());
+		assertTrue("the map keeps its bottom bar beneath", again.mapBottomDefaultFragment.isAdded());
+	}
+
+	@Test
 	public void waitCountsLawyersThenTimesOutAndOffersResend() throws Exception {
 		wang(this);
 		register("李律师", "2002", "13911110002", 119.3, 26.08, 100);
@@ -92,6 +128,9 @@ public class ReservationTest extends AppTest {
 		sure("是否立即拨打律师电话?");
 		Intent dial = next(g);
 		assertEquals(Intent.ACTION_DIAL + " tel:13911110001", dial.getAction() + " " + dial.getDataString());
+		g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue("the back key closes a taken order's screen as its back arrow does", g.isFinishing());
+		assertEquals(2, newestOrder().getInt("uo_status"));
 	}
 
 	@Test
