@@ -11,7 +11,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
 	public BitmapCache() {
 		// 10 * 1024 * 1024 = 10,485,760, passed as the LRU cache's maximum size.
 		int maxSize = 10 * 1024 * 1024;
-		cache = new BitmapLruCache(this, maxSize);
+		cache = new BitmapLruCache(maxSize);
 	}
 
 	public Bitmap getBitmap(String url) {

@@ -6,7 +6,7 @@ import android.support.v4.util.LruCache;
 /* 按字节数计算大小的图片LRU缓存 */
 class BitmapLruCache extends LruCache<String, Bitmap> {
 
-	BitmapLruCache(BitmapCache owner, int maxSize) {
+	BitmapLruCache(int maxSize) {
 		super(maxSize);
 	}
 

@@ -6,11 +6,6 @@ import android.view.KeyEvent;
 
 /** 屏蔽BACK/SEARCH键监听器 */
 class BackMenuKeyListener implements OnKeyListener {
-	final BaseDialog dialog;
-
-	BackMenuKeyListener(BaseDialog dialog) {
-		this.dialog = dialog;
-	}
 
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		// Returning true consumes BACK and SEARCH, so neither closes the dialog, while other keys

@@ -30,7 +30,7 @@ public abstract class BaseDialog extends Dialog {
 	@Override
 	public void setCancelable(boolean flag) {
 		super.setCancelable(flag);
-		setOnKeyListener(flag ? null : new BackMenuKeyListener(this));
+		setOnKeyListener(flag ? null : new BackMenuKeyListener());
 	}
 
 	/* 点击后关闭对话框 */

@@ -41,7 +41,7 @@ public abstract class BaseHttpActivity extends FragmentActivity {
 			showLoadingDialog(waitMsg);
 			StringRequest strRequest = new BaseStringRequest(this, method,
 					HttpConfig.UrlHead + link, new SuccessListener(this,
-							waitMsg, callback, params, link),
+							waitMsg, callback),
 					new ErrorListener(this, waitMsg, params, link,
 							showErrorDialog, method, callback), params);
 			// 设置超时

@@ -1,7 +1,5 @@
 package cn.melsavel.net;
 
-import java.util.Map;
-
 import cn.melsavel.net.toolbox.CallBack;
 
 /* 请求成功：关闭等待对话框，把返回的字符串交给CallBack */
@@ -10,8 +8,7 @@ class SuccessListener implements Response.Listener<String> {
 	final String waitMsg;
 	final CallBack callback;
 
-	SuccessListener(BaseHttpActivity act, String waitMsg, CallBack callback,
-			Map<String, String> params, String link) {
+	SuccessListener(BaseHttpActivity act, String waitMsg, CallBack callback) {
 		this.act = act;
 		this.waitMsg = waitMsg;
 		this.callback = callback;

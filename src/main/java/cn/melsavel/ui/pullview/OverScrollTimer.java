@@ -15,10 +15,8 @@ class OverScrollTimer {
 	private Timer timer;
 	private OverScrollTimerTask timerTask;
 	private Handler handler;
-	final OverScrollView overScrollView;
 
-	public OverScrollTimer(OverScrollView overView, Handler handler) {
-		overScrollView = overView;
+	public OverScrollTimer(Handler handler) {
 		this.handler = handler;
 		timer = new Timer();
 	}
@@ -43,7 +41,7 @@ class OverScrollTimer {
 			timerTask = null;
 		}
 		// 创建计时任务(没有超时和结束)
-		timerTask = new OverScrollTimerTask(this, handler);
+		timerTask = new OverScrollTimerTask(handler);
 		// 从现在开始动画,并每隔period执行回调
 		timer.schedule(timerTask, 0, period);
 	}

@@ -12,11 +12,9 @@ class OverScrollTimerTask extends TimerTask {
 	 * Runs on the Timer thread, so it never touches views; the handler does the work.
 	 */
 	private Handler handler;
-	final OverScrollTimer owner;
 
-	public OverScrollTimerTask(OverScrollTimer overScrollTimer, Handler handler) {
+	public OverScrollTimerTask(Handler handler) {
 		super();
-		this.owner = overScrollTimer;
 		this.handler = handler;
 	}
 

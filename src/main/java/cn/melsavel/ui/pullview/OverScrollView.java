@@ -14,7 +14,7 @@ public class OverScrollView extends RelativeLayout {
 	float MOVE_SPEED = 5;
 	float pullDownY = 0;
 	float pullUpY = 0;
-	OverScrollTimer overScrollTimer = new OverScrollTimer(this, new OverScrollHandler(this));
+	OverScrollTimer overScrollTimer = new OverScrollTimer(new OverScrollHandler(this));
 	private float lastY;
 
 	public OverScrollView(Context context) {

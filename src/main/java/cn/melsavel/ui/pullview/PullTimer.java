@@ -11,10 +11,8 @@ class PullTimer {
 	private Timer timer;
 	private PullTimerTask task;
 	private Handler handler;
-	final PullToRefreshLayout layout;
 
-	public PullTimer(PullToRefreshLayout pullToRefreshLayout, Handler handler) {
-		this.layout = pullToRefreshLayout;
+	public PullTimer(Handler handler) {
 		this.handler = handler;
 		timer = new Timer();
 	}
@@ -39,7 +37,7 @@ class PullTimer {
 			task.cancel();
 			task = null;
 		}
-		task = new PullTimerTask(this, handler);
+		task = new PullTimerTask(handler);
 		timer.schedule(task, 0, delay);
 	}
 }

@@ -13,11 +13,9 @@ class PullTimerTask extends TimerTask {
 	 * thread.
 	 */
 	private Handler handler;
-	final PullTimer owner;
 
-	public PullTimerTask(PullTimer pullTimer, Handler handler) {
+	public PullTimerTask(Handler handler) {
 		super();
-		owner = pullTimer;
 		this.handler = handler;
 	}
 

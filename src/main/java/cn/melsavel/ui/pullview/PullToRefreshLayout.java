@@ -99,7 +99,7 @@ public class PullToRefreshLayout extends RelativeLayout {
     this.context = context;
     header = new RefeshHeader(this.context);
     addView(header);
-    scroller = new PullTimer(this, handler);
+    scroller = new PullTimer(handler);
   }
 
   @Override

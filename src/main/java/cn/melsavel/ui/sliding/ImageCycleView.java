@@ -154,7 +154,7 @@ public class ImageCycleView extends RelativeLayout{
 			}
 		}
 		// Replacing the adapter also moves the pager to page 1.
-		pagerAdapter = new ImagePagerAdapter(this,context, infos,listener);
+		pagerAdapter = new ImagePagerAdapter(context, infos,listener);
 		cycleViewPager.setAdapter(pagerAdapter);
 		//每次都是自动播放,开启
 		startImageCycle();

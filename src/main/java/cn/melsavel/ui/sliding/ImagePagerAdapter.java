@@ -17,10 +17,8 @@ class ImagePagerAdapter extends PagerAdapter {
 	ArrayList<ADInfo> data = new ArrayList<ADInfo>();
 	ImageCycleViewListener listener; // 广播图片的数据接口
 	private ArrayList<ImageView> recycledViews; // 缓存的图片控件
-	final ImageCycleView cycleView;
 	
-	public ImagePagerAdapter(ImageCycleView view, Context context, ArrayList<ADInfo> vector, ImageCycleViewListener listener) {
-		cycleView = view;
+	public ImagePagerAdapter(Context context, ArrayList<ADInfo> vector, ImageCycleViewListener listener) {
 		this.context = context;
 		this.data = vector;
 		this.listener = listener;
