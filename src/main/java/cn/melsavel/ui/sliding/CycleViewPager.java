@@ -20,9 +20,9 @@ public class CycleViewPager extends ViewPager {
 	
 	
 	@Override
-	public void setAdapter(PagerAdapter arg0) {
+	public void setAdapter(PagerAdapter adapter) {
 		// The given adapter is wrapped; page 1 of the wrapper is the first real page.
-		wrapAdapter = new CycleAdapterWrapper(this, arg0);
+		wrapAdapter = new CycleAdapterWrapper(this, adapter);
 		super.setAdapter(wrapAdapter);
 		//定位到第一个,因为viewpager初始就是显示第一个,而position为0为复制的最后一个,这样滚到第一个,就不会再跳转一次
 		setCurrentItem(1);

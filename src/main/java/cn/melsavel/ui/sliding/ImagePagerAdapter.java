@@ -18,15 +18,15 @@ class ImagePagerAdapter extends PagerAdapter {
 	ImageCycleViewListener listener; // 广播图片的数据接口
 	private ArrayList<ImageView> recycledViews; // 缓存的图片控件
 	
-	public ImagePagerAdapter(Context context, ArrayList<ADInfo> vector, ImageCycleViewListener listener) {
+	public ImagePagerAdapter(Context context, ArrayList<ADInfo> infos, ImageCycleViewListener listener) {
 		this.context = context;
-		this.data = vector;
+		this.data = infos;
 		this.listener = listener;
 		this.recycledViews = new ArrayList<ImageView>();
 	}
 
-	public void destroyItem(ViewGroup viewGroup, int i, Object paramObject) {
-		ImageView imageView = (ImageView) paramObject;
+	public void destroyItem(ViewGroup viewGroup, int position, Object object) {
+		ImageView imageView = (ImageView) object;
 		viewGroup.removeView(imageView);
 		// The removed view is kept so instantiateItem can reuse it.
 		recycledViews.add(imageView);
@@ -36,10 +36,10 @@ class ImagePagerAdapter extends PagerAdapter {
 		return this.data.size();
 	}
 
-	public Object instantiateItem(ViewGroup viewGroup, int i) {
+	public Object instantiateItem(ViewGroup viewGroup, int position) {
 		ImageView imageView;
-		// i must be within data, whose size is the page count.
-		String uri = data.get(i).getUrl();
+		// position must be within data, whose size is the page count.
+		String uri = data.get(position).getUrl();
 		
 		// A new view is built only when no removed view is waiting.
 		if(recycledViews.isEmpty()){
@@ -52,14 +52,14 @@ class ImagePagerAdapter extends PagerAdapter {
 		}
 		// The listener and tag are set on every bind, because a reused view still holds those of
 		// its previous position.
-		imageView.setOnClickListener(new ImageItemClickListener(this, i));
+		imageView.setOnClickListener(new ImageItemClickListener(this, position));
 		imageView.setTag(uri);
 		viewGroup.addView(imageView);
 		listener.displayImage(uri, imageView);
 		return imageView;
 	}
 	
-	public boolean isViewFromObject(View paramView, Object paramObject) {
-		return paramView == paramObject;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 }

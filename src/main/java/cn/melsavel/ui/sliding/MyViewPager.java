@@ -25,8 +25,8 @@ public class MyViewPager extends ViewPager {
     }
 
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
-		return slidingEnabled ? super.onTouchEvent(arg0) : false; 
+	public boolean onTouchEvent(MotionEvent event) {
+		return slidingEnabled ? super.onTouchEvent(event) : false; 
 	}
 	
 	public void setSlidingEnabled(boolean enabled) {
