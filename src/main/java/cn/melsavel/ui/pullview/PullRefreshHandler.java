@@ -20,7 +20,7 @@ class PullRefreshHandler extends Handler {
 				/ layout.getMeasuredHeight() * layout.pullDownY)); // 运用正切函数产生阻尼
 		// With headerState 2 and no pending refresh, the return stops at refreshThreshold instead
 		// of zero.
-		if (!layout.refreshPending && layout.headerState == 2
+		if (!layout.refreshPending && layout.headerState == PullToRefreshLayout.REFRESHING
 				&& layout.pullDownY <= layout.refreshThreshold) {
 			layout.pullDownY = layout.refreshThreshold;// 限制下拉距离
 			layout.scroller.cancelTask();
@@ -31,8 +31,8 @@ class PullRefreshHandler extends Handler {
 			// 已完成回弹
 			layout.pullDownY = 0;
 			// State 2 is kept at rest; any other state returns to 0.
-			if (layout.headerState != 2) {
-				layout.setState(0);
+			if (layout.headerState != PullToRefreshLayout.REFRESHING) {
+				layout.setState(PullToRefreshLayout.INIT);
 			}
 			layout.scroller.cancelTask();
 		}

@@ -56,7 +56,7 @@ public class RefeshHeader extends RelativeLayout {
 		// 设置容器内边距
 		int padding = ViewUtil.scaleValue(60);
 		container.setPadding(0, padding, 0, padding);
-		android.widget.RelativeLayout.LayoutParams containerParams = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// The indicator row stays at the bottom edge however tall the header is laid out.
 		containerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);// 设上对齐父容器底部
@@ -68,7 +68,7 @@ public class RefeshHeader extends RelativeLayout {
 		textView.setTextSize(14);
 		textView.setText(refreshText);
 		textView.setTextColor(Color.rgb(107, 107, 107));
-		android.widget.RelativeLayout.LayoutParams textParams = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		textParams.addRule(RelativeLayout.CENTER_IN_PARENT);// 设居中
 		container.addView(textView, textParams);// 加入到容器中
@@ -76,7 +76,7 @@ public class RefeshHeader extends RelativeLayout {
 		// 创建加载狂控件
 		progressBar = new ProgressBar(context, null,
 				android.R.attr.progressBarStyleSmall);
-		android.widget.RelativeLayout.LayoutParams progressBarParams = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams(
 				indicatorWidth, indicatorHeight);
 		progressBarParams.addRule(RelativeLayout.LEFT_OF, textView.getId());// 设置在textview的左侧
 		progressBarParams.addRule(RelativeLayout.CENTER_VERTICAL);// 设置竖直居中
@@ -94,7 +94,7 @@ public class RefeshHeader extends RelativeLayout {
 		failedBitmap = BitmapFactory.decodeStream(RefeshHeader.class
 				.getResourceAsStream("image/refresh_failed.png"));
 		arrowImage.setImageBitmap(arrowBitmap);
-		android.widget.RelativeLayout.LayoutParams arrImageParams = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams arrImageParams = new RelativeLayout.LayoutParams(
 				indicatorWidth, indicatorHeight);
 		arrImageParams.addRule(RelativeLayout.LEFT_OF, textView.getId());// 设置在textview的左侧
 		arrImageParams.addRule(RelativeLayout.CENTER_VERTICAL);// 设置竖直居中
@@ -145,7 +145,7 @@ public class RefeshHeader extends RelativeLayout {
 		if (height < 0) {
 			height = 0;
 		}
-		android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) progressBar
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) progressBar
 				.getLayoutParams();
 		layoutParams.height = height;
 		layoutParams.width = width;
@@ -167,7 +167,7 @@ public class RefeshHeader extends RelativeLayout {
 		if (this.state == state) {
 			return;
 		}
-		if (state == 2) {
+		if (state == PullToRefreshLayout.REFRESHING) {
 			arrowImage.clearAnimation();
 			arrowImage.setVisibility(View.INVISIBLE);
 			progressBar.setVisibility(View.VISIBLE);
@@ -178,27 +178,27 @@ public class RefeshHeader extends RelativeLayout {
 		// Drops the previous rotation's fill-after pose; each rotation sets its own start angle.
 		arrowImage.clearAnimation();
 		switch (state) {
-		case 1: // 松开刷新状态
+		case PullToRefreshLayout.RELEASE_TO_REFRESH: // 松开刷新状态
 			textView.setText(readyText);
 			arrowImage.startAnimation(rotateUpAnimation);
 			break;
-		case 0: // 下拉刷新状态
+		case PullToRefreshLayout.INIT: // 下拉刷新状态
 			textView.setText(refreshText);
 			progressBar.setVisibility(View.INVISIBLE);
 			arrowImage.setVisibility(View.VISIBLE);
 			arrowImage.setImageBitmap(arrowBitmap);
 			arrowImage.startAnimation(rotateDownAnimation);
 			break;
-		case 2:// 正在刷新状态
+		case PullToRefreshLayout.REFRESHING:// 正在刷新状态
 			progressBar.setVisibility(View.VISIBLE);
 			arrowImage.setVisibility(View.INVISIBLE);
 			textView.setText(loadingText);
 			break;
-		case 4:// 刷新完成
+		case PullToRefreshLayout.STATE_SUCCEED:// 刷新完成
 			textView.setText(successText);
 			arrowImage.setImageBitmap(succeedBitmap);
 			break;
-		case 5:// 刷新失败
+		case PullToRefreshLayout.STATE_FAIL:// 刷新失败
 			textView.setText(failedText);
 			arrowImage.setImageBitmap(failedBitmap);
 			break;

@@ -16,7 +16,7 @@ class RefreshStartHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		// Moves to state 3 first; the scroll back starts only when no refresh is pending.
-		layout.setState(3);
+		layout.setState(PullToRefreshLayout.DONE);
 		if (!layout.refreshPending) {
 			layout.startAutoScroll();
 		}

@@ -68,14 +68,13 @@ public class ImageCycleView extends RelativeLayout{
 	// 初始化view
 		private void initView() {
 			cycleViewPager = new CycleViewPager(context);
-			android.widget.RelativeLayout.LayoutParams vp = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
+			RelativeLayout.LayoutParams vp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			addView(cycleViewPager, vp);
 			dotLayout = new LinearLayout(context);
-			android.widget.RelativeLayout.LayoutParams dp = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+			RelativeLayout.LayoutParams dp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			dp.bottomMargin = ViewUtil.scaleValue(10);
-			// -1 is RelativeLayout.TRUE for these rules.
-			dp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			dp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			dp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			dp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			dotLayout.setLayoutParams(dp);
 			addView(dotLayout);
 		}
