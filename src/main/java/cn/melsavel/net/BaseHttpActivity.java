@@ -109,8 +109,7 @@ public abstract class BaseHttpActivity extends FragmentActivity {
 					.iterator();
 			try {
 				while (iter.hasNext()) {
-					Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
-							.next();
+					Map.Entry<String, String> entry = iter.next();
 
 					encodedParams.append(entry.getKey()).append('=')
 							.append(URLEncoder.encode(entry.getValue(), "utf-8"));
