@@ -135,10 +135,10 @@ public abstract class BaseHttpActivity extends FragmentActivity {
 		return true;
 	}
 
-	public abstract void netErrorDialog(int errorCode, int showErrorDialog,
-			String error, Map<String, String> params,
-			ArrayList<String> elements, String link, CallBack callback,
-			String waitMsg);
+	public abstract void netErrorDialog(int errorCode, int jsonType,
+			String link, Map<String, String> params,
+			ArrayList<String> elements, String waitMsg, CallBack callback,
+			String error);
 
 	/**
 	 * 解析出类似":[{"Value1":"1", "Value2":"2", "Value3":"3", ……
