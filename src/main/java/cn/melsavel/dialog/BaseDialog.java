@@ -46,7 +46,7 @@ public abstract class BaseDialog extends Dialog {
 	}
 
 	public BaseDialog setOnClickView(int viewId, ClickListener listener) {
-		findView(viewId).setOnClickListener(new DismissAndCallOnClickListener(this, listener));
+		findView(viewId).setOnClickListener(new DismissAndCallClickListener(this, listener));
 		return this;
 	}
 
