@@ -27,6 +27,7 @@ import cn.melsavel.util.ViewUtil;
 
 import com.raltelio.dingdinglawyer.adpter.UserCommentAdapter;
 import com.raltelio.dingdinglawyer.base.BaseOrderMangerActivity;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
@@ -219,7 +220,7 @@ public class AssignLawyerDetail extends BaseOrderMangerActivity implements OnFoo
 		getComment();
 		IntentFilter intentFilter = new IntentFilter();
 		// 添加此Action
-		intentFilter.addAction("action.loseActivity");
+		intentFilter.addAction(Action.CLOSE_ACTIVITY);
 		// The receiver finishes this page on "action.loseActivity" and must be unregistered in
 		// onDestroy.
 		msgReceiver = new MsgReceiver();

@@ -17,6 +17,7 @@ import cn.melsavel.util.SystemUtil;
 import cn.melsavel.util.ViewUtil;
 
 import com.raltelio.dingdinglawyer.base.BaseOrderMangerActivity;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.fragment.CallLawyerAssignWaitFragment;
 import com.raltelio.dingdinglawyer.fragment.CallLawyerFirstPayFragment;
@@ -144,14 +145,14 @@ public class CallLawyer extends BaseOrderMangerActivity {
 		}
 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("action.setCallLawyerProgress");
-		intentFilter.addAction("action.setAfterPayOver");
-		intentFilter.addAction("action.setFirstPaySuccess");
-		intentFilter.addAction("action.setCommentSuccess");
-		intentFilter.addAction("action.sendCallAssignOrder");
-		intentFilter.addAction("action.sendCallGrapOrder");
-		intentFilter.addAction("action.loseActivity");
-		intentFilter.addAction("action.onRefuse");
+		intentFilter.addAction(Action.SET_CALL_LAWYER_PROGRESS);
+		intentFilter.addAction(Action.SET_AFTER_PAY_OVER);
+		intentFilter.addAction(Action.SET_FIRST_PAY_SUCCESS);
+		intentFilter.addAction(Action.SET_COMMENT_SUCCESS);
+		intentFilter.addAction(Action.SEND_CALL_ASSIGN_ORDER);
+		intentFilter.addAction(Action.SEND_CALL_GRAP_ORDER);
+		intentFilter.addAction(Action.CLOSE_ACTIVITY);
+		intentFilter.addAction(Action.ON_REFUSE);
 		msgReceiver = new MsgReceiver();
 		// This stays registered until onDestroy, so broadcasts reach the screen even while it is
 		// paused.
@@ -248,7 +249,7 @@ public class CallLawyer extends BaseOrderMangerActivity {
 	public class MsgReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction() == "action.setCallLawyerProgress") {
+			if (intent.getAction() == Action.SET_CALL_LAWYER_PROGRESS) {
 				// All three steps are greyed first, and then a prefix is lit. For example,
 				// progress 3 lights the first two, 4 and 5 light all three, and 2 leaves all grey.
 				canclePay();
@@ -271,20 +272,20 @@ public class CallLawyer extends BaseOrderMangerActivity {
 					setLawyerOrdered();
 					setPay();
 				}
-			} else if (intent.getAction() == "action.setFirstPaySuccess") {
+			} else if (intent.getAction() == Action.SET_FIRST_PAY_SUCCESS) {
 				replace(new CallLawyerOrderedFragment());
-			} else if (intent.getAction() == "action.sendCallAssignOrder") {
+			} else if (intent.getAction() == Action.SEND_CALL_ASSIGN_ORDER) {
 				setCallLawyer();
 				tv_callLawyer.setText("自选律师");
 				replace(new CallLawyerAssignWaitFragment());
-			} else if (intent.getAction() == "action.sendCallGrapOrder") {
+			} else if (intent.getAction() == Action.SEND_CALL_GRAP_ORDER) {
 				setCallLawyer();
 				tv_callLawyer.setText("律师抢单");
 				replace(new CallLawyerGrapFragment());
-			} else if (intent.getAction() == "action.onRefuse") {
+			} else if (intent.getAction() == Action.ON_REFUSE) {
 				showRefuseDialog(intent.getStringExtra("msg"));
-			} else if (intent.getAction() == "action.setAfterPayOver"
-					|| intent.getAction() == "action.setCommentSuccess" || intent.getAction() == "action.loseActivity") {
+			} else if (intent.getAction() == Action.SET_AFTER_PAY_OVER
+					|| intent.getAction() == Action.SET_COMMENT_SUCCESS || intent.getAction() == Action.CLOSE_ACTIVITY) {
 				finish();
 			}
 		}

@@ -18,6 +18,7 @@ import cn.melsavel.util.ImageUtil;
 import cn.melsavel.util.ViewUtil;
 
 import com.raltelio.dingdinglawyer.base.BaseOrderMangerActivity;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
@@ -120,8 +121,8 @@ public class ExclusiveLawyer extends BaseOrderMangerActivity {
         });
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("action.setAfterPayOver");
-        intentFilter.addAction("action.setFirstPaySuccess");
+        intentFilter.addAction(Action.SET_AFTER_PAY_OVER);
+        intentFilter.addAction(Action.SET_FIRST_PAY_SUCCESS);
         msgReceiver = new MsgReceiver();
         App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
     }
@@ -165,7 +166,7 @@ public class ExclusiveLawyer extends BaseOrderMangerActivity {
     public class MsgReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("action.setAfterPayOver".equals(intent.getAction())) {
+            if (Action.SET_AFTER_PAY_OVER.equals(intent.getAction())) {
                 finish();
             }
         }

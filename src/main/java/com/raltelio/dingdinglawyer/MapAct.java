@@ -57,6 +57,7 @@ import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.raltelio.dingdinglawyer.base.BaseOrderMangerActivity;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
@@ -125,10 +126,10 @@ public class MapAct extends BaseOrderMangerActivity
 		intentFilter.addAction("OnlineService_11");
 		intentFilter.addAction("OnlineService_22");
 		intentFilter.addAction("OnlineService_33");
-		intentFilter.addAction("action.setAfterPayOver");
-		intentFilter.addAction("action.setFirstPaySuccess");
-		intentFilter.addAction("action.sendNearOrder");
-		intentFilter.addAction("action.noPermission");
+		intentFilter.addAction(Action.SET_AFTER_PAY_OVER);
+		intentFilter.addAction(Action.SET_FIRST_PAY_SUCCESS);
+		intentFilter.addAction(Action.SEND_NEAR_ORDER);
+		intentFilter.addAction(Action.NO_PERMISSION);
 		// Registered on the app's message manager and unregistered in onDestroy. The actions come
 		// from OnlineService2 and the payment screens.
 		App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
@@ -571,7 +572,7 @@ public class MapAct extends BaseOrderMangerActivity
 			changeCamera(CameraUpdateFactory.newLatLngZoom(User.latLng, ZOOM_SIZE), null);
 		}
 		//付款定时器结束
-		App.sendMsg(new Intent("action.onOrderPayTimeOut"));
+		App.sendMsg(new Intent(Action.ON_ORDER_PAY_TIME_OUT));
 	}
 
 	@Override
@@ -686,7 +687,7 @@ public class MapAct extends BaseOrderMangerActivity
 									// This runs only on the 2 to 3 transition. Later polls that
 									// still report status 3 do not post the timer again.
 									if (Order.status == 2) {
-										App.sendMsg(new Intent("action.onStartServer"));
+										App.sendMsg(new Intent(Action.ON_START_SERVER));
 										ll_bottomView.setVisibility(View.GONE);
 										timeHandler.post(timeRunnable);
 										Order.status = 3;
@@ -723,13 +724,13 @@ public class MapAct extends BaseOrderMangerActivity
 
 					}
 				}, false);
-			} else if (action == "action.setAfterPayOver" || action == "action.setFirstPaySuccess") {
+			} else if (action == Action.SET_AFTER_PAY_OVER || action == Action.SET_FIRST_PAY_SUCCESS) {
 				setPayStatusSuccess();
 				if (Order.sendType == 6 && Order.isFirstpay && Order.status == 2)
 					showLawyerRcvOrderPop();
-			} else if (action == "action.sendNearOrder") {
+			} else if (action == Action.SEND_NEAR_ORDER) {
 				onSendOrder();
-			}else if (action == "action.noPermission") {
+			}else if (action == Action.NO_PERMISSION) {
 				getDialog().showCancle("请开启摄像头权限");
 			}
 		}

@@ -17,6 +17,7 @@ import cn.melsavel.util.ViewUtil;
 
 import com.raltelio.dingdinglawyer.adpter.MyAccountListAdapter;
 import com.raltelio.dingdinglawyer.base.BaseLoadMoreListAct;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.User;
 
@@ -98,7 +99,7 @@ public class MyAccountAct extends BaseLoadMoreListAct implements View.OnClickLis
 		// The receiver lives on the App message manager, not on this activity. onDestroy must
 		// unregister the same instance.
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("action.onTopUpSuccess");
+		intentFilter.addAction(Action.ON_TOP_UP_SUCCESS);
 		msgReceiver = new MsgReceiver();
 		App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
 	}

@@ -13,6 +13,7 @@ import cn.melsavel.App;
 import cn.melsavel.net.toolbox.CallBack;
 
 import com.raltelio.dingdinglawyer.base.BaseBackActivity;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.User;
 
@@ -63,7 +64,7 @@ public class MyMoneyAct extends BaseBackActivity implements View.OnClickListener
 
         //充值成功后重新获取余额
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("action.onTopUpSuccess");
+        intentFilter.addAction(Action.ON_TOP_UP_SUCCESS);
         msgReceiver = new MsgReceiver();
         App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
     }

@@ -14,6 +14,7 @@ import cn.melsavel.ui.Toast;
 
 import com.raltelio.dingdinglawyer.alipay.PayUtil;
 import com.raltelio.dingdinglawyer.base.BaseBackActivity;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.User;
 import com.raltelio.dingdinglawyer.wxpay.WxPayUtil;
@@ -140,7 +141,7 @@ public class MyMoneyTopupAct extends BaseBackActivity implements View.OnClickLis
             @Override
             public void onSuccess() {
                 getDialog().showCancle("充值成功");
-                Intent intent = new Intent("action.onTopUpSuccess");
+                Intent intent = new Intent(Action.ON_TOP_UP_SUCCESS);
                 App.sendMsg(intent);
             }
 

@@ -14,6 +14,7 @@ import cn.melsavel.net.toolbox.CallBack;
 import cn.melsavel.ui.Toast;
 
 import com.raltelio.dingdinglawyer.base.BaseBackActivity;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 
@@ -86,8 +87,8 @@ public class NoPayAct extends BaseBackActivity {
 
 								Order.status = -1;
 								
-								App.sendMsg(new Intent("action.setPopDismiss"));
-								App.sendMsg(new Intent("action.setAfterPayOver"));
+								App.sendMsg(new Intent(Action.SET_POP_DISMISS));
+								App.sendMsg(new Intent(Action.SET_AFTER_PAY_OVER));
 
 								finish();
 							}

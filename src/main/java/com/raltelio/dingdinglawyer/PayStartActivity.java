@@ -21,6 +21,7 @@ import cn.melsavel.util.ViewUtil;
 
 import com.raltelio.dingdinglawyer.alipay.PayUtil;
 import com.raltelio.dingdinglawyer.base.BaseBackActivity;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
@@ -132,8 +133,8 @@ public class PayStartActivity extends BaseBackActivity implements View.OnClickLi
 			}
 		};
 
-		msgReceiver.addAction("action.loseActivity");
-		msgReceiver.addAction("action.onOrderPayTimeOut", true);
+		msgReceiver.addAction(Action.CLOSE_ACTIVITY);
+		msgReceiver.addAction(Action.ON_ORDER_PAY_TIME_OUT, true);
 		
 	}
 
@@ -219,17 +220,17 @@ public class PayStartActivity extends BaseBackActivity implements View.OnClickLi
 			@Override
 			public void onSuccess() {
 				
-				App.sendMsg(new Intent("action.setCanclePayTime"));
+				App.sendMsg(new Intent(Action.SET_POP_CANCLE_PAY_TIME));
 
 				if (Order.isFirstpay) {// 首次支付成功
 					Order.isPayed = true;// 已经支付
 
-					App.sendMsg(new Intent("action.setFirstPaySuccess"));
+					App.sendMsg(new Intent(Action.SET_FIRST_PAY_SUCCESS));
 					// 首次支付后，应该更新在线咨询的页面
 					App.sendMsg(new Intent("OnlineService_-3"));
 				} else {
-					App.sendMsg(new Intent("action.setPopDismiss"));
-					App.sendMsg(new Intent("action.setAfterPayOver"));
+					App.sendMsg(new Intent(Action.SET_POP_DISMISS));
+					App.sendMsg(new Intent(Action.SET_AFTER_PAY_OVER));
 				}
 
 
@@ -272,17 +273,17 @@ public class PayStartActivity extends BaseBackActivity implements View.OnClickLi
 					return;
 				}
 
-				App.sendMsg(new Intent("action.setCanclePayTime"));
+				App.sendMsg(new Intent(Action.SET_POP_CANCLE_PAY_TIME));
 
 				if (Order.isFirstpay) {//首次支付成功
 					Order.isPayed = true;//已经支付
 
-					App.sendMsg(new Intent("action.setFirstPaySuccess"));
+					App.sendMsg(new Intent(Action.SET_FIRST_PAY_SUCCESS));
 					//首次支付后，应该更新在线咨询的页面
 					App.sendMsg(new Intent("OnlineService_-3"));
 				} else {
-					App.sendMsg(new Intent("action.setPopDismiss"));
-					App.sendMsg(new Intent("action.setAfterPayOver"));
+					App.sendMsg(new Intent(Action.SET_POP_DISMISS));
+					App.sendMsg(new Intent(Action.SET_AFTER_PAY_OVER));
 				}
 
 				Intent i = new Intent(PayStartActivity.this, PayCompleteActivtiy.class);

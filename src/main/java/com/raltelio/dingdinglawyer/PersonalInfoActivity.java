@@ -22,6 +22,7 @@ import cn.melsavel.util.ImageUtil;
 import cn.melsavel.util.ViewUtil;
 
 import com.raltelio.dingdinglawyer.base.BaseActivity;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.User;
 import com.raltelio.dingdinglawyer.dialog.SelectAgePopupWindow;
@@ -310,7 +311,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 						if (changeType.equals("u_headurl")) {
 							User.head = AppUrl.IP_URL + content;
 							// 头像改变 发送广播
-							App.sendMsg(new Intent("action.setUserHead"));
+							App.sendMsg(new Intent(Action.SET_USER_HEAD));
 						}
 					}
 				} catch (JSONException e) {

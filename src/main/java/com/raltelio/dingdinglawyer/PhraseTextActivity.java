@@ -19,6 +19,7 @@ import cn.melsavel.ui.Toast;
 
 import com.raltelio.dingdinglawyer.adpter.PhraseTextAdapter;
 import com.raltelio.dingdinglawyer.base.BaseBackActivity;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.User;
@@ -159,7 +160,7 @@ public class PhraseTextActivity extends BaseBackActivity implements
 							JSONObject jObj = new JSONObject(str);
 							int status = jObj.getInt("status");							
 							if(status==1){
-								Intent getTxtmsg = new Intent("action.setOrderText");
+								Intent getTxtmsg = new Intent(Action.SET_ORDER_TEXT);
 								App.sendMsg(getTxtmsg);
 								PhraseTextActivity.this.finish();
 							}
@@ -170,7 +171,7 @@ public class PhraseTextActivity extends BaseBackActivity implements
 					}					
 				});
 			}else{
-				Intent getTxtmsg = new Intent("action.setOrderText");
+				Intent getTxtmsg = new Intent(Action.SET_ORDER_TEXT);
 				App.sendMsg(getTxtmsg);
 				finish();
 			}

@@ -29,6 +29,7 @@ import cn.melsavel.util.SystemUtil;
 import com.raltelio.dingdinglawyer.adpter.MenuAdapter;
 import com.raltelio.dingdinglawyer.adpter.RankingLawyerListAdapter;
 import com.raltelio.dingdinglawyer.base.BaseOrderMangerActivity;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
@@ -222,8 +223,8 @@ public class RankingActivity extends BaseOrderMangerActivity implements
 		});
 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("action.loseActivity");
-		intentFilter.addAction("lawyerLoginChange");
+		intentFilter.addAction(Action.CLOSE_ACTIVITY);
+		intentFilter.addAction(Action.LAWYER_LOGIN_CHANGE);
 
 		msgReceiver = new MsgReceiver();
 		App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
@@ -652,7 +653,7 @@ public class RankingActivity extends BaseOrderMangerActivity implements
 		public void onReceive(Context context, Intent intent) {
 
 			// Every other registered action, such as action.loseActivity, closes this screen.
-			if ("lawyerLoginChange".equals(intent.getAction())) {
+			if (Action.LAWYER_LOGIN_CHANGE.equals(intent.getAction())) {
 
 				// Any value other than 1 or 2 falls through to a search by number, which reuses
 				// the last queryNum.

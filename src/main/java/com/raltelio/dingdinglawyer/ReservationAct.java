@@ -17,6 +17,7 @@ import cn.melsavel.dialog.ClickListener;
 
 import com.amap.api.maps.model.LatLng;
 import com.raltelio.dingdinglawyer.base.BaseOrderMangerActivity;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.User;
 import com.raltelio.dingdinglawyer.db.DBManager;
@@ -135,10 +136,10 @@ public class ReservationAct extends BaseOrderMangerActivity implements View.OnCl
         IntentFilter intentFilter = new IntentFilter();
         // Only the wait-timeout action shows a prompt. Any other of these registered actions
         // closes this screen (see onReceive).
-        intentFilter.addAction("action.cancleOnOrderWaitTimeOut");
-        intentFilter.addAction("action.onReservationGrab");
-        intentFilter.addAction("action.onStartServer");
-        intentFilter.addAction("action.setFirstPaySuccess");
+        intentFilter.addAction(Action.CANCLE_ON_ORDER_WAIT_TIME_OUT);
+        intentFilter.addAction(Action.ON_RESERVATION_GRAB);
+        intentFilter.addAction(Action.ON_START_SERVER);
+        intentFilter.addAction(Action.SET_FIRST_PAY_SUCCESS);
         msgReceiver = new MsgReceiver();
         App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
 
@@ -166,7 +167,7 @@ public class ReservationAct extends BaseOrderMangerActivity implements View.OnCl
         @Override
         public void onReceive(Context context, Intent intent) {
             //判断广播类型
-            if (intent.getAction() == "action.cancleOnOrderWaitTimeOut") {
+            if (intent.getAction() == Action.CANCLE_ON_ORDER_WAIT_TIME_OUT) {
                 //不能接受订单时执行，调用对话框
                 getDialog().showCancleAndSure("提示信息", "长时间没有律师接单,是否重新发送订单", "否", "是")
                         .setOnClickView(R.id.btn_sure, new ClickListener() {//设置点击事件

@@ -24,6 +24,7 @@ import cn.melsavel.util.ViewUtil;
 
 import com.raltelio.dingdinglawyer.Login;
 import com.raltelio.dingdinglawyer.R;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.dialog.MyDialog;
 import com.raltelio.dingdinglawyer.util.ActivityManager;
 import com.raltelio.dingdinglawyer.util.MD5Util;
@@ -74,7 +75,7 @@ public class BaseActivity extends BaseHttpActivity {
                 }
             }
         };
-        msgReceiver.addAction("action.onForceExitLogin", true);
+        msgReceiver.addAction(Action.ON_FORCE_EXIT_LOGIN, true);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.raltelio.dingdinglawyer.CallLawyer;
 import com.raltelio.dingdinglawyer.LawyerRefuseReasonActivity;
 import com.raltelio.dingdinglawyer.MyApp;
 import com.raltelio.dingdinglawyer.R;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
@@ -37,7 +38,7 @@ public abstract class BaseOrderMangerActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		IntentFilter f = new IntentFilter();
-		f.addAction("action.onRefuse");
+		f.addAction(Action.ON_REFUSE);
 	}
 	
 	public boolean isVisible;
@@ -195,12 +196,12 @@ public abstract class BaseOrderMangerActivity extends BaseActivity {
 						clearFragmentBack();
 						if(Order.sendType == 2 || Order.sendType == 3) {
 							App.sendMsg(new Intent("OnlineService_-1"));
-							App.sendMsg(new Intent("action.sendNearOrder"));
-							App.sendMsg(new Intent("action.loseActivity"));
+							App.sendMsg(new Intent(Action.SEND_NEAR_ORDER));
+							App.sendMsg(new Intent(Action.CLOSE_ACTIVITY));
 						}else if(Order.sendType == 4) {
-							App.sendMsg(new Intent("action.sendCallAssignOrder"));
+							App.sendMsg(new Intent(Action.SEND_CALL_ASSIGN_ORDER));
 						}else if(Order.sendType == 5) {
-							App.sendMsg(new Intent("action.sendCallGrapOrder"));
+							App.sendMsg(new Intent(Action.SEND_CALL_GRAP_ORDER));
 						}
 						onSendOrdered();
 						if(Order.sendType == 1) {
@@ -311,10 +312,10 @@ public abstract class BaseOrderMangerActivity extends BaseActivity {
 							i.putExtra("sendType", 5);
 						}else if(Order.sendType == 4) {
 							Order.sendType = 5;
-							App.sendMsg(new Intent("action.sendCallGrapOrder"));
+							App.sendMsg(new Intent(Action.SEND_CALL_GRAP_ORDER));
 						}else if(Order.sendType == 3) {
 							Order.sendType = 2;
-							App.sendMsg(new Intent("action.loseActivity"));
+							App.sendMsg(new Intent(Action.CLOSE_ACTIVITY));
 						}
 						if(i != null) {
 							i.putExtra("orderStatus", 0);

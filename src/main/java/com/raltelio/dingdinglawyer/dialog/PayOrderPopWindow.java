@@ -28,6 +28,7 @@ import com.raltelio.dingdinglawyer.MapAct;
 import com.raltelio.dingdinglawyer.PayCompleteActivtiy;
 import com.raltelio.dingdinglawyer.PayStartActivity;
 import com.raltelio.dingdinglawyer.R;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
 import com.raltelio.dingdinglawyer.util.DateUtil;
@@ -81,9 +82,9 @@ public class PayOrderPopWindow extends PopupWindow {
         iniDialog(context, pview);
         //创建filter 并设置Action
         intentFilter = new IntentFilter();
-        intentFilter.addAction("action.setCanclePayTime");
-        intentFilter.addAction("action.setPopDismiss");
-        intentFilter.addAction("action.setPopTips");
+        intentFilter.addAction(Action.SET_POP_CANCLE_PAY_TIME);
+        intentFilter.addAction(Action.SET_POP_DISMISS);
+        intentFilter.addAction(Action.SET_POP_TIPS);
         myReceiver=new MyRecver();
     }
 
@@ -335,7 +336,7 @@ public class PayOrderPopWindow extends PopupWindow {
     class MyRecver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if("action.setCanclePayTime".equals(intent.getAction())){
+            if(Action.SET_POP_CANCLE_PAY_TIME.equals(intent.getAction())){
                 if(Order.isFirstpay){
                     App.sendMsg(new Intent("OnlineService_3"));
                     tv_waitInfo.setText("你已成功支付一次费用,请等待律师的服务!");
@@ -347,7 +348,7 @@ public class PayOrderPopWindow extends PopupWindow {
                         btn_evaluate.setText("评 价");
                 }
 
-            }else if("action.setPopDismiss".equals(intent.getAction())){
+            }else if(Action.SET_POP_DISMISS.equals(intent.getAction())){
                 dismiss();
             }
         }

@@ -19,6 +19,7 @@ import cn.melsavel.util.ViewUtil;
 
 import com.raltelio.dingdinglawyer.R;
 import com.raltelio.dingdinglawyer.base.BaseFragment;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.dialog.SharePopupWindow;
@@ -66,7 +67,7 @@ public class AfterPayCompletetFragment extends BaseFragment{
 		v.findViewById(R.id.iv_goHome).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				App.sendMsg(new Intent("action.setAfterPayOver"));
+				App.sendMsg(new Intent(Action.SET_AFTER_PAY_OVER));
 				getActivity().finish();
 			}
 		});

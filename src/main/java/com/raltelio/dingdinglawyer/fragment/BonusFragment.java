@@ -20,6 +20,7 @@ import cn.melsavel.ui.Toast;
 
 import com.raltelio.dingdinglawyer.R;
 import com.raltelio.dingdinglawyer.base.BaseFragment;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.User;
@@ -93,7 +94,7 @@ public class BonusFragment extends BaseFragment {
 						int newBouns=bouns.equals("")?0:Integer.parseInt(bouns);
 						if(newBouns==Order.bonus){
 							//如果和当前的相同
-							App.sendMsg(new Intent("action.setOrderBouns"));
+							App.sendMsg(new Intent(Action.SET_ORDER_BOUNS));
 							getActivity().getSupportFragmentManager().popBackStack();
 						}else{
 							//如果当前值发生了变化,服务器接受后才修改本地心意
@@ -113,7 +114,7 @@ public class BonusFragment extends BaseFragment {
 													}else{
 														Order.bonus=0;
 													}
-													App.sendMsg(new Intent("action.setOrderBouns"));
+													App.sendMsg(new Intent(Action.SET_ORDER_BOUNS));
 													getActivity().getSupportFragmentManager().popBackStack();
 												}
 												Toast.show(jObj.getString("msg"));
@@ -125,7 +126,7 @@ public class BonusFragment extends BaseFragment {
 						}
 					}else{
 						//如果没填值且没有心意,光返回
-						App.sendMsg(new Intent("action.setOrderBouns"));
+						App.sendMsg(new Intent(Action.SET_ORDER_BOUNS));
 						getActivity().getSupportFragmentManager().popBackStack();
 					}
 				}else{
@@ -135,7 +136,7 @@ public class BonusFragment extends BaseFragment {
 					}else{
 						Order.bonus=0;
 					}
-					App.sendMsg(new Intent("action.setOrderBouns"));
+					App.sendMsg(new Intent(Action.SET_ORDER_BOUNS));
 					getActivity().getSupportFragmentManager().popBackStack();
 				}
 			}

@@ -25,6 +25,7 @@ import com.raltelio.dingdinglawyer.R;
 import com.raltelio.dingdinglawyer.base.BaseActivity;
 import com.raltelio.dingdinglawyer.base.BaseFragment;
 import com.raltelio.dingdinglawyer.base.BaseOrderMangerActivity;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
@@ -103,7 +104,7 @@ public class CallLawyerAssignWaitFragment extends BaseFragment {
         Order.callProgress = 0;
         App.getMsgManager().unregisterReceiver(msgReceiver);
         // This is sent after callProgress is set to 0, so listeners read the reset value.
-        App.sendMsg(new Intent("action.setCallLawyerProgress"));
+        App.sendMsg(new Intent(Action.SET_CALL_LAWYER_PROGRESS));
         App.sendMsg(new Intent("OnlineService_-2"));
         super.onDestroyView();
     }
@@ -190,7 +191,7 @@ public class CallLawyerAssignWaitFragment extends BaseFragment {
                                     Order.cancle();
                                     App.sendMsg(new Intent("OnlineService_-2"));
                                     replace(new CallLawyerFragment());
-                                    App.sendMsg(new Intent("action.onRefuse").putExtra("msg", jobj.getJSONObject("data").getString("giveupreason")));
+                                    App.sendMsg(new Intent(Action.ON_REFUSE).putExtra("msg", jobj.getJSONObject("data").getString("giveupreason")));
                                 }
                             } catch (JSONException e) {
                                 // A missing key stops handling at that point. Steps already done,

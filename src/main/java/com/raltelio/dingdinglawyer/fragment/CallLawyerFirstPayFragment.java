@@ -23,6 +23,7 @@ import com.raltelio.dingdinglawyer.PayStartActivity;
 import com.raltelio.dingdinglawyer.R;
 import com.raltelio.dingdinglawyer.base.BaseFragment;
 import com.raltelio.dingdinglawyer.base.BaseOrderMangerActivity;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
 import com.raltelio.dingdinglawyer.util.DateUtil;
@@ -37,7 +38,7 @@ public class CallLawyerFirstPayFragment extends BaseFragment {
         Order.callProgress = 3;
         Order.exclusiveProgress = 2;
         // Sent after both progress values are set, so listeners read the new ones.
-        App.sendMsg(new Intent("action.setCallLawyerProgress"));
+        App.sendMsg(new Intent(Action.SET_CALL_LAWYER_PROGRESS));
         View v = inflater.inflate(R.layout.fragment_call_lawyer_first_pay, container, false);
         ViewUtil.scaleContentView((LinearLayout) v.findViewById(R.id.ll_scale));
         iv_head = (ImageView) v.findViewById(R.id.iv_head);
@@ -171,7 +172,7 @@ public class CallLawyerFirstPayFragment extends BaseFragment {
         Order.callProgress = 0;
         // Without this, a pending message could still cancel the order after the view is gone.
         handler.removeCallbacksAndMessages(null);
-        App.sendMsg(new Intent("action.setCallLawyerProgress"));
+        App.sendMsg(new Intent(Action.SET_CALL_LAWYER_PROGRESS));
         super.onDestroyView();
     }
 

@@ -29,6 +29,7 @@ import com.raltelio.dingdinglawyer.RankingActivity;
 import com.raltelio.dingdinglawyer.adpter.MenuAdapter;
 import com.raltelio.dingdinglawyer.base.BaseFragment;
 import com.raltelio.dingdinglawyer.base.BaseOrderMangerActivity;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.City;
 import com.raltelio.dingdinglawyer.bean.Order;
@@ -70,7 +71,7 @@ public class CallLawyerFragment extends BaseFragment implements View.OnClickList
 		// Resets the call step to 0 and broadcasts it so anything listening for
 		// "action.setCallLawyerProgress" shows the first step again.
 		Order.callProgress = 0;
-		App.sendMsg(new Intent("action.setCallLawyerProgress"));
+		App.sendMsg(new Intent(Action.SET_CALL_LAWYER_PROGRESS));
 		View v = inflater.inflate(R.layout.fragment_call_lawyer, container, false);
 		
 		ll_content = (LinearLayout) v.findViewById(R.id.ll_content);

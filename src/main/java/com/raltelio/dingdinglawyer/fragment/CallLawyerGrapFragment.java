@@ -20,6 +20,7 @@ import cn.melsavel.util.ViewUtil;
 import com.raltelio.dingdinglawyer.R;
 import com.raltelio.dingdinglawyer.base.BaseFragment;
 import com.raltelio.dingdinglawyer.base.BaseOrderMangerActivity;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.util.DateUtil;
@@ -96,7 +97,7 @@ public class CallLawyerGrapFragment extends BaseFragment {
 		// Stops the timer first, so no tick runs after the views are gone.
 		timeHandler.removeCallbacksAndMessages(null);
 		Order.callProgress = 0;
-		App.sendMsg(new Intent("action.setCallLawyerProgress"));
+		App.sendMsg(new Intent(Action.SET_CALL_LAWYER_PROGRESS));
 		App.sendMsg(new Intent("OnlineService_-2"));
 		App.getMsgManager().unregisterReceiver(msgReceiver);
 		super.onDestroyView();
@@ -105,7 +106,7 @@ public class CallLawyerGrapFragment extends BaseFragment {
 	public class MsgReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, android.content.Intent intent) {
-			if (!"action.setCallLawyerProgress".equals(intent.getAction())) {
+			if (!Action.SET_CALL_LAWYER_PROGRESS.equals(intent.getAction())) {
 				if ("OnlineService_22".equals(intent.getAction())) {
 					// Server polling on "OnlineService_22" applies only in grab mode (sendType 5).
 					if (Order.sendType == 5) {

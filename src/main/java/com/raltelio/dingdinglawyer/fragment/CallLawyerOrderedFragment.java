@@ -27,6 +27,7 @@ import cn.melsavel.util.ViewUtil;
 import com.raltelio.dingdinglawyer.R;
 import com.raltelio.dingdinglawyer.base.BaseFragment;
 import com.raltelio.dingdinglawyer.base.BaseOrderMangerActivity;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
@@ -53,7 +54,7 @@ public class CallLawyerOrderedFragment extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Order.callProgress=3;
-    	App.sendMsg(new Intent("action.setCallLawyerProgress"));
+    	App.sendMsg(new Intent(Action.SET_CALL_LAWYER_PROGRESS));
 		View v=inflater.inflate(R.layout.fragment_call_lawyer_ordered, container,false);
 		ViewUtil.scaleContentView((LinearLayout)v.findViewById(R.id.ll_scale));
 		iv_head=(ImageView) v.findViewById(R.id.iv_head);
@@ -116,7 +117,7 @@ public class CallLawyerOrderedFragment extends BaseFragment{
 	@Override
 	public void onDestroyView() {
 		Order.callProgress=0;
-    	App.sendMsg(new Intent("action.setCallLawyerProgress"));
+    	App.sendMsg(new Intent(Action.SET_CALL_LAWYER_PROGRESS));
 		App.getMsgManager().unregisterReceiver(msgReceiver);
 		super.onDestroyView();
 	}

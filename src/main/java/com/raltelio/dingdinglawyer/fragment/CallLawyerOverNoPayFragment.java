@@ -23,6 +23,7 @@ import com.raltelio.dingdinglawyer.NoPayAct;
 import com.raltelio.dingdinglawyer.PayStartActivity;
 import com.raltelio.dingdinglawyer.R;
 import com.raltelio.dingdinglawyer.base.BaseFragment;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
 
@@ -44,7 +45,7 @@ public class CallLawyerOverNoPayFragment extends BaseFragment{
 			Bundle savedInstanceState) {
 		Order.callProgress=4;
 		Order.status=2;
-    	App.sendMsg(new Intent("action.setCallLawyerProgress"));
+    	App.sendMsg(new Intent(Action.SET_CALL_LAWYER_PROGRESS));
 		View v=inflater.inflate(R.layout.fragment_call_lawyer_over_no_pay, container,false);
 		ViewUtil.scaleContentView((LinearLayout)v.findViewById(R.id.ll_scale));
 		iv_head=(ImageView) v.findViewById(R.id.iv_head);
@@ -79,7 +80,7 @@ public class CallLawyerOverNoPayFragment extends BaseFragment{
 			}
 		});
     	IntentFilter intentFilter=new IntentFilter();
-    	intentFilter.addAction("action.setFirstPaySuccess");
+    	intentFilter.addAction(Action.SET_FIRST_PAY_SUCCESS);
     	msgReceiver=new MsgReceiver();
     	App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
 		return v;

@@ -18,6 +18,7 @@ import cn.melsavel.util.ViewUtil;
 import com.raltelio.dingdinglawyer.PayCompleteActivtiy;
 import com.raltelio.dingdinglawyer.R;
 import com.raltelio.dingdinglawyer.base.BaseFragment;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
 
@@ -37,7 +38,7 @@ public class CallLawyerOverPayedFragment extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Order.callProgress=5;
-    	App.sendMsg(new Intent("action.setCallLawyerProgress"));
+    	App.sendMsg(new Intent(Action.SET_CALL_LAWYER_PROGRESS));
 		View v=inflater.inflate(R.layout.fragment_call_lawyer_over_payed, container,false);
 		ViewUtil.scaleContentView((LinearLayout)v.findViewById(R.id.ll_scale));
 		iv_head=(ImageView) v.findViewById(R.id.iv_head);

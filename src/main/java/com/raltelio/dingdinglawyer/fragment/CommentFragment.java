@@ -25,6 +25,7 @@ import cn.melsavel.util.ViewUtil;
 
 import com.raltelio.dingdinglawyer.R;
 import com.raltelio.dingdinglawyer.base.BaseFragment;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
@@ -177,7 +178,7 @@ public class CommentFragment extends BaseFragment implements OnClickListener, On
 					public void str(String str) {
 						Order.status=5;
 						btn_comment.setText("评价完成");
-						App.sendMsg(new Intent("action.setCommentSuccess"));
+						App.sendMsg(new Intent(Action.SET_COMMENT_SUCCESS));
 					}
 				});
 			}else{

@@ -21,6 +21,7 @@ import com.raltelio.dingdinglawyer.MyApp;
 import com.raltelio.dingdinglawyer.PayStartActivity;
 import com.raltelio.dingdinglawyer.R;
 import com.raltelio.dingdinglawyer.base.BaseFragment;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 
@@ -68,7 +69,7 @@ public class ExclusiveLawyerOverFragment extends BaseFragment {
 		// Both actions are registered here and unregistered in onDestroyView. The receiver only
 		// runs while tv_payMoney and the activity are available.
 		intentFilter.addAction("OnlineService_33");
-		intentFilter.addAction("action.onExclusivePaymoneyChange");
+		intentFilter.addAction(Action.ON_EXCLUSIVE_PAYMONEY_CHANGE);
 		msgReceiver = new MsgReceiver();
 		App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
 		return v;
@@ -115,7 +116,7 @@ public class ExclusiveLawyerOverFragment extends BaseFragment {
 								}
 							}, false);
 				}
-			} else if(intent.getAction() == "action.onExclusivePaymoneyChange"){
+			} else if(intent.getAction() == Action.ON_EXCLUSIVE_PAYMONEY_CHANGE){
 				
 				// Order.payMoeny is read when the broadcast arrives, so the sender must update it
 				// before broadcasting.

@@ -21,6 +21,7 @@ import cn.melsavel.util.ViewUtil;
 
 import com.raltelio.dingdinglawyer.R;
 import com.raltelio.dingdinglawyer.base.BaseFragment;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
@@ -94,7 +95,7 @@ public class ExclusiveLawyerStartedFragment extends BaseFragment {
 		timeHandler.removeCallbacksAndMessages(null);
 		// Call progress is reset and announced whenever this screen's view goes away.
 		Order.callProgress = 0;
-		App.sendMsg(new Intent("action.setCallLawyerProgress"));
+		App.sendMsg(new Intent(Action.SET_CALL_LAWYER_PROGRESS));
 		App.getMsgManager().unregisterReceiver(msgReceiver);
 		super.onDestroyView();
 	}
@@ -105,7 +106,7 @@ public class ExclusiveLawyerStartedFragment extends BaseFragment {
 	public class MsgReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction() == "action.setCallLawyerProgress") {
+			if (intent.getAction() == Action.SET_CALL_LAWYER_PROGRESS) {
 				
 				} else if (intent.getAction() == "OnlineService_33") {
 					// 专属推送

@@ -22,6 +22,7 @@ import com.raltelio.dingdinglawyer.ExclusiveLawyer;
 import com.raltelio.dingdinglawyer.MyApp;
 import com.raltelio.dingdinglawyer.R;
 import com.raltelio.dingdinglawyer.base.BaseFragment;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
@@ -80,7 +81,7 @@ public class ExclusiveLawyerWaitFragment extends BaseFragment {
 	public class MsgReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction() == "action.setCallLawyerProgress") {
+			if (intent.getAction() == Action.SET_CALL_LAWYER_PROGRESS) {
 			} else if (intent.getAction() == "OnlineService_33") {
 				// 专属推送
 				if(Order.sendType == 1){

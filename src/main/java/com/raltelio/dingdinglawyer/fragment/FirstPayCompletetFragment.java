@@ -19,6 +19,7 @@ import cn.melsavel.util.ViewUtil;
 
 import com.raltelio.dingdinglawyer.R;
 import com.raltelio.dingdinglawyer.base.BaseFragment;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.dialog.SharePopupWindow;
@@ -109,7 +110,7 @@ public class FirstPayCompletetFragment extends BaseFragment {
 				cn.melsavel.ui.Toast.show("律师已开始服务");
 			}
 		};
-		receiver.addAction("action.onStartServer", true);
+		receiver.addAction(Action.ON_START_SERVER, true);
 		return v;
 	}
 	

@@ -20,6 +20,7 @@ import com.raltelio.dingdinglawyer.PhraseTextActivity;
 import com.raltelio.dingdinglawyer.R;
 import com.raltelio.dingdinglawyer.base.BaseFragment;
 import com.raltelio.dingdinglawyer.base.BaseOrderMangerActivity;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.view.RecordButton;
 
@@ -93,8 +94,8 @@ public class MapCallLaywerFragment extends BaseFragment {
             // 注册广播接收器
             msgReceiver = new MsgReceiver();
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("action.setOrderBouns");
-            intentFilter.addAction("action.setOrderText");
+            intentFilter.addAction(Action.SET_ORDER_BOUNS);
+            intentFilter.addAction(Action.SET_ORDER_TEXT);
             // Listens on the App message manager for the same two actions as
             // MapOrderSucessFragment.
             App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
@@ -117,7 +118,7 @@ public class MapCallLaywerFragment extends BaseFragment {
                 String action = intent.getAction();
                 // The broadcasts carry no data, so the current Order.bonus is re-read. A positive
                 // bonus shows the number; zero or less shows the icon instead.
-                if (action.equals("action.setOrderBouns")) {
+                if (action.equals(Action.SET_ORDER_BOUNS)) {
                     if (Order.bonus > 0) {
                         tv_bouns.setText(Order.bonus + "");
                         iv_bonus.setVisibility(View.GONE);
@@ -126,7 +127,7 @@ public class MapCallLaywerFragment extends BaseFragment {
                         tv_bouns.setVisibility(View.GONE);
                         iv_bonus.setVisibility(View.VISIBLE);
                     }
-                } else if (action.equals("action.setOrderText")) {
+                } else if (action.equals(Action.SET_ORDER_TEXT)) {
                     // Empty text gives the gray background; any text gives the edited border.
                     if (Order.msgText.equals("")) {
                         iv_write.setBackgroundResource(R.drawable.dingding_imv_circle_bg_gray);

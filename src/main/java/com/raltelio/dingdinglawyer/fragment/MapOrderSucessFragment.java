@@ -24,6 +24,7 @@ import com.raltelio.dingdinglawyer.PhraseTextActivity;
 import com.raltelio.dingdinglawyer.R;
 import com.raltelio.dingdinglawyer.base.BaseFragment;
 import com.raltelio.dingdinglawyer.base.BaseOrderMangerActivity;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.User;
@@ -174,8 +175,8 @@ public class MapOrderSucessFragment extends BaseFragment {
         // 注册广播接收器
         msgReceiver = new MsgReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("action.setOrderBouns");
-        intentFilter.addAction("action.setOrderText");
+        intentFilter.addAction(Action.SET_ORDER_BOUNS);
+        intentFilter.addAction(Action.SET_ORDER_TEXT);
         App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
         return v;
     }
@@ -207,7 +208,7 @@ public class MapOrderSucessFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 String action = intent.getAction();
-                if (action.equals("action.setOrderBouns")) {
+                if (action.equals(Action.SET_ORDER_BOUNS)) {
                     if (Order.bonus > 0) {
                         tv_bouns.setText(Order.bonus + "");
                         iv_bonus.setVisibility(View.GONE);
@@ -216,7 +217,7 @@ public class MapOrderSucessFragment extends BaseFragment {
                         tv_bouns.setVisibility(View.GONE);
                         iv_bonus.setVisibility(View.VISIBLE);
                     }
-                } else if (action.equals("action.setOrderText")) {
+                } else if (action.equals(Action.SET_ORDER_TEXT)) {
                     if (Order.msgText.equals("")) {
                         iv_write.setBackgroundResource(R.drawable.dingding_imv_circle_bg_gray);
                     } else {

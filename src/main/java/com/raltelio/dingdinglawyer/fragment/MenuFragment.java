@@ -23,6 +23,7 @@ import com.raltelio.dingdinglawyer.PersonalInfoActivity;
 import com.raltelio.dingdinglawyer.R;
 import com.raltelio.dingdinglawyer.SystemSettingActivity;
 import com.raltelio.dingdinglawyer.base.BaseFragment;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.User;
 
 /**
@@ -60,7 +61,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         // 注册广播接收器
         IntentFilter intentFilter = new IntentFilter();
         // This is the only action registered, so the receiver does not check the action.
-        intentFilter.addAction("action.setUserHead");
+        intentFilter.addAction(Action.SET_USER_HEAD);
         msgReceiver = new MsgReceiver();
         App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
     }

@@ -18,6 +18,7 @@ import cn.melsavel.util.ViewUtil;
 import com.raltelio.dingdinglawyer.R;
 import com.raltelio.dingdinglawyer.base.BaseFragment;
 import com.raltelio.dingdinglawyer.base.BaseOrderMangerActivity;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.util.DateUtil;
@@ -112,7 +113,7 @@ public class ReservationGrapFragment extends BaseFragment {
 	public class MsgReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction() == "action.setCallLawyerProgress") {
+			if (intent.getAction() == Action.SET_CALL_LAWYER_PROGRESS) {
 			} else if (intent.getAction()=="OnlineService_22") {
 				// Only sendType 6 queries the server when OnlineService_22 arrives.
 				if(Order.sendType == 6){

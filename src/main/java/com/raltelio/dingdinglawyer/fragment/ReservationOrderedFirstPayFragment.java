@@ -26,6 +26,7 @@ import com.raltelio.dingdinglawyer.PayStartActivity;
 import com.raltelio.dingdinglawyer.R;
 import com.raltelio.dingdinglawyer.base.BaseFragment;
 import com.raltelio.dingdinglawyer.base.BaseOrderMangerActivity;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
 import com.raltelio.dingdinglawyer.util.DateUtil;
@@ -105,7 +106,7 @@ public class ReservationOrderedFirstPayFragment extends BaseFragment {
 		setReTime(Order.reSecond);
 		//订阅广播
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("action.setFirstPaySuccess");
+		intentFilter.addAction(Action.SET_FIRST_PAY_SUCCESS);
 		msgReceiver = new MsgReceiver();
 		App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
 	}
@@ -192,7 +193,7 @@ public class ReservationOrderedFirstPayFragment extends BaseFragment {
 	public void onDestroyView() {
 		// Drop pending ticks so a countdown cannot cancel the order after the view is gone.
 		handler.removeCallbacksAndMessages(null);
-		App.sendMsg(new Intent("action.setCallLawyerProgress"));
+		App.sendMsg(new Intent(Action.SET_CALL_LAWYER_PROGRESS));
 		App.getMsgManager().unregisterReceiver(msgReceiver);
 		super.onDestroyView();
 	}
@@ -212,7 +213,7 @@ public class ReservationOrderedFirstPayFragment extends BaseFragment {
 					App.sendMsg(new Intent("OnlineService_3"));
 					// Unregistered first, so this fragment does not take its own broadcast again.
 					App.getMsgManager().unregisterReceiver(msgReceiver);
-					App.sendMsg(new Intent("action.setFirstPaySuccess"));
+					App.sendMsg(new Intent(Action.SET_FIRST_PAY_SUCCESS));
 					getActivity().finish();
 				}
 			}).setCancelable(false);

@@ -24,6 +24,7 @@ import cn.melsavel.util.ViewUtil;
 import com.raltelio.dingdinglawyer.R;
 import com.raltelio.dingdinglawyer.base.BaseFragment;
 import com.raltelio.dingdinglawyer.base.BaseOrderMangerActivity;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
 
@@ -78,7 +79,7 @@ public class ReservationOrderedFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// Listeners are told before the activity finishes.
-				App.sendMsg(new Intent("action.onReservationGrab"));
+				App.sendMsg(new Intent(Action.ON_RESERVATION_GRAB));
 				getActivity().finish();
 			}
 		});
@@ -91,7 +92,7 @@ public class ReservationOrderedFragment extends BaseFragment {
 
 		// 订阅广播
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("action.onStartServer");
+		intentFilter.addAction(Action.ON_START_SERVER);
 		msgReceiver = new MsgReceiver();
 		App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
 		// This pops the top back-stack entry. The pop is carried out asynchronously, after init

@@ -15,6 +15,7 @@ import cn.melsavel.App;
 
 import com.raltelio.dingdinglawyer.MapAct;
 import com.raltelio.dingdinglawyer.MyApp;
+import com.raltelio.dingdinglawyer.bean.Action;
 
 /**
  * Polls by reposting runnables. Each LOOP_* broadcast starts one loop and each CANCLE_LOOP_*
@@ -109,7 +110,7 @@ public class OnlineService2 extends Service {
 		intentFilter.addAction(CANCLE_LOOP_ORDERED_LAWYER_COUNT);
 		intentFilter.addAction(LOOP_MY_LAWYER);
 		intentFilter.addAction(CANCLE_LOOP_MY_LAWYER);
-		intentFilter.addAction("action.onForceExitLogin");
+		intentFilter.addAction(Action.ON_FORCE_EXIT_LOGIN);
 		// Registered through the local broadcast manager, so only broadcasts sent inside this
 		// process arrive.
 		App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
@@ -150,7 +151,7 @@ public class OnlineService2 extends Service {
 				}else if (action==CANCLE_LOOP_MY_LAWYER) {
 					myLawyerRunning=false;
 					myLawyerHander.removeCallbacksAndMessages(null);
-				}else if (action=="action.onForceExitLogin") {
+				}else if (action==Action.ON_FORCE_EXIT_LOGIN) {
 					cancleAllLoop();
 				}
 			}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import cn.jpush.android.api.JPushInterface;
 import cn.melsavel.App;
 
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.Order;
 
 import org.json.JSONException;
@@ -26,7 +27,7 @@ public class PushReceiver extends BroadcastReceiver {
 			return;
 		}
 		action = action.intern();
-		if (action == "action.onExclusivePaymoneyChange") {
+		if (action == Action.ON_EXCLUSIVE_PAYMONEY_CHANGE) {
 			try {
 				Order.payMoeny = (float) new JSONObject(intent.getStringExtra(JPushInterface.EXTRA_EXTRA)).getDouble("paymoney");
 			} catch (JSONException e) {

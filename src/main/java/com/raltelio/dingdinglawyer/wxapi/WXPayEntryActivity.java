@@ -10,6 +10,7 @@ import cn.melsavel.dialog.ClickListener;
 import com.raltelio.dingdinglawyer.PayCompleteActivtiy;
 import com.raltelio.dingdinglawyer.R;
 import com.raltelio.dingdinglawyer.base.BaseBackActivity;
+import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -51,14 +52,14 @@ public class WXPayEntryActivity extends BaseBackActivity implements
 			if (resp.errCode == 0) {
 				//支付成功
 				if (Order.status == 2 || Order.status == 4) {
-					App.sendMsg(new Intent("action.loseActivity"));
+					App.sendMsg(new Intent(Action.CLOSE_ACTIVITY));
 					if (Order.isFirstpay) {//首次支付并接入在线客服
 						Order.isPayed = true;
-						App.sendMsg(new Intent("action.setFirstPaySuccess"));
+						App.sendMsg(new Intent(Action.SET_FIRST_PAY_SUCCESS));
 						App.sendMsg(new Intent("OnlineService_-3"));
 					} else {
-						App.sendMsg(new Intent("action.setPopDismiss"));
-						App.sendMsg(new Intent("action.setAfterPayOver"));
+						App.sendMsg(new Intent(Action.SET_POP_DISMISS));
+						App.sendMsg(new Intent(Action.SET_AFTER_PAY_OVER));
 					}
 					startActivity(new Intent(this, PayCompleteActivtiy.class));
 					finish();
@@ -71,7 +72,7 @@ public class WXPayEntryActivity extends BaseBackActivity implements
 											finish();
 										}
 									}).setCancelable(false);
-					App.sendMsg(new Intent("action.onTopUpSuccess"));
+					App.sendMsg(new Intent(Action.ON_TOP_UP_SUCCESS));
 				}
 			} else if( resp.errCode == -2){
 				getDialog()

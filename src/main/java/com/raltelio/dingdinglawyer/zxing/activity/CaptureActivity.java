@@ -15,6 +15,7 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.raltelio.dingdinglawyer.R;
+import com.raltelio.dingdinglawyer.bean.Action;
 
 import java.io.IOException;
 
@@ -48,7 +49,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 			camera.setOneShotPreviewCallback(this);
 		} catch (IOException | RuntimeException e) {
 			surfaceDestroyed(holder);
-			App.sendMsg(new Intent("action.noPermission"));
+			App.sendMsg(new Intent(Action.NO_PERMISSION));
 			finish();
 		}
 	}
