@@ -26,6 +26,7 @@ import com.raltelio.dingdinglawyer.fragment.ExclusiveLawyerFragment;
 import com.raltelio.dingdinglawyer.fragment.ExclusiveLawyerOverFragment;
 import com.raltelio.dingdinglawyer.fragment.ExclusiveLawyerStartedFragment;
 import com.raltelio.dingdinglawyer.fragment.ExclusiveLawyerWaitFragment;
+import com.raltelio.dingdinglawyer.server.OnlineService2;
 import com.raltelio.dingdinglawyer.util.BeanUtil;
 
 import java.util.Map;
@@ -70,11 +71,11 @@ public class ExclusiveLawyer extends BaseOrderMangerActivity {
 
         if (Order.status == 0 || Order.status == 2) {
             replace(new ExclusiveLawyerWaitFragment());
-            App.sendMsg(new Intent("OnlineService_3"));
+            App.sendMsg(new Intent(OnlineService2.LOOP_MY_LAWYER));
             setLawyerData();
         } else if (Order.status == 3) {
             replace(new ExclusiveLawyerStartedFragment());
-            App.sendMsg(new Intent("OnlineService_3"));
+            App.sendMsg(new Intent(OnlineService2.LOOP_MY_LAWYER));
             setLawyerData();
         } else if (Order.status == 4) {
             replace(new ExclusiveLawyerOverFragment());

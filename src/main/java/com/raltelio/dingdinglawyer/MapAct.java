@@ -123,9 +123,9 @@ public class MapAct extends BaseOrderMangerActivity
 		checkUpdate();
 		msgReceiver = new MsgReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("OnlineService_11");
-		intentFilter.addAction("OnlineService_22");
-		intentFilter.addAction("OnlineService_33");
+		intentFilter.addAction(OnlineService2.SET_NEAR_LAWYER_LOCATION);
+		intentFilter.addAction(OnlineService2.SET_ORDERED_LAWYER_INFO);
+		intentFilter.addAction(OnlineService2.SET_MY_LAWYER);
 		intentFilter.addAction(Action.SET_AFTER_PAY_OVER);
 		intentFilter.addAction(Action.SET_FIRST_PAY_SUCCESS);
 		intentFilter.addAction(Action.SEND_NEAR_ORDER);
@@ -193,8 +193,8 @@ public class MapAct extends BaseOrderMangerActivity
 			startActivity(new Intent(this, ExclusiveLawyer.class));
 			replace(mapBottomDefaultFragment);
 		} else if (Order.status == 0) {
-			App.sendMsg(new Intent("OnlineService_1"));
-			App.sendMsg(new Intent("OnlineService_2"));
+			App.sendMsg(new Intent(OnlineService2.LOOP_NEAR_LAWYER_LOCATION));
+			App.sendMsg(new Intent(OnlineService2.LOOP_ORDERED_LAWYER_COUNT));
 			initSendOdrderStatusSuccess();
 		} else if (Order.status == 2) {
 			Order.isOrdered = true;
@@ -204,13 +204,13 @@ public class MapAct extends BaseOrderMangerActivity
 					if (Order.isFirstpay) {
 						if (Order.isPayed) {
 							ll_bottomView.setVisibility(View.GONE);
-							App.sendMsg(new Intent("OnlineService_3"));
+							App.sendMsg(new Intent(OnlineService2.LOOP_MY_LAWYER));
 						}else{
 							initSendOdrderStatusSuccess();
 						}
 					} else {
 						replace(new MapOrderSucessFragment());
-						App.sendMsg(new Intent("OnlineService_3"));
+						App.sendMsg(new Intent(OnlineService2.LOOP_MY_LAWYER));
 					}
 
 				}
@@ -223,7 +223,7 @@ public class MapAct extends BaseOrderMangerActivity
 			}, 1000);
 			timeHandler.post(timeRunnable);
 			Order.isOrdered = true;
-			App.sendMsg(new Intent("OnlineService_3"));
+			App.sendMsg(new Intent(OnlineService2.LOOP_MY_LAWYER));
 			ll_bottomView.setVisibility(View.GONE);
 		} else if (!Order.isOrderOver && !Order.isFirstpay && Order.status == 4) {
 			ll_bottomView.setVisibility(View.GONE);
@@ -232,10 +232,10 @@ public class MapAct extends BaseOrderMangerActivity
 			// payOrderPopWindow when it is still null.
 			payOrderPopWindow.setOrderOver(Order.serverTime, "" + Order.payMoeny);
 			payOrderPopWindow.show();
-			App.sendMsg(new Intent("OnlineService_1"));
+			App.sendMsg(new Intent(OnlineService2.LOOP_NEAR_LAWYER_LOCATION));
 		} else {
 			iv_userIcon.setVisibility(View.VISIBLE);
-			App.sendMsg(new Intent("OnlineService_1"));
+			App.sendMsg(new Intent(OnlineService2.LOOP_NEAR_LAWYER_LOCATION));
 			replace(mapBottomDefaultFragment);
 		}
 	}
@@ -392,7 +392,7 @@ public class MapAct extends BaseOrderMangerActivity
 		// Clears every callback on timeHandler, including timeRunnable, before asking the service
 		// to stop its loop.
 		timeHandler.removeCallbacksAndMessages(null);
-		App.sendMsg(new Intent("OnlineService_-2"));
+		App.sendMsg(new Intent(OnlineService2.CANCLE_LOOP_ORDERED_LAWYER_COUNT));
 		if (userMarker != null)
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
@@ -603,7 +603,7 @@ public class MapAct extends BaseOrderMangerActivity
 					|| (Order.sendType == 6 && Order.status == 0))
 				return;
 			String action = intent.getAction();
-			if (action == "OnlineService_11") {
+			if (action == OnlineService2.SET_NEAR_LAWYER_LOCATION) {
 				if(User.latLng != null){
 					Map<String, String> params = getBaseParams("1");
 					params.put("lng", "" + User.latLng.longitude);
@@ -615,7 +615,7 @@ public class MapAct extends BaseOrderMangerActivity
 						}
 					}, false);
 				}
-			} else if (action == "OnlineService_22") {
+			} else if (action == OnlineService2.SET_ORDERED_LAWYER_INFO) {
 				Map<String, String> params = getBaseParams("4");
 				params.put("uo_id", Order.uoid);
 				sendPost(AppUrl.LOC_URL, params, new CallBack() {
@@ -661,7 +661,7 @@ public class MapAct extends BaseOrderMangerActivity
 
 					}
 				}, false);
-			} else if (action == "OnlineService_33") {
+			} else if (action == OnlineService2.SET_MY_LAWYER) {
 				Map<String, String> params = getBaseParams("user_getOrder");
 				params.put("o_id", Order.oid);
 				sendPost(AppUrl.LOC_INFO_URL, params, new CallBack() {
@@ -695,9 +695,9 @@ public class MapAct extends BaseOrderMangerActivity
 								} else if (jData.getInt("o_status") == 4) { // 律师已经结束服务
 									changeCamera(CameraUpdateFactory.newLatLngZoom(User.latLng, ZOOM_SIZE), null);
 									setUserMarkerCanMove();
-									App.sendMsg(new Intent("OnlineService_-3"));
-									App.sendMsg(new Intent("OnlineService_-2"));
-									App.sendMsg(new Intent("OnlineService_1"));
+									App.sendMsg(new Intent(OnlineService2.CANCLE_LOOP_MY_LAWYER));
+									App.sendMsg(new Intent(OnlineService2.CANCLE_LOOP_ORDERED_LAWYER_COUNT));
+									App.sendMsg(new Intent(OnlineService2.LOOP_NEAR_LAWYER_LOCATION));
 									Toast.show("服务完成");
 									timeHandler.removeCallbacksAndMessages(null);
 									if (Order.isFirstpay && !Order.isPayed && Order.sendType != 6)

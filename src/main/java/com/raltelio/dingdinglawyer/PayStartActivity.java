@@ -26,6 +26,7 @@ import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
 import com.raltelio.dingdinglawyer.bean.User;
+import com.raltelio.dingdinglawyer.server.OnlineService2;
 import com.raltelio.dingdinglawyer.util.StrUtil;
 import com.raltelio.dingdinglawyer.wxpay.WxPayUtil;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -227,7 +228,7 @@ public class PayStartActivity extends BaseBackActivity implements View.OnClickLi
 
 					App.sendMsg(new Intent(Action.SET_FIRST_PAY_SUCCESS));
 					// 首次支付后，应该更新在线咨询的页面
-					App.sendMsg(new Intent("OnlineService_-3"));
+					App.sendMsg(new Intent(OnlineService2.CANCLE_LOOP_MY_LAWYER));
 				} else {
 					App.sendMsg(new Intent(Action.SET_POP_DISMISS));
 					App.sendMsg(new Intent(Action.SET_AFTER_PAY_OVER));
@@ -280,7 +281,7 @@ public class PayStartActivity extends BaseBackActivity implements View.OnClickLi
 
 					App.sendMsg(new Intent(Action.SET_FIRST_PAY_SUCCESS));
 					//首次支付后，应该更新在线咨询的页面
-					App.sendMsg(new Intent("OnlineService_-3"));
+					App.sendMsg(new Intent(OnlineService2.CANCLE_LOOP_MY_LAWYER));
 				} else {
 					App.sendMsg(new Intent(Action.SET_POP_DISMISS));
 					App.sendMsg(new Intent(Action.SET_AFTER_PAY_OVER));

@@ -17,6 +17,7 @@ import com.raltelio.dingdinglawyer.base.BaseOrderMangerActivity;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.fragment.ReservationGrapFragment;
 import com.raltelio.dingdinglawyer.fragment.ReservationOrderedFirstPayFragment;
+import com.raltelio.dingdinglawyer.server.OnlineService2;
 
 /**
  * 预约律师抢单界面 Activity，处理：“预约律师”界面之间交互后返回的一些逻辑
@@ -65,7 +66,7 @@ public class ReservationGrapAct extends BaseOrderMangerActivity implements View.
         // status is not 0 and it is not the first pay, no fragment is placed.
         if (Order.status == 0) {
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("OnlineService_3");
+            intentFilter.addAction(OnlineService2.LOOP_MY_LAWYER);
             msgReceiver = new MsgReceiver();
             App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
             replace(new ReservationGrapFragment());

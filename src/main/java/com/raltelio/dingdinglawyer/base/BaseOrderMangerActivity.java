@@ -21,6 +21,7 @@ import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
 import com.raltelio.dingdinglawyer.bean.User;
+import com.raltelio.dingdinglawyer.server.OnlineService2;
 import com.raltelio.dingdinglawyer.util.BeanUtil;
 import com.raltelio.dingdinglawyer.util.UploadUtil;
 
@@ -195,7 +196,7 @@ public abstract class BaseOrderMangerActivity extends BaseActivity {
 						Order.waitTimeOut = jOrder.getInt("giveup_time");
 						clearFragmentBack();
 						if(Order.sendType == 2 || Order.sendType == 3) {
-							App.sendMsg(new Intent("OnlineService_-1"));
+							App.sendMsg(new Intent(OnlineService2.CANCLE_LOOP_NEAR_LAWYER_LOCATION));
 							App.sendMsg(new Intent(Action.SEND_NEAR_ORDER));
 							App.sendMsg(new Intent(Action.CLOSE_ACTIVITY));
 						}else if(Order.sendType == 4) {
@@ -205,9 +206,9 @@ public abstract class BaseOrderMangerActivity extends BaseActivity {
 						}
 						onSendOrdered();
 						if(Order.sendType == 1) {
-							App.sendMsg(new Intent("OnlineService_3"));
+							App.sendMsg(new Intent(OnlineService2.LOOP_MY_LAWYER));
 						}else {
-							App.sendMsg(new Intent("OnlineService_2"));
+							App.sendMsg(new Intent(OnlineService2.LOOP_ORDERED_LAWYER_COUNT));
 						}
 					}
 					Toast.show(jObj.getString("msg"));
@@ -275,9 +276,9 @@ public abstract class BaseOrderMangerActivity extends BaseActivity {
 						// order that is being cancelled.
 						onCancleOrdered(isTimeOut);
 						Order.cancle();
-						App.sendMsg(new Intent("OnlineService_-2"));
-						App.sendMsg(new Intent("OnlineService_-3"));
-						App.sendMsg(new Intent("OnlineService_1"));
+						App.sendMsg(new Intent(OnlineService2.CANCLE_LOOP_ORDERED_LAWYER_COUNT));
+						App.sendMsg(new Intent(OnlineService2.CANCLE_LOOP_MY_LAWYER));
+						App.sendMsg(new Intent(OnlineService2.LOOP_NEAR_LAWYER_LOCATION));
 					}
 					Toast.show(jObj.getString("msg"));
 				} catch (JSONException e) {
@@ -338,7 +339,7 @@ public abstract class BaseOrderMangerActivity extends BaseActivity {
 		// is pay_time read. Missing keys throw JSONException to the caller.
 		Order.status = 2;
 		MyApp.soundPlayer.play(0);
-		App.sendMsg(new Intent("OnlineService_-1"));
+		App.sendMsg(new Intent(OnlineService2.CANCLE_LOOP_NEAR_LAWYER_LOCATION));
 		BeanUtil.setOrderLawyerData(jData.getJSONObject("law"));
 		Order.isFirstpay = jOrder.getInt("uo_payway") == 1;
 		if(Order.isFirstpay) {
@@ -347,7 +348,7 @@ public abstract class BaseOrderMangerActivity extends BaseActivity {
 		}else {
 			Order.payMoeny = jOrder.getInt("uo_account");
 		}
-		App.sendMsg(new Intent("OnlineService_3"));
+		App.sendMsg(new Intent(OnlineService2.LOOP_MY_LAWYER));
 	}
 	
 	/**清除回退栈中的所有fragment*/

@@ -31,6 +31,7 @@ import com.raltelio.dingdinglawyer.R;
 import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
+import com.raltelio.dingdinglawyer.server.OnlineService2;
 import com.raltelio.dingdinglawyer.util.DateUtil;
 import com.raltelio.dingdinglawyer.util.StrUtil;
 
@@ -338,7 +339,7 @@ public class PayOrderPopWindow extends PopupWindow {
         public void onReceive(Context context, Intent intent) {
             if(Action.SET_POP_CANCLE_PAY_TIME.equals(intent.getAction())){
                 if(Order.isFirstpay){
-                    App.sendMsg(new Intent("OnlineService_3"));
+                    App.sendMsg(new Intent(OnlineService2.LOOP_MY_LAWYER));
                     tv_waitInfo.setText("你已成功支付一次费用,请等待律师的服务!");
                     tv_waitInfo.setVisibility(View.VISIBLE);
                     tv_phone.setText(OrderLawyerInfo.phone);

@@ -29,6 +29,7 @@ import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
+import com.raltelio.dingdinglawyer.server.OnlineService2;
 import com.raltelio.dingdinglawyer.util.DateUtil;
 
 import java.util.Map;
@@ -86,12 +87,12 @@ public class CallLawyerAssignWaitFragment extends BaseFragment {
         timeHandler.post(timeRunnable);
         //动态注册广播
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("OnlineService_22");
+        intentFilter.addAction(OnlineService2.SET_ORDERED_LAWYER_INFO);
         msgReceiver = new MsgReceiver();
         App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
         // The receiver is registered first, so a "OnlineService_22" broadcast sent in response can
         // already be received.
-        App.sendMsg(new Intent("OnlineService_2"));
+        App.sendMsg(new Intent(OnlineService2.LOOP_ORDERED_LAWYER_COUNT));
         return v;
     }
 
@@ -105,7 +106,7 @@ public class CallLawyerAssignWaitFragment extends BaseFragment {
         App.getMsgManager().unregisterReceiver(msgReceiver);
         // This is sent after callProgress is set to 0, so listeners read the reset value.
         App.sendMsg(new Intent(Action.SET_CALL_LAWYER_PROGRESS));
-        App.sendMsg(new Intent("OnlineService_-2"));
+        App.sendMsg(new Intent(OnlineService2.CANCLE_LOOP_ORDERED_LAWYER_COUNT));
         super.onDestroyView();
     }
 
@@ -151,7 +152,7 @@ public class CallLawyerAssignWaitFragment extends BaseFragment {
     public class MsgReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("OnlineService_22".equals(intent.getAction())) {
+            if (OnlineService2.SET_ORDERED_LAWYER_INFO.equals(intent.getAction())) {
                 if (Order.sendType == 4) {
                     Map<String, String> params = getBaseParams("4");
                     params.put("uo_id", Order.uoid);
@@ -174,7 +175,7 @@ public class CallLawyerAssignWaitFragment extends BaseFragment {
 
 
                                     if (!Order.isFirstpay) {
-                                        App.sendMsg(new Intent("OnlineService_3"));
+                                        App.sendMsg(new Intent(OnlineService2.LOOP_MY_LAWYER));
                                         replace(R.id.framelayout_content, new CallLawyerOrderedFragment());
                                     } else {//跳转到预付款界面
                                         replace(R.id.framelayout_content, new CallLawyerFirstPayFragment());
@@ -189,7 +190,7 @@ public class CallLawyerAssignWaitFragment extends BaseFragment {
                                     // CallLawyerFragment. The refusal reason comes from
                                     // data.giveupreason.
                                     Order.cancle();
-                                    App.sendMsg(new Intent("OnlineService_-2"));
+                                    App.sendMsg(new Intent(OnlineService2.CANCLE_LOOP_ORDERED_LAWYER_COUNT));
                                     replace(new CallLawyerFragment());
                                     App.sendMsg(new Intent(Action.ON_REFUSE).putExtra("msg", jobj.getJSONObject("data").getString("giveupreason")));
                                 }

@@ -23,6 +23,7 @@ import com.raltelio.dingdinglawyer.base.BaseOrderMangerActivity;
 import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
+import com.raltelio.dingdinglawyer.server.OnlineService2;
 import com.raltelio.dingdinglawyer.util.DateUtil;
 
 import java.util.Map;
@@ -83,12 +84,12 @@ public class CallLawyerGrapFragment extends BaseFragment {
 		timeHandler.post(timeRunnable);
 		/*********************    注册action  ********************/
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("OnlineService_22");
+		intentFilter.addAction(OnlineService2.SET_ORDERED_LAWYER_INFO);
 		msgReceiver = new MsgReceiver();
 		// This receiver is unregistered in onDestroyView, and "OnlineService_2" sent here is
 		// paired with "OnlineService_-2" sent there.
 		App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
-		App.sendMsg(new Intent("OnlineService_2"));
+		App.sendMsg(new Intent(OnlineService2.LOOP_ORDERED_LAWYER_COUNT));
 		return v;
 	}
 
@@ -98,7 +99,7 @@ public class CallLawyerGrapFragment extends BaseFragment {
 		timeHandler.removeCallbacksAndMessages(null);
 		Order.callProgress = 0;
 		App.sendMsg(new Intent(Action.SET_CALL_LAWYER_PROGRESS));
-		App.sendMsg(new Intent("OnlineService_-2"));
+		App.sendMsg(new Intent(OnlineService2.CANCLE_LOOP_ORDERED_LAWYER_COUNT));
 		App.getMsgManager().unregisterReceiver(msgReceiver);
 		super.onDestroyView();
 	}
@@ -107,7 +108,7 @@ public class CallLawyerGrapFragment extends BaseFragment {
 		@Override
 		public void onReceive(Context context, android.content.Intent intent) {
 			if (!Action.SET_CALL_LAWYER_PROGRESS.equals(intent.getAction())) {
-				if ("OnlineService_22".equals(intent.getAction())) {
+				if (OnlineService2.SET_ORDERED_LAWYER_INFO.equals(intent.getAction())) {
 					// Server polling on "OnlineService_22" applies only in grab mode (sendType 5).
 					if (Order.sendType == 5) {
 						Map<String, String> params = getBaseParams("4");
@@ -135,7 +136,7 @@ public class CallLawyerGrapFragment extends BaseFragment {
 										// the ordered screen follows. Otherwise the first-payment
 										// screen follows and the timer is stopped.
 										if (!Order.isFirstpay) {
-											App.sendMsg(new Intent("OnlineService_3"));
+											App.sendMsg(new Intent(OnlineService2.LOOP_MY_LAWYER));
 											replace(new CallLawyerOrderedFragment());
 										} else {
 											replace(new CallLawyerFirstPayFragment());

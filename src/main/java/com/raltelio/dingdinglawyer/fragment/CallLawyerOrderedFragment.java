@@ -31,6 +31,7 @@ import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
+import com.raltelio.dingdinglawyer.server.OnlineService2;
 
 import java.util.Map;
 
@@ -98,10 +99,10 @@ public class CallLawyerOrderedFragment extends BaseFragment{
 			}
 		});
     	IntentFilter intentFilter=new IntentFilter();
-    	intentFilter.addAction("OnlineService_33");
+    	intentFilter.addAction(OnlineService2.SET_MY_LAWYER);
     	msgReceiver=new MsgReceiver();
     	App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
-    	App.sendMsg(new Intent("OnlineService_3"));
+    	App.sendMsg(new Intent(OnlineService2.LOOP_MY_LAWYER));
 		return v;
 	}
 	private void callLawyer(){
@@ -125,7 +126,7 @@ public class CallLawyerOrderedFragment extends BaseFragment{
 	public class MsgReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if("OnlineService_33".equals(intent.getAction())){
+			if(OnlineService2.SET_MY_LAWYER.equals(intent.getAction())){
 				Map<String, String> params=getBaseParams("user_getOrder");
 				params.put("o_id", Order.oid);
 				((BaseHttpActivity)getActivity()).sendPost(AppUrl.LOC_INFO_URL, params, new CallBack() {
@@ -135,9 +136,9 @@ public class CallLawyerOrderedFragment extends BaseFragment{
 							JSONObject object=new JSONObject(str).getJSONObject("data");
 							int status=object.getInt("o_status");
 							if(status==4){
-						    	App.sendMsg(new Intent("OnlineService_-3"));
-						    	App.sendMsg(new Intent("OnlineService_-2"));
-						    	App.sendMsg(new Intent("OnlineService_1"));
+						    	App.sendMsg(new Intent(OnlineService2.CANCLE_LOOP_MY_LAWYER));
+						    	App.sendMsg(new Intent(OnlineService2.CANCLE_LOOP_ORDERED_LAWYER_COUNT));
+						    	App.sendMsg(new Intent(OnlineService2.LOOP_NEAR_LAWYER_LOCATION));
 								Toast.show("服务完成");
 								Order.status=4;
 								if(Order.isPayed){

@@ -24,6 +24,7 @@ import com.raltelio.dingdinglawyer.base.BaseFragment;
 import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
+import com.raltelio.dingdinglawyer.server.OnlineService2;
 
 import java.util.Map;
 
@@ -68,7 +69,7 @@ public class ExclusiveLawyerOverFragment extends BaseFragment {
 		IntentFilter intentFilter = new IntentFilter();
 		// Both actions are registered here and unregistered in onDestroyView. The receiver only
 		// runs while tv_payMoney and the activity are available.
-		intentFilter.addAction("OnlineService_33");
+		intentFilter.addAction(OnlineService2.SET_MY_LAWYER);
 		intentFilter.addAction(Action.ON_EXCLUSIVE_PAYMONEY_CHANGE);
 		msgReceiver = new MsgReceiver();
 		App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
@@ -89,7 +90,7 @@ public class ExclusiveLawyerOverFragment extends BaseFragment {
 	public class MsgReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction() == "OnlineService_33") {
+			if (intent.getAction() == OnlineService2.SET_MY_LAWYER) {
 				// 专属推送
 				if(Order.sendType == 1){
 					Map<String, String> params = getBaseParams("user_getOrder");
@@ -105,9 +106,9 @@ public class ExclusiveLawyerOverFragment extends BaseFragment {
 										// sends OnlineService_3 and switches to the in-service
 										// screen.
 										if (status == 3) {
-											App.sendMsg(new Intent("OnlineService_-2"));
+											App.sendMsg(new Intent(OnlineService2.CANCLE_LOOP_ORDERED_LAWYER_COUNT));
 											MyApp.soundPlayer.play(0);// 播放提示音
-											App.sendMsg(new Intent("OnlineService_3"));
+											App.sendMsg(new Intent(OnlineService2.LOOP_MY_LAWYER));
 											replace(R.id.framelayout_content, new ExclusiveLawyerStartedFragment());// 显示服务进行界面
 										}
 									} catch (JSONException e) {

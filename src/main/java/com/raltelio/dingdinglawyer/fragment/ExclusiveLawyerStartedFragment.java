@@ -25,6 +25,7 @@ import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
+import com.raltelio.dingdinglawyer.server.OnlineService2;
 import com.raltelio.dingdinglawyer.util.DateUtil;
 
 import java.util.Map;
@@ -66,12 +67,12 @@ public class ExclusiveLawyerStartedFragment extends BaseFragment {
 
 		// 注册广播
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("OnlineService_33");
+		intentFilter.addAction(OnlineService2.SET_MY_LAWYER);
 		msgReceiver = new MsgReceiver();
 		App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
 
 		// Sent every time this view is created, whichever screen replaced into it.
-		App.sendMsg(new Intent("OnlineService_3"));
+		App.sendMsg(new Intent(OnlineService2.LOOP_MY_LAWYER));
 		return v;
 	}
 	
@@ -108,7 +109,7 @@ public class ExclusiveLawyerStartedFragment extends BaseFragment {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction() == Action.SET_CALL_LAWYER_PROGRESS) {
 				
-				} else if (intent.getAction() == "OnlineService_33") {
+				} else if (intent.getAction() == OnlineService2.SET_MY_LAWYER) {
 					// 专属推送
 					if(Order.sendType == 1){
 						Map<String, String> params = getBaseParams("user_getOrder");
@@ -131,8 +132,8 @@ public class ExclusiveLawyerStartedFragment extends BaseFragment {
 												timeHandler.post(timeRunnable);
 											}
 											if (status != 0) {
-												App.sendMsg(new Intent("OnlineService_-3"));
-												App.sendMsg(new Intent("OnlineService_-2"));
+												App.sendMsg(new Intent(OnlineService2.CANCLE_LOOP_MY_LAWYER));
+												App.sendMsg(new Intent(OnlineService2.CANCLE_LOOP_ORDERED_LAWYER_COUNT));
 												cn.melsavel.ui.Toast.show("服务完成");
 												// The over screen reads serverTime and payMoeny from
 												// Order, so both are filled before the replace.

@@ -26,6 +26,7 @@ import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
+import com.raltelio.dingdinglawyer.server.OnlineService2;
 
 import java.util.Map;
 
@@ -60,7 +61,7 @@ public class ExclusiveLawyerWaitFragment extends BaseFragment {
 		
 		// 注册广播
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("OnlineService_33");
+		intentFilter.addAction(OnlineService2.SET_MY_LAWYER);
 		msgReceiver = new MsgReceiver();
 		App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
 		return v;
@@ -82,7 +83,7 @@ public class ExclusiveLawyerWaitFragment extends BaseFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction() == Action.SET_CALL_LAWYER_PROGRESS) {
-			} else if (intent.getAction() == "OnlineService_33") {
+			} else if (intent.getAction() == OnlineService2.SET_MY_LAWYER) {
 				// 专属推送
 				if(Order.sendType == 1){
 					Map<String, String> params = getBaseParams("user_getOrder");
@@ -98,9 +99,9 @@ public class ExclusiveLawyerWaitFragment extends BaseFragment {
 										// before the replace because the in-service screen reads
 										// Order.startTime in onCreateView.
 										if (status == 3) {
-											App.sendMsg(new Intent("OnlineService_-2"));
+											App.sendMsg(new Intent(OnlineService2.CANCLE_LOOP_ORDERED_LAWYER_COUNT));
 											MyApp.soundPlayer.play(0);// 播放提示音
-											App.sendMsg(new Intent("OnlineService_3"));
+											App.sendMsg(new Intent(OnlineService2.LOOP_MY_LAWYER));
 											Order.startTime = jData.getString("begin_date");
 											replace(R.id.framelayout_content, new ExclusiveLawyerStartedFragment());// 显示服务进行界面
 										}

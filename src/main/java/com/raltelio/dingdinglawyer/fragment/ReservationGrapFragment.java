@@ -21,6 +21,7 @@ import com.raltelio.dingdinglawyer.base.BaseOrderMangerActivity;
 import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
+import com.raltelio.dingdinglawyer.server.OnlineService2;
 import com.raltelio.dingdinglawyer.util.DateUtil;
 
 import java.util.Map;
@@ -59,13 +60,13 @@ public class ReservationGrapFragment extends BaseFragment {
 		timeHandler.post(timeRunnable);
 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("OnlineService_22");
+		intentFilter.addAction(OnlineService2.SET_ORDERED_LAWYER_INFO);
 		msgReceiver = new MsgReceiver();
 		App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
 		
 		
 		// The receiver is registered first, so a reply broadcast as OnlineService_22 can reach it.
-		App.sendMsg(new Intent("OnlineService_2"));
+		App.sendMsg(new Intent(OnlineService2.LOOP_ORDERED_LAWYER_COUNT));
 		
 		v.findViewById(R.id.btn_cancle).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -114,7 +115,7 @@ public class ReservationGrapFragment extends BaseFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction() == Action.SET_CALL_LAWYER_PROGRESS) {
-			} else if (intent.getAction()=="OnlineService_22") {
+			} else if (intent.getAction()==OnlineService2.SET_ORDERED_LAWYER_INFO) {
 				// Only sendType 6 queries the server when OnlineService_22 arrives.
 				if(Order.sendType == 6){
 					Map<String, String> params = getBaseParams("4");

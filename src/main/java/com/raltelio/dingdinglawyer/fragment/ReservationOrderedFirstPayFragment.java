@@ -29,6 +29,7 @@ import com.raltelio.dingdinglawyer.base.BaseOrderMangerActivity;
 import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
+import com.raltelio.dingdinglawyer.server.OnlineService2;
 import com.raltelio.dingdinglawyer.util.DateUtil;
 import com.raltelio.dingdinglawyer.util.StrUtil;
 
@@ -210,7 +211,7 @@ public class ReservationOrderedFirstPayFragment extends BaseFragment {
 				public void onClick(View view) {
 					// The dialog is not cancelable, so this button is the only way out. It closes
 					// the whole activity after notifying OnlineService_3.
-					App.sendMsg(new Intent("OnlineService_3"));
+					App.sendMsg(new Intent(OnlineService2.LOOP_MY_LAWYER));
 					// Unregistered first, so this fragment does not take its own broadcast again.
 					App.getMsgManager().unregisterReceiver(msgReceiver);
 					App.sendMsg(new Intent(Action.SET_FIRST_PAY_SUCCESS));

@@ -12,6 +12,7 @@ import com.raltelio.dingdinglawyer.R;
 import com.raltelio.dingdinglawyer.base.BaseBackActivity;
 import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.Order;
+import com.raltelio.dingdinglawyer.server.OnlineService2;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -56,7 +57,7 @@ public class WXPayEntryActivity extends BaseBackActivity implements
 					if (Order.isFirstpay) {//首次支付并接入在线客服
 						Order.isPayed = true;
 						App.sendMsg(new Intent(Action.SET_FIRST_PAY_SUCCESS));
-						App.sendMsg(new Intent("OnlineService_-3"));
+						App.sendMsg(new Intent(OnlineService2.CANCLE_LOOP_MY_LAWYER));
 					} else {
 						App.sendMsg(new Intent(Action.SET_POP_DISMISS));
 						App.sendMsg(new Intent(Action.SET_AFTER_PAY_OVER));
