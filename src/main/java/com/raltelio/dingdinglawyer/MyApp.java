@@ -11,6 +11,7 @@ import cn.melsavel.util.SPUtil;
 import cn.melsavel.util.SystemUtil;
 
 import com.raltelio.dingdinglawyer.bean.Order;
+import com.raltelio.dingdinglawyer.bean.SoundId;
 import com.raltelio.dingdinglawyer.db.DBManager;
 import com.raltelio.dingdinglawyer.util.SoundPlayer;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -68,7 +69,7 @@ public class MyApp extends App {
 		soundPlayer = new SoundPlayer();
 		// The sound pool must be initialised before loadSound adds the alarm clip.
 		soundPlayer.initSounds(this);
-		soundPlayer.loadSound(this,"sound/alarm.mp3",0);
+		soundPlayer.loadSound(this,"sound/alarm.mp3",SoundId.ON_ORDERED);
 		
 	}
 	

@@ -20,6 +20,7 @@ import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
 import com.raltelio.dingdinglawyer.bean.OrderLawyerInfo;
+import com.raltelio.dingdinglawyer.bean.SoundId;
 import com.raltelio.dingdinglawyer.bean.User;
 import com.raltelio.dingdinglawyer.server.OnlineService2;
 import com.raltelio.dingdinglawyer.util.BeanUtil;
@@ -338,7 +339,7 @@ public abstract class BaseOrderMangerActivity extends BaseActivity {
 		// Status 2 marks a lawyer-accepted order. A uo_payway of 1 means pay first, and only then
 		// is pay_time read. Missing keys throw JSONException to the caller.
 		Order.status = 2;
-		MyApp.soundPlayer.play(0);
+		MyApp.soundPlayer.play(SoundId.ON_ORDERED);
 		App.sendMsg(new Intent(OnlineService2.CANCLE_LOOP_NEAR_LAWYER_LOCATION));
 		BeanUtil.setOrderLawyerData(jData.getJSONObject("law"));
 		Order.isFirstpay = jOrder.getInt("uo_payway") == 1;

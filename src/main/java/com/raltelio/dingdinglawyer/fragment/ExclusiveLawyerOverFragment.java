@@ -24,6 +24,7 @@ import com.raltelio.dingdinglawyer.base.BaseFragment;
 import com.raltelio.dingdinglawyer.bean.Action;
 import com.raltelio.dingdinglawyer.bean.AppUrl;
 import com.raltelio.dingdinglawyer.bean.Order;
+import com.raltelio.dingdinglawyer.bean.SoundId;
 import com.raltelio.dingdinglawyer.server.OnlineService2;
 
 import java.util.Map;
@@ -107,7 +108,7 @@ public class ExclusiveLawyerOverFragment extends BaseFragment {
 										// screen.
 										if (status == 3) {
 											App.sendMsg(new Intent(OnlineService2.CANCLE_LOOP_ORDERED_LAWYER_COUNT));
-											MyApp.soundPlayer.play(0);// 播放提示音
+											MyApp.soundPlayer.play(SoundId.ON_ORDERED);// 播放提示音
 											App.sendMsg(new Intent(OnlineService2.LOOP_MY_LAWYER));
 											replace(R.id.framelayout_content, new ExclusiveLawyerStartedFragment());// 显示服务进行界面
 										}
