@@ -54,9 +54,8 @@ public class MyApp extends App {
 		
 		// SPUtil has to be initialised before anything reads shared preferences.
 		SPUtil.init(getApplicationContext());//初始化sp参数
-		// "phone" is the telephony service name. getDeviceId may return null, which is handled
-		// below.
-		MyDevice.IMEI = ((TelephonyManager) getSystemService("phone")).getDeviceId();
+		// getDeviceId may return null, which is handled below.
+		MyDevice.IMEI = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
 		
 		if(MyDevice.IMEI==null){
 			// When there is no device id, the Android ID is used so MyDevice.IMEI is still filled.

@@ -131,7 +131,7 @@ public class PersonalAttestActivity extends BaseBackActivity {
 	 */
 	private void takePhoto() {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			ContentValues values = new ContentValues();
 			photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			// 照片保存到媒体库新建的条目中
@@ -144,7 +144,7 @@ public class PersonalAttestActivity extends BaseBackActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			doPhoto(requestCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -180,8 +180,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
 		// 返回键
 		ImageButton btn_back = new ImageButton(this);
-		btn_back.setLayoutParams(new RelativeLayout.LayoutParams(-2, -1));
-		RelativeLayout.LayoutParams rl_params = new RelativeLayout.LayoutParams(-2, -1);
+		btn_back.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		RelativeLayout.LayoutParams rl_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		btn_back.setPadding(ViewUtil.scaleValue(40), 0, ViewUtil.scaleValue(40), 0);
 		btn_back.setBackgroundDrawable(null);
 		btn_back.setImageResource(R.drawable.dingding_map_back_arrow);

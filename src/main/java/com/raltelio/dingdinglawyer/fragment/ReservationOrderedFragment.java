@@ -114,7 +114,7 @@ public class ReservationOrderedFragment extends BaseFragment {
 					public void onClick(View v) {
 						// ACTION_DIAL only opens the dialer with the number filled in. The user
 						// still places the call.
-						Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + OrderLawyerInfo.phone));
+						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + OrderLawyerInfo.phone));
 						startActivity(intent);
 					}
 				});

@@ -156,7 +156,7 @@ public class UpdateManager {
 		});
 
 		msgDialog
-				.addContentView(dialogView, new LinearLayout.LayoutParams(-1,-2));
+				.addContentView(dialogView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		msgDialog.show();
 		downloadApk();
