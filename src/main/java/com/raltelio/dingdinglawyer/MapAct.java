@@ -327,7 +327,7 @@ public class MapAct extends BaseOrderMangerActivity
 						getDialog().showCancleAndSure("发现新版本", "是否立即更新到最新版本？", "稍后更新", "立即更新")
 						.setOnClickView(R.id.btn_cancle, new ClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								try {
 									// When the update is forced, choosing "later" shows a message
 									// and exits the app after 2000 ms.
@@ -347,7 +347,7 @@ public class MapAct extends BaseOrderMangerActivity
 						})
 						.setOnClickView(R.id.btn_sure, new ClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								try {
 									new UpdateManager(MapAct.this, AppUrl.IP_URL + obj.getString("url")).showDownloadDialog();
 								} catch (JSONException e) {
@@ -460,7 +460,7 @@ public class MapAct extends BaseOrderMangerActivity
 				Order.waitTime++;
 				// waitTime counts seconds and formatTime is given milliseconds. For example, a
 				// waitTime of 75 gives 75000.
-				int waitSecond = Order.waitTime * 1000;
+				int waitMillis = Order.waitTime * 1000;
 				if (Order.status == 0) {
 					// waitCount raises the threshold after each prompt, so with a waitTimeOut of
 					// 60 the prompt appears at 60, 120, 180 seconds and so on. Converting the
@@ -486,14 +486,14 @@ public class MapAct extends BaseOrderMangerActivity
 						}).setCancelable(false);
 					}
 					if (Order.sendType == 3 || Order.sendType == 4) {
-						userMarker.setTitle("等待" + OrderLawyerInfo.name + "接单:" + DateUtil.formatTime(waitSecond));
+						userMarker.setTitle("等待" + OrderLawyerInfo.name + "接单:" + DateUtil.formatTime(waitMillis));
 					} else {
-						userMarker.setTitle("正在呼叫律师:" + DateUtil.formatTime(waitSecond));
+						userMarker.setTitle("正在呼叫律师:" + DateUtil.formatTime(waitMillis));
 						userMarker.setSnippet("已有" + receiveCount + "位律师收到咨询");
 					}
 					userMarker.showInfoWindow();
 				} else if (Order.status == 3) {
-					userMarker.setTitle("已开始服务" + DateUtil.formatTime(waitSecond));
+					userMarker.setTitle("已开始服务" + DateUtil.formatTime(waitMillis));
 					userMarker.showInfoWindow();
 					if (payOrderPopWindow != null) {
 						payOrderPopWindow.setTipText(OrderLawyerInfo.name + "正在为您服务!");
@@ -890,7 +890,7 @@ public class MapAct extends BaseOrderMangerActivity
 	/********************************** 地图功能 ******************************************/
 	boolean isCameraChange;
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition cameraPosition) {
 		userMarker.hideInfoWindow();
 	}
 
@@ -935,7 +935,7 @@ public class MapAct extends BaseOrderMangerActivity
 	}
 
 	@Override
-	public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 	}
 
 	@Override

@@ -88,8 +88,8 @@ public class RankingActivity extends BaseOrderMangerActivity implements
 	String queryNum = "";
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ranking);
 		init();
 

@@ -90,8 +90,8 @@ public class ReservationConsultingAct extends BaseBackActivity {
                                 JSONArray jChilds = jGroup.getJSONArray("son");
                                 childs = new LinkedList<City>();
                                 //遍历JSONArray集合并获取指定的JSONObject
-                                for (int _i = 0; _i < jChilds.length(); _i++) {
-                                    JSONObject jChild = jChilds.getJSONObject(_i);
+                                for (int j = 0; j < jChilds.length(); j++) {
+                                    JSONObject jChild = jChilds.getJSONObject(j);
                                     child = new City();
                                     //取出ct_name，ct_id，同样是封装在City类中
                                     child.setName(jChild.getString("ct_name"));

@@ -113,7 +113,7 @@ public class SharePopupWindow extends PopupWindow{
 						}
 			};
 			//onError失败
-			public void onError(Platform platform, int arg1, Throwable t) {
+			public void onError(Platform platform, int action, Throwable t) {
 				String expName = t.getClass().getSimpleName();
 				if ("WechatClientNotExistException".equals(expName)
 						|| "WechatTimelineNotSupportedException".equals(expName)
@@ -124,7 +124,7 @@ public class SharePopupWindow extends PopupWindow{
 				}
 			}
 			//分享完成
-			public void onComplete(Platform platform, int arg1,
+			public void onComplete(Platform platform, int action,
 					HashMap<String, Object> data) {
 				System.out.println("onComplete........");
 				Message msg=new Message();
@@ -132,7 +132,7 @@ public class SharePopupWindow extends PopupWindow{
 				sharehand.sendMessage(msg);
 			}
 			//分享取消
-			public void onCancel(Platform platform, int arg1) {
+			public void onCancel(Platform platform, int action) {
 			}
 		};
 
