@@ -91,7 +91,7 @@ public class ConsultingActivity extends BaseBackActivity implements View.OnClick
 				try {
 					// A "全部" group with id 0, holding one "全部" child with id 0, is put first.
 					// Index 0 is then the "all" choice that setDefaultSelect(0) picks.
-					ArrayList<Province> language = new ArrayList<Province>();
+					ArrayList<Province> groups = new ArrayList<Province>();
 					Province locations = new Province();
 					locations.setName("全部");
 					locations.setId(0);
@@ -101,7 +101,7 @@ public class ConsultingActivity extends BaseBackActivity implements View.OnClick
 					LinkedList<City> childsLocation = new LinkedList<City>();
 					childsLocation.add(childLocation);
 					locations.setCitys(childsLocation);
-					language.add(locations);
+					groups.add(locations);
 					JSONObject jObj = new JSONObject(result);
 					JSONArray jDatas = jObj.getJSONArray("data");
 					// Each group needs ct_name, ct_id and a son array, and each child needs
@@ -122,9 +122,9 @@ public class ConsultingActivity extends BaseBackActivity implements View.OnClick
 							childs.add(child);
 						}
 						group.setCitys(childs);
-						language.add(group);
+						groups.add(group);
 					}
-					counselView = new DoubleList(ConsultingActivity.this, language);
+					counselView = new DoubleList(ConsultingActivity.this, groups);
 					// 设置默认选中的条目
 					counselView.setDefaultSelect(0);
 					counselView.setOnSelectListener(new DoubleList.OnSelectListener() {

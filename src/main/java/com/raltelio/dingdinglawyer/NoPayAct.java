@@ -68,14 +68,14 @@ public class NoPayAct extends BaseBackActivity {
 
 			@Override
 			public void onClick(View v) {
-				String string = et_mysign.getText().toString().trim();
-				if (string.length() == 0) {
+				String reason = et_mysign.getText().toString().trim();
+				if (reason.length() == 0) {
 					Toast.show("请输入您拒绝支付的理由");
 					return;
 				}
 				Map<String, String> params = getBaseParams("user_refusePay");
 				params.put("o_id", "" + Order.oid);
-				params.put("why", string);
+				params.put("why", reason);
 
 				sendPost(AppUrl.DATA_URL, params, "正在提交…", new CallBack() {
 					@Override

@@ -113,10 +113,10 @@ public class PhraseTextActivity extends BaseBackActivity implements
 				try {
 					JSONArray dataListJson;
 					dataListJson = new JSONArray(str);
-					ArrayList<String> str1 = new ArrayList<String>();
-					str1.add("p_text");
+					ArrayList<String> keys = new ArrayList<String>();
+					keys.add("p_text");
 
-					list = paseJson2List(str1, dataListJson);
+					list = paseJson2List(keys, dataListJson);
 					// Tapping a phrase appends it to the message text
 					final PhraseTextAdapter phraseTextAdapter = new PhraseTextAdapter(
 							PhraseTextActivity.this, list);
@@ -126,7 +126,7 @@ public class PhraseTextActivity extends BaseBackActivity implements
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							phraseTextAdapter.clearSelectPosition(position);
+							phraseTextAdapter.setSelectPosition(position);
 							phraseTextAdapter.notifyDataSetChanged();
 							sendtext = et_sendText.getText() + list.get(position).get("p_text");
 							et_sendText.setText(sendtext);			

@@ -149,13 +149,13 @@ public class ReservationAct extends BaseOrderMangerActivity implements View.OnCl
         // and cityId "115".
         if (Order.provinceId == null) {
             DBManager dbManager = new DBManager(this);
-            String str = dbManager.queryIdByCityNmae(User.city);
-            if (str == null) {
-                str = "13;115";
+            String regionalId = dbManager.queryIdByCityNmae(User.city);
+            if (regionalId == null) {
+                regionalId = "13;115";
             }
-            String[] strr = str.split(";");
-            Order.provinceId = strr[0];
-            Order.cityId = strr[1];
+            String[] regionalIds = regionalId.split(";");
+            Order.provinceId = regionalIds[0];
+            Order.cityId = regionalIds[1];
         }
     }
 
@@ -244,7 +244,7 @@ public class ReservationAct extends BaseOrderMangerActivity implements View.OnCl
                     //点击咨询时间，调用监听事件
                     @SuppressLint("SimpleDateFormat")
                     @Override
-                    public void onClick(String string, int hour, int mins) {
+                    public void onClick(String dayText, int hour, int mins) {
                         // sdf1 parses the compact string built below. sdf2 turns it into the
                         // "yyyy-MM-dd HH:mm:ss" form stored in Order.reservationTime.
                         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -253,7 +253,7 @@ public class ReservationAct extends BaseOrderMangerActivity implements View.OnCl
                         // The chosen day: the Calendar moves on one or two days, and month and year
                         // roll over with it.
                         Calendar calendar = Calendar.getInstance(Locale.CHINA);
-                        calendar.add(Calendar.DATE, string == "明天" ? 1 : string == "后天" ? 2 : 0);
+                        calendar.add(Calendar.DATE, dayText == "明天" ? 1 : dayText == "后天" ? 2 : 0);
                         String year = String.valueOf(calendar.get(Calendar.YEAR));
                         // Month and day are padded to two digits, e.g. Calendar month index 0
                         // becomes "01" and day 7 becomes "07".

@@ -21,7 +21,7 @@ public class PhraseTextAdapter extends CommonAdapter<Map<String, String>> {
 		super(context, list, R.layout.sendtext_listview_item);
 	}
 
-	public void clearSelectPosition(int position) {
+	public void setSelectPosition(int position) {
 		selectPosition = position;
 	}
 

@@ -126,7 +126,7 @@ public class BaseActivity extends BaseHttpActivity {
      * 网络错误时弹出重试对话框
      */
     @Override
-    public void netErrorDialog(final int method, final int jsonType, final String url,
+    public void netErrorDialog(final int errorCode, final int jsonType, final String url,
                                final Map<String, String> params, final ArrayList<String> keys,
                                final String dialogMsg,
                                final CallBack callBack, String failureMsg) {

@@ -60,7 +60,7 @@ public class SelectAgePopupWindow extends PopupWindow {
                 dismiss();
             }
         });
-        wv_select.setViewAdapter(new SexAdapter());
+        wv_select.setViewAdapter(new AgeAdapter());
         //设置弹出窗体的View
         this.setContentView(mMenuView);
         //设置弹出窗体的宽
@@ -101,12 +101,12 @@ public class SelectAgePopupWindow extends PopupWindow {
     }
 
     /**
-     * @Title: SexAdapter
+     * @Title: AgeAdapter
      * @Description:年龄适配器
      */
-    private class SexAdapter implements WheelViewAdapter {
+    private class AgeAdapter implements WheelViewAdapter {
 
-        public SexAdapter() {
+        public AgeAdapter() {
 
         }
 

@@ -293,7 +293,7 @@ public class CallLawyerFragment extends BaseFragment implements View.OnClickList
 		}
 	}
 	
-	private void showRankPopWindow() {
+	private void showSendTypePopWindow() {
 		if (sendTypePopWindow == null) {
 			// Each entry's "key" becomes Order.sendType: "5" is grab mode and "4" is choosing a
 			// lawyer. onClick relies on 5 to decide how the order is sent.
@@ -362,7 +362,7 @@ public class CallLawyerFragment extends BaseFragment implements View.OnClickList
 		case R.id.tv_sendType:
 			hideAreaPopWindow();
 			hideCounselPopWindow();
-			showRankPopWindow();
+			showSendTypePopWindow();
 			SystemUtil.hideSoftInput(getActivity(), v);
 			break;
 		case R.id.btn_next:

@@ -94,16 +94,16 @@ public class UpdateManager {
 			case DOWN_UPDATE:
 				try {
 					// Splits a byte count into whole megabytes and leftover kilobytes: 1,572,864
-					// bytes gives k1 = 1 and k2 = 512, shown as "1M512K".
-					int k1 = apkCurrentDownload / 1024 / 1024;
-					int k2 = apkCurrentDownload / 1024 - k1 * 1024;
-					int k3 = apkLength / 1024 / 1024;
-					int k4 = apkLength / 1024 - k3 * 1024;
+					// bytes gives downloadedMb = 1 and downloadedKb = 512, shown as "1M512K".
+					int downloadedMb = apkCurrentDownload / 1024 / 1024;
+					int downloadedKb = apkCurrentDownload / 1024 - downloadedMb * 1024;
+					int totalMb = apkLength / 1024 / 1024;
+					int totalKb = apkLength / 1024 - totalMb * 1024;
 					mProgress.setProgress(progress);
-					if (k1 == 0) {
-						tv_pro.setText("已更新：" + k2 + "K" + " (" + progress + "%)");
+					if (downloadedMb == 0) {
+						tv_pro.setText("已更新：" + downloadedKb + "K" + " (" + progress + "%)");
 					} else {
-						tv_pro.setText("已更新：" + k1 + "M" + k2 + "K" + " ("
+						tv_pro.setText("已更新：" + downloadedMb + "M" + downloadedKb + "K" + " ("
 								+ progress + "%)");
 					}
 				} catch (Exception e) {

@@ -12,11 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wheel picker: shows VISIBLE rows with the current item in the middle. Dragging moves the current
+ * Wheel picker: shows VISIBLE_ITEMS rows with the current item in the middle. Dragging moves the current
  * item one row per row height; tapping a row makes it current.
  */
 public class WheelView extends LinearLayout {
-	private static final int VISIBLE = 5;
+	private static final int VISIBLE_ITEMS = 5;
 	private WheelViewAdapter adapter;
 	private int currentItem;
 	private int itemHeight;
@@ -57,7 +57,7 @@ public class WheelView extends LinearLayout {
 
 	private void rebuild() {
 		removeAllViews();
-		for (int i = currentItem - VISIBLE / 2; i <= currentItem + VISIBLE / 2; i++) {
+		for (int i = currentItem - VISIBLE_ITEMS / 2; i <= currentItem + VISIBLE_ITEMS / 2; i++) {
 			View row = i >= 0 && i < adapter.getItemsCount() ? adapter.getItem(i, null, this) : adapter.getEmptyItem(null, this);
 			if (row == null) {
 				row = new View(getContext());
@@ -73,14 +73,14 @@ public class WheelView extends LinearLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(itemHeight * VISIBLE, MeasureSpec.EXACTLY);
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(itemHeight * VISIBLE_ITEMS, MeasureSpec.EXACTLY);
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int h = getHeight() / VISIBLE;
+		int h = getHeight() / VISIBLE_ITEMS;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downY = lastY = event.getY();
@@ -98,7 +98,7 @@ public class WheelView extends LinearLayout {
 			break;
 		case MotionEvent.ACTION_UP:
 			if (!moved && h > 0) {
-				setCurrentItem(currentItem + (int) (event.getY() / h) - VISIBLE / 2);
+				setCurrentItem(currentItem + (int) (event.getY() / h) - VISIBLE_ITEMS / 2);
 			}
 		case MotionEvent.ACTION_CANCEL:
 			scrollTo(0, 0);
