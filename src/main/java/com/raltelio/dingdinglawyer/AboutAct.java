@@ -39,7 +39,7 @@ public class AboutAct extends BaseBackActivity implements View.OnClickListener {
     private void initView() {
         findViewById(R.id.ll_update).setOnClickListener(this);
         findViewById(R.id.ll_call_us).setOnClickListener(this);
-        tv_version = (TextView) findView(R.id.tv_version);
+        tv_version = findView(R.id.tv_version);
         versionName = getVersion(true);
         tv_version.setText("V" + versionName);
     }

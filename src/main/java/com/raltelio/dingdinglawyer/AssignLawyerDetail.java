@@ -94,31 +94,31 @@ public class AssignLawyerDetail extends BaseOrderMangerActivity implements OnFoo
         // The "isOnline" extra is compared as text, and only "1" counts as online.
         isOnline = getIntent().getStringExtra("isOnline").equals("1");
 
-		iv_people = (ImageView) findView(R.id.iv_people);
+		iv_people = findView(R.id.iv_people);
 
 		/** 寻址，让所有获得焦点事件，往后移动 */
 		iv_people.setFocusable(true);
 		iv_people.setFocusableInTouchMode(true);
 		iv_people.requestFocus();
 
-		tv_praise = (TextView) findView(R.id.tv_praise);
-		tv_num = (TextView) findView(R.id.tv_num);
-		tv_name = (TextView) findView(R.id.tv_name);
-		tv_workYear = (TextView) findView(R.id.tv_workYear);
-		tv_orderCount = (TextView) findView(R.id.tv_orderCount);
-		tv_credits = (TextView) findView(R.id.tv_credits);
-		tv_detail = (TextView) findView(R.id.tv_detail);
-        tv_commTitle = (TextView) findView(R.id.tv_commTitle);
-		lm_list = (LoadMoreListView) findView(R.id.lm_list);
-		sv_content = (ScrollBottomScrollView) findView(R.id.sv_content);
+		tv_praise = findView(R.id.tv_praise);
+		tv_num = findView(R.id.tv_num);
+		tv_name = findView(R.id.tv_name);
+		tv_workYear = findView(R.id.tv_workYear);
+		tv_orderCount = findView(R.id.tv_orderCount);
+		tv_credits = findView(R.id.tv_credits);
+		tv_detail = findView(R.id.tv_detail);
+        tv_commTitle = findView(R.id.tv_commTitle);
+		lm_list = findView(R.id.lm_list);
+		sv_content = findView(R.id.sv_content);
 		sv_content.setScrollBottomListener(this);
 		lm_list.setOnLoadListener(this);
 
-		rb_lawyerEvaluation = (RatingBar) findView(R.id.rb_lawyerEvaluation);
+		rb_lawyerEvaluation = findView(R.id.rb_lawyerEvaluation);
 		// The "starCount" extra is parsed as a float, for example "4.5".
 		rb_lawyerEvaluation.setRating(Float.parseFloat(getIntent().getStringExtra("starCount")));
 
-		ViewUtil.scaleContentView((RelativeLayout) findView(R.id.rl_scale));
+		ViewUtil.scaleContentView(findView(R.id.rl_scale));
 
 		// When Order.sendType is 4, no map fragment is added and framelayout_content stays empty.
 		if (Order.sendType!= 4) {

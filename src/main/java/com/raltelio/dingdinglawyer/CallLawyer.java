@@ -51,12 +51,12 @@ public class CallLawyer extends BaseOrderMangerActivity {
 
 	private void init() {
 		((TextView) findViewById(R.id.tv_title)).setText("电询");
-		tv_lawyerOrdered = (TextView) findView(R.id.tv_lawyerOrdered);
-		tv_callLawyer = (TextView) findView(R.id.tv_callLawyer);
-		tv_pay = (TextView) findView(R.id.tv_pay);
-		iv_lawyerOrdered = (ImageView) findView(R.id.iv_lawyerOrdered);
-		iv_callLawyer = (ImageView) findView(R.id.iv_callLawyer);
-		iv_pay = (ImageView) findView(R.id.iv_pay);
+		tv_lawyerOrdered = findView(R.id.tv_lawyerOrdered);
+		tv_callLawyer = findView(R.id.tv_callLawyer);
+		tv_pay = findView(R.id.tv_pay);
+		iv_lawyerOrdered = findView(R.id.iv_lawyerOrdered);
+		iv_callLawyer = findView(R.id.iv_callLawyer);
+		iv_pay = findView(R.id.iv_pay);
 
 		ImageButton btn_back = new ImageButton(this);
 		btn_back.setLayoutParams(new RelativeLayout.LayoutParams(

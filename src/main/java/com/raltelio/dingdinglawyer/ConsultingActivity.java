@@ -159,7 +159,7 @@ public class ConsultingActivity extends BaseBackActivity implements View.OnClick
 		lv_location = (ListView) findViewById(R.id.lv_location);
 		rl_counsel = (RelativeLayout) findViewById(R.id.rl_counsel);
 		/* 编辑框 */
-		et_location = (EditText) findView(R.id.et_location);
+		et_location = findView(R.id.et_location);
 		et_location.addTextChangedListener(this);
 
 		et_location = (EditText) findViewById(R.id.et_location);

@@ -60,14 +60,14 @@ public class ExclusiveLawyer extends BaseOrderMangerActivity {
         // 适配手机屏幕
         ViewUtil.scaleContentView((LinearLayout) findViewById(R.id.ll_scale));
         lawyerNum = getIntent().getStringExtra("lawyerNum");
-        iv_head = (ImageView) findView(R.id.iv_head);
-        tv_praise = (TextView) findView(R.id.tv_praise);
-        tv_num = (TextView) findView(R.id.tv_num);
-        tv_name = (TextView) findView(R.id.tv_name);
-        tv_workYear = (TextView) findView(R.id.tv_workYear);
-        tv_orderCount = (TextView) findView(R.id.tv_orderCount);
-        tv_credits = (TextView) findView(R.id.tv_credits);
-        tv_worth = (TextView) findView(R.id.tv_worth);
+        iv_head = findView(R.id.iv_head);
+        tv_praise = findView(R.id.tv_praise);
+        tv_num = findView(R.id.tv_num);
+        tv_name = findView(R.id.tv_name);
+        tv_workYear = findView(R.id.tv_workYear);
+        tv_orderCount = findView(R.id.tv_orderCount);
+        tv_credits = findView(R.id.tv_credits);
+        tv_worth = findView(R.id.tv_worth);
 
         if (Order.status == 0 || Order.status == 2) {
             replace(new ExclusiveLawyerWaitFragment());

@@ -18,7 +18,7 @@ public class LawyerRefuseReasonActivity extends BaseBackActivity {
             }
         });
 
-        TextView textView = (TextView) findView(R.id.tv_content);
+        TextView textView = findView(R.id.tv_content);
         textView.setText(getIntent().getStringExtra("msg"));
     }
 

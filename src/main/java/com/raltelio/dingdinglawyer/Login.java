@@ -49,9 +49,9 @@ public class Login extends BaseActivity {
 	}
 
 	private void initView() {
-		et_phone = (EditText) findView(R.id.et_phone);
-		et_verifyCode = (EditText) findView(R.id.et_verifyCode);
-		btn_verifyCode = (Button) findView(R.id.btn_verifyCode);
+		et_phone = findView(R.id.et_phone);
+		et_verifyCode = findView(R.id.et_verifyCode);
+		btn_verifyCode = findView(R.id.btn_verifyCode);
 		String phone = SPUtil.getString("phone");
 		if (!TextUtils.isEmpty(phone)) {
 			et_phone.setText(phone);

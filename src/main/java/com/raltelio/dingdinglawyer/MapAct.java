@@ -156,10 +156,10 @@ public class MapAct extends BaseOrderMangerActivity
 
 	private void initView() {
 		timeHandler = new Handler();
-		iv_userIcon = (ImageView) findView(R.id.iv_userIcon);
-		iv_back = (ImageView) findView(R.id.iv_back);
-		ll_bottomView = (LinearLayout) findView(R.id.ll_bottomView);
-		iv_location_point = (ImageView) findView(R.id.iv_location_point);
+		iv_userIcon = findView(R.id.iv_userIcon);
+		iv_back = findView(R.id.iv_back);
+		ll_bottomView = findView(R.id.ll_bottomView);
+		iv_location_point = findView(R.id.iv_location_point);
 		titleView = findViewById(R.id.relativelayout_title);
 		iv_userIcon.setOnClickListener(new OnClickListener() {
 			@Override

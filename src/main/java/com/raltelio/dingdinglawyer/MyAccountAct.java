@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -58,7 +57,7 @@ public class MyAccountAct extends BaseLoadMoreListAct implements View.OnClickLis
 	}
 	private String money;
 	private void initView() {
-		ViewUtil.scaleContentView((ViewGroup)findView(R.id.scale));
+		ViewUtil.scaleContentView(findView(R.id.scale));
 		tv_info = findView(R.id.tv_info);
 		tv_money = findView(R.id.tv_money);
 		btn_pay = findView(R.id.btn_pay);

@@ -2,7 +2,6 @@ package com.raltelio.dingdinglawyer;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.melsavel.ui.Toast;
@@ -27,7 +26,7 @@ public class MyIntegralAct extends BaseLoadMoreListAct implements View.OnClickLi
 	}
 
 	private void initView() {
-		ViewUtil.scaleContentView((ViewGroup)findView(R.id.scale));
+		ViewUtil.scaleContentView(findView(R.id.scale));
 		
 		tv_info = findView(R.id.tv_info);
 		tv_info.setOnClickListener(this);

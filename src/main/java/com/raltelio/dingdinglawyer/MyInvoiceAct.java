@@ -8,7 +8,6 @@ import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -97,7 +96,7 @@ public class MyInvoiceAct extends BaseBackActivity implements View.OnClickListen
 	}
 
 	private void init() {
-		ViewUtil.scaleContentView((ViewGroup) findView(R.id.scale));
+		ViewUtil.scaleContentView(findView(R.id.scale));
 
 		et_money = findView(R.id.et_money);
 		et_invoiceTitle = findView(R.id.et_invoiceTitle);

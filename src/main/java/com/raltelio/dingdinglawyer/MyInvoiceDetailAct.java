@@ -1,7 +1,6 @@
 package com.raltelio.dingdinglawyer;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.melsavel.net.toolbox.CallBack;
@@ -67,7 +66,7 @@ public class MyInvoiceDetailAct extends BaseBackActivity {
 		init();
 	}
 	private void init() {
-		ViewUtil.scaleContentView((ViewGroup)findView(R.id.scale));
+		ViewUtil.scaleContentView(findView(R.id.scale));
 		tv_expressName = findView(R.id.tv_expressName);
 		tv_expressNum = findView(R.id.tv_expressNum);
 		tv_sendWay = findView(R.id.tv_sendWay);

@@ -35,9 +35,9 @@ public class MyOrderAct extends BaseBackActivity implements OnFooterLoadListener
     }
 
     private void init() {
-        lm_list = (LoadMoreListView) findView(R.id.lm_list);
+        lm_list = findView(R.id.lm_list);
         lm_list.setOnLoadListener(this);
-        tv_empty = (TextView) findView(R.id.tv_empty);
+        tv_empty = findView(R.id.tv_empty);
 
         keys.add("l_headico");
         keys.add("l_name");

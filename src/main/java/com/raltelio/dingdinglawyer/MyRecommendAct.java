@@ -43,7 +43,7 @@ public class MyRecommendAct extends BaseBackActivity implements View.OnClickList
         et_verifyCode = (EditText) findViewById(R.id.et_verifyCode);
         btn_send = (Button) findViewById(R.id.btn_send);
         btn_verifyCode = (Button) findViewById(R.id.btn_verifyCode);
-        ImageView iv_qrcode = (ImageView) findView(R.id.iv_qrcode);
+        ImageView iv_qrcode = findView(R.id.iv_qrcode);
 
         btn_send.setOnClickListener(this);
         btn_verifyCode.setOnClickListener(this);

@@ -41,7 +41,7 @@ public class MyVoucher extends BaseBackActivity implements View.OnClickListener 
 
 		lv_list = (ListView) findViewById(R.id.lv_bond);
 		tv_empty = (TextView) findViewById(R.id.tv_empty);
-		tv_old = (TextView) findView(R.id.tv_old);
+		tv_old = findView(R.id.tv_old);
 		findViewById(R.id.ll_rule).setOnClickListener(this);
 
 		Map<String, String> params = getBaseParams("user_coupon");

@@ -106,22 +106,22 @@ public class PayStartActivity extends BaseBackActivity implements View.OnClickLi
 
 		ViewUtil.scaleContentView((ViewGroup) findViewById(R.id.scale));
 
-		iv_head = (ImageView) findView(R.id.iv_head);
-		tv_phone = (TextView) findView(R.id.tv_phone);
+		iv_head = findView(R.id.iv_head);
+		tv_phone = findView(R.id.tv_phone);
 
 		tv_phone.setText(StrUtil.hidePhoneNum(OrderLawyerInfo.phone));
-		tv_name = (TextView) findView(R.id.tv_name);
-		tv_num = (TextView) findView(R.id.tv_num);
-		tv_orderinfo = (TextView) findView(R.id.tv_orderinfo);
-		rb_lawyerEvaluation = (RatingBar) findView(R.id.rb_lawyerEvaluation);
-		tv_cost = (TextView) findView(R.id.tv_cost);
-		tv_kims = (TextView) findView(R.id.tv_kims);
-		tv_balance = (TextView) findView(R.id.tv_balance);
-		tv_pay = (TextView) findView(R.id.tv_pay);
-		rl_alpay = (RelativeLayout) findView(R.id.rl_alpay);
+		tv_name = findView(R.id.tv_name);
+		tv_num = findView(R.id.tv_num);
+		tv_orderinfo = findView(R.id.tv_orderinfo);
+		rb_lawyerEvaluation = findView(R.id.rb_lawyerEvaluation);
+		tv_cost = findView(R.id.tv_cost);
+		tv_kims = findView(R.id.tv_kims);
+		tv_balance = findView(R.id.tv_balance);
+		tv_pay = findView(R.id.tv_pay);
+		rl_alpay = findView(R.id.rl_alpay);
 		rl_alpay.setOnClickListener(this);
 		cb_payAlipay = (CheckBox) findViewById(R.id.cb_payAlipay);
-		rl_wechat = (RelativeLayout) findView(R.id.rl_wechat);
+		rl_wechat = findView(R.id.rl_wechat);
 		rl_wechat.setOnClickListener(this);
 		cb_payWeiXin = (CheckBox) findViewById(R.id.cb_payWeiXin);
 		btn_send = (Button) findViewById(R.id.btn_send);

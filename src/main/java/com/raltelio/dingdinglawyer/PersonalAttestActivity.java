@@ -56,11 +56,11 @@ public class PersonalAttestActivity extends BaseBackActivity {
 	}
 
 	private void initView() {
-		et_name = (EditText) findView(R.id.et_name);
-		et_Id = (EditText) findView(R.id.et_Id);
-		tv_hint = (TextView) findView(R.id.tv_hint);
-		rl_photograph = (RelativeLayout) findView(R.id.rl_photograph);
-		iv_pic = (ImageView) findView(R.id.iv_pic);
+		et_name = findView(R.id.et_name);
+		et_Id = findView(R.id.et_Id);
+		tv_hint = findView(R.id.tv_hint);
+		rl_photograph = findView(R.id.rl_photograph);
+		iv_pic = findView(R.id.iv_pic);
 		rl_photograph.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -100,7 +100,7 @@ public class RankingActivity extends BaseOrderMangerActivity implements
 	private void init() {
 
 		v_line = findViewById(R.id.v_line);
-		tv_empty = (TextView) findView(R.id.tv_empty);
+		tv_empty = findView(R.id.tv_empty);
 		v_line2 = findViewById(R.id.v_line2);
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		iv_back.setOnClickListener(this);

@@ -33,7 +33,7 @@ public class CityAdapter extends CommonAdapter<City> {
 
 	@Override
 	public void getView(ViewHolder holder, City item, final int position) {
-		TextView tv_item = (TextView) holder.getView(R.id.tv_item);
+		TextView tv_item = holder.getView(R.id.tv_item);
 		tv_item.setText(item.getName());
 		tv_item.setTextSize(textSize);
 		tv_item.setOnClickListener(new View.OnClickListener() {

@@ -31,7 +31,7 @@ public class MenuAdapter extends CommonAdapter<Map<String, String>> {
 
 	@Override
 	public void getView(ViewHolder holder, Map<String, String> item,final int pos) {
-		TextView tv_item = (TextView) holder.getView(R.id.tv_item);
+		TextView tv_item = holder.getView(R.id.tv_item);
 		tv_item.setText(item.get("value"));
 		tv_item.setOnClickListener(new View.OnClickListener() {
 			

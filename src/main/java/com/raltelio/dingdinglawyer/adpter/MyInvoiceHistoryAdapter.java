@@ -24,10 +24,10 @@ public class MyInvoiceHistoryAdapter extends CommonAdapter<Map<String, String>> 
 
 	@Override
 	public void getView(ViewHolder holder, Map<String, String> item,int pos) {
-		TextView tv_title = (TextView) holder.getView(R.id.tv_title);
+		TextView tv_title = holder.getView(R.id.tv_title);
 		// The amount is HTML so that only the price and unit show in orange.
 		tv_title.setText(Html.fromHtml("金额" +"<font color=\"#f57923\">" + item.get("invoice_price")+"元</font>"));
-		TextView tv_status = (TextView) holder.getView(R.id.tv_status);
+		TextView tv_status = holder.getView(R.id.tv_status);
 		// Status "0" shows pending in orange, and any other value shows issued in gray.
 		if(item.get("status").equals("0")) {
 			tv_status.setText("待开票");

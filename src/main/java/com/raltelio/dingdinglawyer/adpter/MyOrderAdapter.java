@@ -1,7 +1,6 @@
 package com.raltelio.dingdinglawyer.adpter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import cn.melsavel.adapter.CommonAdapter;
 import cn.melsavel.adapter.ViewHolder;
@@ -42,7 +41,7 @@ public class MyOrderAdapter extends CommonAdapter<Map<String, String>> {
 		} else if(o_type.equals("6")) {
 		}
 		// l_headico is a relative path joined to AppUrl.IP_URL.
-		ImageUtil.loadCircleImage((ImageView) holder.getView(R.id.iv_head), AppUrl.IP_URL + item.get("l_headico"));
+		ImageUtil.loadCircleImage(holder.getView(R.id.iv_head), AppUrl.IP_URL + item.get("l_headico"));
 		holder.setText(R.id.tv_time, item.get("date"));
 		holder.setText(R.id.tv_sendType, OrderUtil.convertOrderSendType2Str(item.get("o_type")));
 	}

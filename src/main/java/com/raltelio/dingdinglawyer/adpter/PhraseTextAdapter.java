@@ -27,7 +27,7 @@ public class PhraseTextAdapter extends CommonAdapter<Map<String, String>> {
 
 	@Override
 	public void getView(ViewHolder holder, Map<String, String> item, int position) {
-		TextView tv_pharse_item = (TextView) holder.getView(R.id.tv_pharse_item);
+		TextView tv_pharse_item = holder.getView(R.id.tv_pharse_item);
 		tv_pharse_item.setText(item.get("p_text"));
 		tv_pharse_item.setBackgroundResource(position == selectPosition ? R.drawable.dingding_gd_sendtext_listview_item_true
 				: R.drawable.dingding_gd_sendtext_listview_item_false);

@@ -46,7 +46,7 @@ public class ProvinceAdapter extends CommonAdapter<Province> {
 
 	@Override
 	public void getView(ViewHolder holder, Province item, final int position) {
-		TextView tv_item = (TextView) holder.getView(R.id.tv_item);
+		TextView tv_item = holder.getView(R.id.tv_item);
 		tv_item.setText(item.getName());
 		tv_item.setTextSize(textSize);
 		tv_item.setBackgroundResource(position == selectedPosition ? selectedDrawable : normalDrawable);

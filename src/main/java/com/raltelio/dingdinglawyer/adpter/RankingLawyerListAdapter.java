@@ -2,7 +2,6 @@ package com.raltelio.dingdinglawyer.adpter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RatingBar;
 
 import cn.melsavel.adapter.CommonAdapter;
@@ -34,9 +33,9 @@ public class RankingLawyerListAdapter extends CommonAdapter<Map<String, String>>
     public void getView(ViewHolder helper, final Map<String, String> item, int position) {
 
         if(item.get("l_isonline").equals("0")){
-            ImageUtil.loadCircleImage(((ImageView)helper.getView(R.id.iv_head)), AppUrl.IP_URL + item.get("l_headico"), true);
+            ImageUtil.loadCircleImage(helper.getView(R.id.iv_head), AppUrl.IP_URL + item.get("l_headico"), true);
         }else{//如果是在线的
-            ImageUtil.loadCircleImage(((ImageView)helper.getView(R.id.iv_head)), AppUrl.IP_URL + item.get("l_headico"), false);
+            ImageUtil.loadCircleImage(helper.getView(R.id.iv_head), AppUrl.IP_URL + item.get("l_headico"), false);
         }
         String name = item.get("l_name");
         if (name == null || name.length() < 1) {

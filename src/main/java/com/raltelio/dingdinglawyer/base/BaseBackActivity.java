@@ -34,7 +34,7 @@ public abstract class BaseBackActivity extends BaseActivity {
 
     @Override
     public ImageButton addBackBtn() {
-        pageHead = (RelativeLayout) findView(R.id.rl_page_head);
+        pageHead = findView(R.id.rl_page_head);
         btn_back = new ImageButton(BaseBackActivity.this);
         btn_back.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);

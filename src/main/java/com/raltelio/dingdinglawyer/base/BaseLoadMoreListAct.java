@@ -37,8 +37,8 @@ public class BaseLoadMoreListAct extends BaseBackActivity implements OnFooterLoa
     }
 
     protected void initListView(Map<String, String> params, CommonAdapter<Map<String, String>> adapter) {
-        lm_list = (LoadMoreListView) findView(R.id.lm_list);
-        tv_empty = (TextView) findView(R.id.tv_empty);
+        lm_list = findView(R.id.lm_list);
+        tv_empty = findView(R.id.tv_empty);
         lm_list.setOnLoadListener(this);
         this.params = params;
         this.adapter = adapter;

@@ -63,9 +63,9 @@ public class MyDialog extends BaseDialog {
 			// Scaling has to follow setContentView, because the root view only exists after
 			// inflation.
 			ViewUtil.scaleContentView((LinearLayout) findViewById(R.id.ll_dialog_root));
-			TextView tv_msg = (TextView) findView(R.id.tv_dialog_msg);
+			TextView tv_msg = findView(R.id.tv_dialog_msg);
 			tv_msg.setText(msg);
-			Button btn = (Button) findView(R.id.btn_mid);
+			Button btn = findView(R.id.btn_mid);
 			// 设置点击关闭对话框事件
 			setOnClickView(btn);
 			// 显示对话框
@@ -81,12 +81,12 @@ public class MyDialog extends BaseDialog {
 		else {
 			setContentView(R.layout.msg_dialog_two);
 			ViewUtil.scaleContentView((LinearLayout) findViewById(R.id.ll_dialog_root));
-			TextView tv_title = (TextView) findView(R.id.tv_dialog_title);
+			TextView tv_title = findView(R.id.tv_dialog_title);
 			tv_title.setText(title);
-			TextView tv_msg = (TextView) findView(R.id.tv_dialog_msg);
+			TextView tv_msg = findView(R.id.tv_dialog_msg);
 			tv_msg.setText(msg);
-			Button bt_cancle = (Button) findView(R.id.btn_cancle);
-			Button bt_sure = (Button) findView(R.id.btn_sure);
+			Button bt_cancle = findView(R.id.btn_cancle);
+			Button bt_sure = findView(R.id.btn_sure);
 			bt_cancle.setText(cancleBtnText);
 			// Only the cancel button gets the closing click here; callers attach the sure button's
 			// action to the returned dialog.
@@ -124,7 +124,7 @@ public class MyDialog extends BaseDialog {
 			// With a null msg, tipTextView is not reassigned and may still point at a view from an
 			// earlier layout.
 			if(msg != null){
-				tipTextView=(TextView) findView(R.id.tipTextView);
+				tipTextView=findView(R.id.tipTextView);
 				tipTextView.setText(msg);
 			}
 			show();
