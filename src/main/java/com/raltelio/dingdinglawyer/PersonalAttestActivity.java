@@ -89,7 +89,7 @@ public class PersonalAttestActivity extends BaseBackActivity {
 			cn.melsavel.ui.Toast.show("请先拍照");
 			return;
 		}
-		((MyDialog) getDialog()).showLoading("正在上传,请稍后…").setCancelable(false);
+		getDialog().showLoading("正在上传,请稍后…").setCancelable(false);
 		new UploadUtil().upLoad(AppUrl.RECORD_DATA_URL, picPathBitmap, System.currentTimeMillis() + ".png", new UploadUtil.UploadListener() {
 			@Override
 			public void onFinish(String imgPath) {

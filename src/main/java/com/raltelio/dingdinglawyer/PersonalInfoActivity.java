@@ -363,7 +363,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		} else if (requestCode == 2) { // 头像
 			if (resultCode == RESULT_OK) {
 				// 获取图片
-				Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+				Bitmap photo = data.getParcelableExtra("data");
 				iv_personal_pic.setImageDrawable(new RoundImageDrawable(photo, -1f));
 				//上传图片
 				getDialog().showLoading("正在上传图片…").setCancelable(false);

@@ -45,7 +45,7 @@ public class SelectPicAct extends Activity implements View.OnClickListener {
 			return;
 		}
 		try {
-			Bitmap photo = requestCode == TAKE_PHOTO ? (Bitmap) data.getParcelableExtra("data")
+			Bitmap photo = requestCode == TAKE_PHOTO ? data.getParcelableExtra("data")
 					: MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
 			setResult(RESULT_OK, new Intent().putExtra("data", ThumbnailUtils.extractThumbnail(photo, 200, 200)));
 			finish();

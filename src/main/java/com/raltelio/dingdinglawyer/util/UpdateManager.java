@@ -86,7 +86,7 @@ public class UpdateManager {
 					// Bytes to megabytes with two decimals: 5,242,880 bytes shows as "5.00M".
 					tv_size.setText("总大小："
 							+ String.format("%.2f",
-									(float) (apkLength / (1024 * 1024f))) + "M");
+									apkLength / (1024 * 1024f)) + "M");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
