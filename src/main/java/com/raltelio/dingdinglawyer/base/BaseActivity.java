@@ -135,8 +135,7 @@ public class BaseActivity extends BaseHttpActivity {
                 .setOnClickView(R.id.btn_sure, new ClickListener() {
                     @Override
                     public void onClick(View v) {
-                        boolean isDo = params != null && jsonType == 2;
-                        if (isDo) {
+                        if (params != null && jsonType == 2) {
                             sendPost(url, params, dialogMsg, callBack);
                         } else {
                             sendGet(url, dialogMsg, callBack);

@@ -179,11 +179,10 @@ public class UpdateManager {
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				String apkFile = saveFileName;
-				File ApkFile = new File(apkFile);
+				File apkFile = new File(saveFileName);
 				// Opening the stream truncates any earlier archive before the connection is even
 				// tried.
-				fos = new FileOutputStream(ApkFile);
+				fos = new FileOutputStream(apkFile);
 				URL url = new URL(apkUrl);
 				conn = (HttpURLConnection) url.openConnection();
 				// An explicit Accept-Encoding stops the connection from asking for gzip, so the
@@ -220,7 +219,7 @@ public class UpdateManager {
 					}
 
 					if (interceptFlag) {
-						ApkFile.delete();
+						apkFile.delete();
 						break;
 					}
 				}
