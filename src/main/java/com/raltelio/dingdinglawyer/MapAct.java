@@ -424,7 +424,7 @@ public class MapAct extends BaseOrderMangerActivity
 	public void isGpsOpen() {
 		LocationManager locationManager = ((LocationManager) getSystemService(Context.LOCATION_SERVICE));
 		// GPS 是否开启
-		boolean GPS_status = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+		boolean GPS_status = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		if (!GPS_status) {
 			getDialog().showCancleAndSure("提示信息", "是否开启GPS帮助律师更准确的找到你?", "否", "是")
 					.setOnClickView(R.id.btn_sure, new ClickListener() {
@@ -826,7 +826,7 @@ public class MapAct extends BaseOrderMangerActivity
 						JSONObject jObject = jArray.getJSONObject(i);
 						// 添加标记
 						MarkerOptions markerOption = new MarkerOptions();
-						markerOption.position(new com.amap.api.maps.model.LatLng(jObject.getDouble("latitude"), jObject.getDouble("longitude")));
+						markerOption.position(new LatLng(jObject.getDouble("latitude"), jObject.getDouble("longitude")));
 						markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.dingding_gd_map_lawyer_default));
 						Marker marker = aMap.addMarker(markerOption);
 						Map<String, Object> newMarker = new HashMap<String, Object>();

@@ -77,7 +77,7 @@ public class PersonalAttestActivity extends BaseBackActivity {
 		final String name = et_name.getText().toString().trim();
 		final String carNum = et_Id.getText().toString().trim();
 		if (name.equals("")) {
-			cn.melsavel.ui.Toast.show("请填写姓名");
+			Toast.show("请填写姓名");
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					((MyDialog) getDialog()).setLoadingProgress("已上传10%");
@@ -86,7 +86,7 @@ public class PersonalAttestActivity extends BaseBackActivity {
 			return;
 		}
 		if (picPathBitmap == null) {
-			cn.melsavel.ui.Toast.show("请先拍照");
+			Toast.show("请先拍照");
 			return;
 		}
 		getDialog().showLoading("正在上传,请稍后…").setCancelable(false);
@@ -115,7 +115,7 @@ public class PersonalAttestActivity extends BaseBackActivity {
 						try {
 							getDialog().dismiss();
 							JSONObject jobj = new JSONObject(value);
-							cn.melsavel.ui.Toast.show(jobj.getString("msg"));
+							Toast.show(jobj.getString("msg"));
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -138,7 +138,7 @@ public class PersonalAttestActivity extends BaseBackActivity {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 			startActivityForResult(intent, 1);
 		} else {
-			cn.melsavel.ui.Toast.show("内存卡不存在");
+			Toast.show("内存卡不存在");
 		}
 	}
 
@@ -159,7 +159,7 @@ public class PersonalAttestActivity extends BaseBackActivity {
 			actualimagecursor.moveToFirst();
 			picPath = actualimagecursor.getString(actual_image_column_index);
 			// API 小于14时关闭这个游标
-			int currentapiVersion = Integer.parseInt(android.os.Build.VERSION.SDK);
+			int currentapiVersion = Integer.parseInt(Build.VERSION.SDK);
 			if (currentapiVersion < 14) {
 				actualimagecursor.close();
 			}

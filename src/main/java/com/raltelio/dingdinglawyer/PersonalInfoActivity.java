@@ -306,7 +306,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			public void str(String value) {
 				try {
 					JSONObject jobj = new JSONObject(value);
-					cn.melsavel.ui.Toast.show(jobj.getString("msg"));
+					Toast.show(jobj.getString("msg"));
 					if (jobj.getInt("status") == 1) {
 						if (changeType.equals("u_headurl")) {
 							User.head = AppUrl.IP_URL + content;

@@ -52,7 +52,7 @@ public class CallLawyerAssignWaitFragment extends BaseFragment {
         // Order.callProgress is 2 while this view exists and is reset to 0 in onDestroyView.
         Order.callProgress = 2;
         View v = inflater.inflate(R.layout.fragment_call_lawyer_assign_wait, container, false);
-        ViewUtil.scaleContentView((LinearLayout) v.findViewById(com.raltelio.dingdinglawyer.R.id.rl_scale));
+        ViewUtil.scaleContentView((LinearLayout) v.findViewById(R.id.rl_scale));
 
         tv_time = (TextView) v.findViewById(R.id.tv_time);
         tv_name1 = (TextView) v.findViewById(R.id.tv_name1);

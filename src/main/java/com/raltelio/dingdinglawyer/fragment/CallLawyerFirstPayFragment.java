@@ -118,7 +118,7 @@ public class CallLawyerFirstPayFragment extends BaseFragment {
                     if (second == 0) {
                         ((BaseOrderMangerActivity) getActivity()).cancleOrder(2);
                         Order.reSecond = 0;
-                        cn.melsavel.ui.Toast.show("支付时间超时，订单自动取消");
+                        Toast.show("支付时间超时，订单自动取消");
                     } else {
                         second--;
                         // Minute is 0 here, so the display is always "0" plus the minute: 0:09

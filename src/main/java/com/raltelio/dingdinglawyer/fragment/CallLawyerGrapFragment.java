@@ -106,7 +106,7 @@ public class CallLawyerGrapFragment extends BaseFragment {
 
 	public class MsgReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context context, android.content.Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if (!Action.SET_CALL_LAWYER_PROGRESS.equals(intent.getAction())) {
 				if (OnlineService2.SET_ORDERED_LAWYER_INFO.equals(intent.getAction())) {
 					// Server polling on "OnlineService_22" applies only in grab mode (sendType 5).

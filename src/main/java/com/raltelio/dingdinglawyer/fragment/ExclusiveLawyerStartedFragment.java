@@ -134,7 +134,7 @@ public class ExclusiveLawyerStartedFragment extends BaseFragment {
 											if (status != 0) {
 												App.sendMsg(new Intent(OnlineService2.CANCLE_LOOP_MY_LAWYER));
 												App.sendMsg(new Intent(OnlineService2.CANCLE_LOOP_ORDERED_LAWYER_COUNT));
-												cn.melsavel.ui.Toast.show("服务完成");
+												Toast.show("服务完成");
 												// The over screen reads serverTime and payMoeny from
 												// Order, so both are filled before the replace.
 												Order.serverTime = DateUtil.formatTime(jData.getInt("long_time") * 1000);

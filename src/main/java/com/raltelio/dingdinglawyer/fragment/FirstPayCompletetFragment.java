@@ -107,7 +107,7 @@ public class FirstPayCompletetFragment extends BaseFragment {
 		receiver = new MsgReceiver() {
 			@Override
 			public void onReceiveMsg(Context context, Intent intent) {
-				cn.melsavel.ui.Toast.show("律师已开始服务");
+				Toast.show("律师已开始服务");
 			}
 		};
 		receiver.addAction(Action.ON_START_SERVER, true);

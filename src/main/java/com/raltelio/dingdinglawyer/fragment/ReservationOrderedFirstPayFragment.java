@@ -140,7 +140,7 @@ public class ReservationOrderedFirstPayFragment extends BaseFragment {
 					if (second == 0) {//首付款倒计时为0，取消订单
 						((BaseOrderMangerActivity) getActivity()).cancleOrder(2);
 						Order.reSecond= 0;
-						cn.melsavel.ui.Toast.show("支付时间超时，订单自动取消");
+						Toast.show("支付时间超时，订单自动取消");
 					}else{
 						second--;
 						if (second>=10) {
