@@ -194,7 +194,7 @@ public class BaseActivity extends BaseHttpActivity {
         ImageButton btn_back = new ImageButton(BaseActivity.this);
         btn_back.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         RelativeLayout.LayoutParams rl_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        btn_back.setPadding(ViewUtil.scaleValue(40.0F), 0, ViewUtil.scaleValue(40.0F), 0);
+        btn_back.setPadding(ViewUtil.scaleValue(40), 0, ViewUtil.scaleValue(40), 0);
         btn_back.setBackgroundDrawable(null);
         btn_back.setImageResource(R.drawable.dingding_map_back_arrow);
         ((RelativeLayout) findView(R.id.rl_page_head)).addView(btn_back, rl_params);

@@ -38,7 +38,7 @@ public abstract class BaseBackActivity extends BaseActivity {
         btn_back = new ImageButton(BaseBackActivity.this);
         btn_back.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        btn_back.setPadding(ViewUtil.scaleValue(40.0F), 0, ViewUtil.scaleValue(40.0F), 0);
+        btn_back.setPadding(ViewUtil.scaleValue(40), 0, ViewUtil.scaleValue(40), 0);
         btn_back.setBackgroundDrawable(null);
         btn_back.setImageResource(R.drawable.dingding_map_back_arrow);
         pageHead.addView(btn_back, params);
