@@ -148,6 +148,18 @@ public class ReservationTest extends AppTest {
 	}
 
 	@Test
+	public void acceptWhileTheWaitScreenIsStoppedShowsTheLawyerWhenItIsBack() throws Exception {
+		String wang = wang(this);
+		ActivityController<ReservationGrapAct> g = Robolectric.buildActivity(ReservationGrapAct.class, next(sent(map(PHONE)))).setup();
+		until(() -> text(g.get(), R.id.tv_count).equals("1"));
+		g.pause().stop(); // the phone locks
+		lawyer("accept", "prepay=0&l_id=" + wang);
+		until(() -> g.get().findViewById(R.id.tv_phone) != null); // the next poll's answer, read while stopped
+		g.start().resume();
+		assertEquals("王律师 13911110001", text(g.get(), R.id.tv_name) + " " + text(g.get(), R.id.tv_phone));
+	}
+
+	@Test
 	public void prepayAcceptShowsMaskedPhoneAmountAndCountdownUntilPaid() throws Exception {
 		final ReservationGrapAct g = start(ReservationGrapAct.class, next(sent(map(PHONE))));
 		lawyer("accept", "prepay=1&account=30&l_id=" + wang(this));

@@ -95,9 +95,10 @@ public class ReservationOrderedFragment extends BaseFragment {
 		intentFilter.addAction(Action.ON_START_SERVER);
 		msgReceiver = new MsgReceiver();
 		App.getMsgManager().registerReceiver(msgReceiver, intentFilter);
-		// This pops the top back-stack entry. The pop is carried out asynchronously, after init
-		// returns.
-		getActivity().getSupportFragmentManager().popBackStack();
+		// This pops the top back-stack entry, asynchronously after init returns. While the screen is
+		// stopped its state is saved and a pop is not allowed, so it is left out then.
+		if (!getActivity().getSupportFragmentManager().isStateSaved())
+			getActivity().getSupportFragmentManager().popBackStack();
 	}
 
 	TextView tv_detail, tv_praise, tv_name, tv_workYear, tv_orderCount, tv_credits, tv_num, tv_phone;
