@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.hardware.Camera;
 import android.location.Address;
 import android.location.Location;
@@ -188,24 +186,14 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * The phone turns while the polling service's next order poll is out: the screen stops, the poll goes out, and the
-	 * screen is made anew from its saved state before the poll's answer is read. Returns the new screen.
+	 * The phone turns while an order poll is out: the screen stops, the poll goes out at once, and the screen is
+	 * saved, destroyed and made anew with no looper run in between, so the poll's answer is read only after the old
+	 * screen is destroyed. Returns the new screen.
 	 */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> ActivityController<T> turnWhilePolling(ActivityController<T> screen) {
 		screen.pause().stop();
-		final int[] polls = new int[1];
-		BroadcastReceiver poll = new BroadcastReceiver() {
-			public void onReceive(Context c, Intent i) {
-				polls[0]++;
-			}
-		};
-		App.getMsgManager().registerReceiver(poll, new IntentFilter("OnlineService_22"));
-		for (int ms = 0; polls[0] == 0; ms += 10) { // small steps: the poll's answer is not read in the same step
-			assertTrue("timed out", ms < 30000);
-			ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
-		}
-		App.getMsgManager().unregisterReceiver(poll);
+		App.getMsgManager().sendBroadcastSync(new Intent(OnlineService2.SET_ORDERED_LAWYER_INFO));
 		Bundle state = new Bundle();
 		screen.saveInstanceState(state).destroy();
 		return Robolectric.buildActivity((Class<T>) screen.get().getClass(), screen.getIntent()).setup(state);
